@@ -1,0 +1,90 @@
+package com.ibm.jacx;
+
+import any.common.CollectorException;
+
+import com.ibm.jac.CollectorV2;
+import com.ibm.jac.Message;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Vector;
+
+import win.utils.fileSystem.OriginalFilePermsACLScrutinizer;
+
+/**
+ * <b>WindowsFilePermsActivity</b> class collects file permissions for all Windows unreadable files gathered by previous activities
+ * in any windows collector.
+ * 
+ * 
+ * Structure of execution: gatherFileInfo (message, collector)		
+ */
+public class WindowsFilePermsActivity {
+	
+	/**
+	 * Rows start at index 1. Row 0 sets the row width, and column 0 of the last row holds the
+	 * table number. A row whose column 2 is null is replaced by one appended row per matching ACL
+	 * entry, or dropped if nothing matches.
+	 */
+	public static void gatherFileInfo(Message message, CollectorV2 collector) throws CollectorException {
+		
+		Vector data = message.getDataVector();
+		Vector fileNames = null;
+		String messageTableNum = (String) ( ( (String[]) data.lastElement())[0]);
+		String fileName;
+		
+		fileNames = new Vector();
+		
+		//reads file list
+		for(int i=1; i < data.size(); i++)
+		{
+			if ( ( (Object[]) data.get(i))[2] == null)
+			{
+				// Such rows must be String[], not just Object[], or this cast fails.
+				fileName = (String) ( ( (String[])data.get(i))[1]);
+				if(fileName != null)
+				{
+					fileNames.add(fileName.toString());
+				}
+			}
+		}
+		if(fileNames.size() > 0)
+		{
+			// gathers execution results in the Collection
+			Collection fileProps = new OriginalFilePermsACLScrutinizer(fileNames, collector).scrutinizeACL();
+			
+			// incoming message Vector size
+			int datasize = data.size();
+			
+			// Enter ACL properties in message data table
+			for(int i=1; i < datasize; i++) {
+				Object fileRow[] = (Object[]) data.get(i);
+				if (fileRow[2] == null) {
+					String fileKey = new String(fileRow[1].toString());				
+					// remove node from data vector
+					message.getDataVector().remove(i);
+					// decrement needed, because the message data vector size was decremented
+					i--;
+					// The appended rows land at or past datasize, so this loop never revisits
+					// them.
+					datasize--;
+					
+					Iterator fileIter = fileProps.iterator();
+					while (fileIter.hasNext())
+					{
+						Object destFileRow[] = (Object[]) fileIter.next();
+						if ( fileKey.equals(destFileRow[0].toString()) ) {
+							// adds data into message
+							Object msgData[] = new Object[((Object[])data.get(0)).length];
+							msgData[0] = messageTableNum;
+							for (int j=1; j<msgData.length; j++)
+							{
+								msgData[j] = destFileRow[j-1];
+							}
+							message.getDataVector().add(msgData);
+						}
+					}
+				}
+			}
+		}	
+	}
+}

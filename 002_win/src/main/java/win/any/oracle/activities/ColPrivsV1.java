@@ -1,0 +1,78 @@
+package win.any.oracle.activities;
+
+import any.common.Logger;
+
+import com.ibm.jac.CollectorV2;
+import com.ibm.jac.Message;
+import com.ibm.jacx.Activity;
+import com.ibm.jacx.CollectorContext;
+import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
+import com.ibm.jacx.tasks.InitMessageTask;
+
+/**
+ * Collects the distinct grantee, grantor and owner combinations from dba_col_privs, tagged with
+ * the SID.
+ */
+public class ColPrivsV1
+    implements Activity
+    {
+    private static Logger log = Logger.getInstance();
+    private static final String M_INIT = "init() - ";
+
+    private static final String[] COMPATIBLE_RELEASES = {"8.0.4", "8.1", "9.2", "10", "11"};
+    private static final String EMPTY = "";
+
+    private static final CollectorV2.CollectorTable TABLE = new CollectorV2.CollectorTable( "WIN_ORA_COL_PRIVS_V1" );
+
+    static
+      {
+      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "SID",       12, 64,   EMPTY ) );
+      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "GRANTEE",   12, 30,   EMPTY ) );
+      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "GRANTOR",   12, 30,   EMPTY ) );
+      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "OWNER",     12, 30,   EMPTY ) );
+      }
+
+    /**
+     * DISTINCT folds several column grants sharing the same three names into one row; the table
+     * and column names are not kept.
+     */
+    private static final String SQL_QUERY = "SELECT distinct grantee, grantor, owner FROM dba_col_privs";
+
+    public String[] getCompatibleReleases()
+      {
+      return COMPATIBLE_RELEASES;
+      }
+
+    public CollectorV2.CollectorTable getTable()
+      {
+      return TABLE;
+      }
+
+    public String[] getCommands()
+      {
+      final String[] sqlCommands = { SQL_QUERY };
+      return sqlCommands;
+      }
+    public void init( CollectorContext  context )
+      {
+
+      } 
+
+    public Message execute( CollectorContext   context  )
+      {
+      // A message already in the context is reused; otherwise one is built from TABLE, which sits
+      // in the context only while it is initialised.
+      Message message = (Message) context.getAttribute( "CTXT_MESSAGE_DATA" );
+      if ( message == null )
+        {
+        message = new Message( TABLE.getTableName() );
+        context.setAttribute( "CTXT_COLLECTOR_TABLE", TABLE );
+        InitMessageTask.getInstance().process( message, context );
+        context.removeAttribute( "CTXT_COLLECTOR_TABLE" );
+        }
+
+      ReadOraLstFilesTask.getInstance().process( message, context );
+
+      return( message );
+      }
+    }

@@ -1,0 +1,128 @@
+package win.any.oracle.activities;
+
+import any.common.CollectorException;
+import any.common.Logger;
+
+import com.ibm.jac.CollectorV2;
+import com.ibm.jac.Message;
+import com.ibm.jac.client.CollectorClassLoader;
+import com.ibm.jacx.Activity;
+import com.ibm.jacx.CollectorContext;
+import com.ibm.jacx.WindowsFilePermsActivity;
+import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
+import com.ibm.jacx.tasks.InitMessageTask;
+
+/**
+ * Lists the instance's control files together with their Windows permission entries.
+ */
+public class ControlFilesV1
+  implements Activity
+  {
+  private static Logger log = Logger.getInstance();
+
+  private static final String[] COMPATIBLE_RELEASES = {"8.0.4", "8.1", "9.2", "10", "11"};
+  private static final String EMPTY = "";
+
+  private static final CollectorV2.CollectorTable TABLE = new CollectorV2.CollectorTable( "WIN_ORA_CTRL_FILES_V1" );
+
+  static
+    {
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "SID",                  12, 64, EMPTY ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "FILE_NAME",            12, 256 ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "USER_NAME",            12, 64  ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "PERMS_TYPE",           5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "FILE_READ_DATA",       5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "FILE_WRITE_DATA",      5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "FILE_APPEND_DATA",     5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "FILE_READ_EA",         5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "FILE_WRITE_EA",        5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "FILE_EXECUTE",         5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "FILE_DELETE_CHILD",    5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "FILE_READ_ATTRIBUTE",  5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "FILE_WRITE_ATTRIBUTE", 5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "DELETE",               5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "READ_CONTROL",         5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "WRITE_DAC",            5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "WRITE_OWNER",          5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "SYNCHRONIZE",          5,  0   ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "ERROR_CODE",           4,  0   ) );
+    }
+
+  /**
+   * DISTINCT keeps a control file named more than once to a single row.
+   */
+  private static final String SQL_QUERY = "SELECT DISTINCT name as FILE_NAME FROM v$controlfile";
+
+  public String[] getCompatibleReleases()
+    {
+    return COMPATIBLE_RELEASES;
+    }
+
+  public CollectorV2.CollectorTable getTable()
+    {
+    return TABLE;
+    }
+
+  public String[] getCommands()
+    {
+    final String[] sqlCommands = { SQL_QUERY };
+    return sqlCommands;
+    }
+
+  public void init( CollectorContext  context )
+    {
+
+    }
+
+  public Message execute( CollectorContext   context  ) throws CollectorException
+    {
+    Message message = (Message) context.getAttribute( "CTXT_MESSAGE_DATA" );
+    // Default used when this class was not loaded by a CollectorClassLoader; otherwise that
+    // loader's collector class name replaces it.
+    String classname = "win.any.OracleQueriesV1";
+    CollectorV2 oraQueries = null;
+
+    ClassLoader l = getClass().getClassLoader();
+    if (l instanceof CollectorClassLoader)
+      {
+      classname = ((CollectorClassLoader)l).getCollectorClassName();
+      try
+        {
+        // Class.forName resolves through this class's own loader, which in this branch is the
+        // CollectorClassLoader.
+        oraQueries = (CollectorV2)Class.forName(classname).newInstance();
+        }
+      catch (Exception e )
+        {
+        // Any failure, including a class that is not a CollectorV2, surfaces as a
+        // CollectorException carrying only the message, before the message or context is touched.
+        throw new CollectorException( e.getMessage());
+        }
+      }
+    else try
+      {
+      oraQueries = (CollectorV2)Class.forName(classname).newInstance();
+      }
+    catch (Exception e )
+      {
+      throw new CollectorException( e.getMessage() );
+      }
+
+    if ( message == null )
+      {
+      message = new Message( TABLE.getTableName() );
+      // TABLE is placed in the context only for the initialising call and removed right after it.
+      context.setAttribute( "CTXT_COLLECTOR_TABLE", TABLE );
+      InitMessageTask.getInstance().process( message, context );
+      context.removeAttribute( "CTXT_COLLECTOR_TABLE" );
+      }
+
+    // Must run before the permission pass, which works on the files listed in the message.
+    ReadOraLstFilesTask.getInstance().process( message, context );
+
+    // add the Windows permissions of each listed file
+    WindowsFilePermsActivity.gatherFileInfo(message,oraQueries);
+
+    return( message );
+    }
+  }

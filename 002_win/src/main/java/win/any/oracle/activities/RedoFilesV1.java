@@ -1,0 +1,97 @@
+package win.any.oracle.activities;
+
+import any.common.CollectorException;
+import any.common.Logger;
+
+import com.ibm.jac.CollectorV2;
+import com.ibm.jac.CollectorV2.CollectorTable;
+import com.ibm.jac.CollectorV2.CollectorTable.Column;
+import com.ibm.jac.Message;
+import com.ibm.jac.client.CollectorClassLoader;
+import com.ibm.jacx.Activity;
+import com.ibm.jacx.CollectorContext;
+import com.ibm.jacx.WindowsFilePermsActivity;
+import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
+import com.ibm.jacx.tasks.InitMessageTask;
+
+/**
+ * Oracle redo log file permissions activity for Oracle databases on Windows platforms.
+ */
+public class RedoFilesV1 implements Activity {
+  private static Logger log = Logger.getInstance();
+
+  private static final String[] COMPATIBLE_RELEASES = { "8.0.4", "8.1", "9.2", "10", "11" };
+  private static final String EMPTY = "";
+
+  private static final CollectorTable TABLE = new CollectorTable("WIN_ORA_REDO_FILES_V1");
+
+  static {
+    TABLE.addColumn(new Column("SID", 12, 64, EMPTY));
+    TABLE.addColumn(new Column("FILE_NAME", 12, 256));
+    TABLE.addColumn(new Column("USER_NAME", 12, 64));
+    TABLE.addColumn(new Column("PERMS_TYPE", 5, 0));
+    TABLE.addColumn(new Column("FILE_READ_DATA", 5, 0));
+    TABLE.addColumn(new Column("FILE_WRITE_DATA", 5, 0));
+    TABLE.addColumn(new Column("FILE_APPEND_DATA", 5, 0));
+    TABLE.addColumn(new Column("FILE_READ_EA", 5, 0));
+    TABLE.addColumn(new Column("FILE_WRITE_EA", 5, 0));
+    TABLE.addColumn(new Column("FILE_EXECUTE", 5, 0));
+    TABLE.addColumn(new Column("FILE_DELETE_CHILD", 5, 0));
+    TABLE.addColumn(new Column("FILE_READ_ATTRIBUTE", 5, 0));
+    TABLE.addColumn(new Column("FILE_WRITE_ATTRIBUTE", 5, 0));
+    TABLE.addColumn(new Column("DELETE", 5, 0));
+    TABLE.addColumn(new Column("READ_CONTROL", 5, 0));
+    TABLE.addColumn(new Column("WRITE_DAC", 5, 0));
+    TABLE.addColumn(new Column("WRITE_OWNER", 5, 0));
+    TABLE.addColumn(new Column("SYNCHRONIZE", 5, 0));
+    TABLE.addColumn(new Column("ERROR_CODE", 4, 0));
+  }
+
+  private static final String SQL_QUERY = "" +
+  "SELECT DISTINCT member as FILE_NAME FROM v$logfile";
+
+  public String[] getCompatibleReleases() { return COMPATIBLE_RELEASES; }
+
+  public CollectorTable getTable() { return TABLE; }
+
+  public String[] getCommands() {
+    return new String[] { SQL_QUERY };
+  }
+
+  public void init(CollectorContext context) {
+  }
+
+  public Message execute(CollectorContext context)
+      throws CollectorException {
+    Message message = (Message) context.getAttribute("CTXT_MESSAGE_DATA");
+    String collectorClassName = "win.any.OracleQueriesV1";
+    CollectorV2 collector = null;
+    ClassLoader classLoader = this.getClass().getClassLoader();
+    if (classLoader instanceof CollectorClassLoader) {
+      collectorClassName = ((CollectorClassLoader) classLoader).getCollectorClassName();
+      try {
+        collector = (CollectorV2) Class.forName(collectorClassName).newInstance();
+      } catch (Exception ex) {
+        throw new CollectorException(ex.getMessage());
+      }
+    } else {
+      try {
+        collector = (CollectorV2) Class.forName(collectorClassName).newInstance();
+      } catch (Exception ex) {
+        throw new CollectorException(ex.getMessage());
+      }
+    }
+
+    if (message == null) {
+      message = new Message(TABLE.getTableName());
+      context.setAttribute("CTXT_COLLECTOR_TABLE", TABLE);
+      InitMessageTask.getInstance().process(message, context);
+      context.removeAttribute("CTXT_COLLECTOR_TABLE");
+    }
+
+    ReadOraLstFilesTask.getInstance().process(message, context);
+    WindowsFilePermsActivity.gatherFileInfo(message, collector);
+
+    return message;
+  }
+}
