@@ -33,7 +33,7 @@ public class RegistryKeyTest
 	{
 		RegistryKey eventlog = new RegistryKey("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\Eventlog\\Security");
 		assertEquals("0x00000000", eventlog.getStringValue("Retention"));
-		assertEquals(new Integer(0x140000), eventlog.getValue("MaxSize").getData());
+		assertEquals(new Integer(0x1400000), eventlog.getValue("MaxSize").getData());
 	}
 
 	@Test

@@ -417,11 +417,12 @@ public class LogSizeV1 extends CollectorV2
             }
             try
             {
-               // Drops the first two characters of MaxSize, reads the rest as hexadecimal and
-               // divides by 1024, truncating. For example, "0x80000" gives 524288 / 1024 = 512. A
-               // value shorter than two characters throws StringIndexOutOfBoundsException, which
+               // Drops the first two characters of MaxSize, reads the rest as hexadecimal bytes and
+               // divides by 1024 * 1024 to give megabytes, truncating. For example, "0x01400000"
+               // gives 20971520 / 1048576 = 20. A value shorter than two characters throws
+               // StringIndexOutOfBoundsException, which
                // reaches the generic handler below rather than HCVWA0091E.
-               lSize = Long.parseLong( targetKey.getStringValue( "MaxSize" ).substring( 2 ) , 16 ) / 1024;
+               lSize = Long.parseLong( targetKey.getStringValue( "MaxSize" ).substring( 2 ) , 16 ) / ( 1024 * 1024 );
             }
             catch ( NumberFormatException nf )
             {
@@ -432,13 +433,13 @@ public class LogSizeV1 extends CollectorV2
             try
             {
                temp = targetKey.getStringValue( "Retention" );
-                  if ( temp.startsWith( "-" ) )
+                  if ( temp.equalsIgnoreCase( "0xffffffff" ) )
                   {
                      lExpire = -1;
                   }
                   else
                   {
-                     // Any Retention value beginning with "-" is reported as -1 without parsing.
+                     // Retention 0xffffffff (never overwrite) is reported as -1 without parsing.
                      // Otherwise the text after the first two characters is read as hexadecimal
                      // seconds and turned into whole days by truncating division. For example,
                      // "0x93a80" is 604800 seconds, and 604800 / 86400 = 7.
