@@ -42,9 +42,8 @@ public class PartitionV1 extends CollectorV2 {
     private static final String[] PARAMETERS = {};
     
     private static final String DESCRIPTION = 
-"""
-Description: This collector returns the drive letter, drive type, file system type and drive size in bytes for each drive on the system.
- Command: PartInfo.exe.""";
+"Description: This collector returns the drive letter, drive type, file system type and drive size in bytes for each drive on the system.\n" +
+" Command: PartInfo.exe.";
 
     // PartInfo.exe indicates N/A when it does not find a filesystem for a drive
     private static final String FILE_SYS_NA = "N/A"; 
