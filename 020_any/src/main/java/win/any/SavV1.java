@@ -264,7 +264,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		    registryKey = new RegistryKey(V5_INSTALLED_KEY);
 		    // The sub-key list is unused; the call only proves the key can be opened. If it
 		    // throws, v5Found stays false and the SweepNT key is tried.
-		    String[] subkeys = registryKey.getSubKeys(); // retrieves all sub-keys under V5_INSTALLED_KEY
+		    registryKey.getSubKeys(); // retrieves all sub-keys under V5_INSTALLED_KEY
 		    v5Found = true;
 		    installed = true;
 		  }
