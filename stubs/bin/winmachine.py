@@ -147,3 +147,30 @@ def write_unicode(text):
     throws away (a second BOM), then UTF-16LE."""
     sys.stdout.buffer.write(b"\xff\xfe" + ("\ufeff" + text).encode("utf-16-le"))
     sys.stdout.buffer.flush()
+
+
+def read_accounts():
+    """The accounts of accounts.txt (NAME|KIND|SID lines), each a (name, kind, sid) tuple, in file order."""
+    accounts = []
+    with open(machine_file("accounts.txt"), encoding="utf-8") as f:
+        for line in f:
+            if line.strip() and not line.startswith("#"):
+                name, kind, sid = line.rstrip("\r\n").split("|")
+                accounts.append((name, kind, sid))
+    return accounts
+
+
+def read_groups():
+    """The groups of groups.txt: a NAME|SCOPE|TYPE|COMMENT line, then the members' names indented;
+    each group a dict with name, scope, type, comment and members, in file order."""
+    groups = []
+    with open(machine_file("groups.txt"), encoding="utf-8") as f:
+        for line in f:
+            if not line.strip() or line.startswith("#"):
+                continue
+            if line[0].isspace():
+                groups[-1]["members"].append(line.strip())
+                continue
+            name, scope, kind, comment = line.rstrip("\r\n").split("|", 3)
+            groups.append({"name": name, "scope": scope, "type": kind, "comment": comment, "members": []})
+    return groups

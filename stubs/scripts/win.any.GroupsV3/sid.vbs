@@ -1,0 +1,1 @@
+../win.any.MachineInfoV1/sid.vbs
