@@ -571,12 +571,12 @@ public class LogPermsV1 extends CollectorV2
 						// when columns are added or removed.
 						for(int i3 = idx; i3 < 16; i3++, idx++)
 						{
-							// idx and i3 advance together from 2, so column k reads character k+2
-							// of the permission text. For example, FILE_READ_DATA (column 2) reads
-							// character 4 and SYNCHRONIZE (column 15) reads character 17. Only the
-							// character '1' gives TRUE. A permission text shorter than 18
-							// characters throws, and the catch for Exception below reports it.
-							data[i3] = new Short( ( users[i2][1].charAt((2 + idx)) == '1' ) ? TRUE : FALSE);
+							// The permission text is "mask:flags". idx and i3 advance together from 2,
+							// so column k reads flag k-1, the character k-1 places after the ':'. For
+							// example, FILE_READ_DATA (column 2) reads the first flag and SYNCHRONIZE
+							// (column 15) the fourteenth. Only the character '1' gives TRUE. Fewer
+							// than 14 flags throw, and the catch for Exception below reports it.
+							data[i3] = new Short( ( users[i2][1].charAt((users[i2][1].indexOf(':') + idx - 1)) == '1' ) ? TRUE : FALSE);
 						}
 
 						messages[0].getDataVector().addElement( data );
