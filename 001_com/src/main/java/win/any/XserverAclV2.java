@@ -374,10 +374,9 @@ public class XserverAclV2 extends CollectorV2{
 			} else if (isACLEnabled.shortValue() == CONNECTION_REFUSED) {
 				logger.debug("Acl connection refused for display: "
 						+ display);
-				// A refused setup overwrites the caller's array entry, so the row reports the
-				// server as not running with a null ACL value.
-				isServerRunning[iDisplayIndex] = new Short(FALSE);
-				isACLEnabled = null;
+				// A server that listens but refuses a client without authorization has its
+				// access control on, so the row reports it running with ACL enabled.
+				isACLEnabled = new Short(TRUE);
 			}
 		}
 
@@ -438,12 +437,15 @@ public class XserverAclV2 extends CollectorV2{
 		Set localPortsList = new HashSet();
 		Map portIndexMap = new HashMap();
 		for (int i = 0; i < dispVals.size(); i++) {
-			// Display n maps to TCP port 6000 + n. The map leads each port back to its position in
-			// dispVals, so results line up with requestList.
+			// Display n maps to TCP port 6000 + n. The map leads each port back to its positions in
+			// dispVals (a display requested twice has two), so results line up with requestList.
 			String port = Integer.toString(DEFAULT_XSERVER_PORT + Integer.parseInt((String) dispVals
 					.get(i)));
 			localPortsList.add(port);
-			portIndexMap.put(port, new Integer(i));
+			if (!portIndexMap.containsKey(port)) {
+				portIndexMap.put(port, new ArrayList());
+			}
+			((List) portIndexMap.get(port)).add(new Integer(i));
 		}
 		parser.setLocalPortsFilter(localPortsList);
 		List openPorts = parser.parseNetstatOutput(RuntimeHelper.exec(CMD_ACTIVE_PORTS_IPV6, 
@@ -455,7 +457,10 @@ public class XserverAclV2 extends CollectorV2{
 			// Rows have 8 columns: local port at index 3, connection state at index 7.
 			if (portData.length == 8 &&
 					LISTEN.equalsIgnoreCase(((String)portData[7]).trim())) {
-				isServerRunning[((Integer)portIndexMap.get(((String)portData[3]))).intValue()] = new Short(TRUE);
+				List indexes = (List) portIndexMap.get(((String)portData[3]));
+				for (int j = 0; j < indexes.size(); j++) {
+					isServerRunning[((Integer) indexes.get(j)).intValue()] = new Short(TRUE);
+				}
 			}
 		}
 
@@ -813,12 +818,12 @@ public class XserverAclV2 extends CollectorV2{
 			out = new DataOutputStream(xandy.getOutputStream());
 			out.write(XOPEN_REQUEST, 0, XOPEN_REQUEST.length);
 			// read the start of the connection setup reply
-			in.read(rec, 0, 6);
+			in.readFully(rec, 0, 6);
 			// make sure return value from seeking xserver is 1 (code for
 			// success)
 			if (rec[0] != 1) {
 			    // Any first byte other than 1 is returned as CONNECTION_REFUSED. getXServerStatus
-			    // then marks the display as not running. The finally block still closes the
+			    // then reports access control as enabled. The finally block still closes the
 			    // streams.
 			    logger.error("Connection refused or unknown returned data format error");
 			    return new Short(CONNECTION_REFUSED);
@@ -829,7 +834,7 @@ public class XserverAclV2 extends CollectorV2{
 			int lrec = 34;
 
 			// read the rest of the fixed-size part of the setup reply
-			in.read(rec, 0, lrec);
+			in.readFully(rec, 0, lrec);
 
 			// vendor string length, padded to a multiple of 4
 			int auth = 256 * rec[18] + rec[19];
@@ -842,32 +847,32 @@ public class XserverAclV2 extends CollectorV2{
 			byte numFormats = rec[23];
 
 			byte numScreens = rec[22];
-			in.read(rec, 0, auth);
+			in.readFully(rec, 0, auth);
 
 			// Every remaining part of the setup reply is read and discarded. This makes the
 			// 32-byte read after the ListHosts request start at that reply, not at leftover setup
 			// data.
 			for (int i = 0; i < numFormats; i++) {
-				in.read(rec, 0, 8);
+				in.readFully(rec, 0, 8);
 			}
 
 			// Each screen block is 40 bytes, with its depth count in the last byte. Each depth is
 			// 8 bytes, followed by 24 bytes per visual. These loops must match that nesting
 			// exactly.
 			for (int i = 0; i < numScreens; i++) {
-				in.read(rec, 0, 40);
+				in.readFully(rec, 0, 40);
 				int indDepth = rec[39];
 				for (int j = 0; j < indDepth; j++) {
-					in.read(rec, 0, 8);
+					in.readFully(rec, 0, 8);
 					int indVisual = rec[2] << 8 | rec[3];
 					for (int k = 0; k < indVisual; k++) {
-						in.read(rec, 0, 24);
+						in.readFully(rec, 0, 24);
 					}
 				}
 			}
 
 			out.write(XLISTHOSTS_REQUEST, 0, XLISTHOSTS_REQUEST.length);
-			in.read(rec, 0, 32);
+			in.readFully(rec, 0, 32);
 			// Only the second byte of the reply is checked. Zero maps to FALSE and any other value
 			// to TRUE.
 			if (rec[1] == 0) {

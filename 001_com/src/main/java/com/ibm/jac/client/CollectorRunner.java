@@ -20,6 +20,13 @@ public class CollectorRunner
 			System.err.println("usage: CollectorRunner <collector class> [NAME=value ...]");
 			System.exit(2);
 		}
+		// STUB_OS_NAME: the os.name the collector sees, as on that Windows version. It is set once the
+		// JDK has chosen its process launcher and socket options by the real os.name.
+		if (System.getenv("STUB_OS_NAME") != null) {
+			Class.forName("java.lang.ProcessImpl");
+			Class.forName("jdk.net.ExtendedSocketOptions");
+			System.setProperty("os.name", System.getenv("STUB_OS_NAME"));
+		}
 		Message[] messages = run(args);
 		for (int i = 0; i < messages.length; i++) {
 			System.out.println(messages[i]);

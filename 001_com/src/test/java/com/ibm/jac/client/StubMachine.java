@@ -44,15 +44,22 @@ public class StubMachine
 		Files.write(path, text.replace(from, to).getBytes("UTF-8"));
 	}
 
-	/** Runs CollectorRunner with args on the machine folder; returns what it printed. */
+	/**
+	 * Runs CollectorRunner with args on the machine folder; returns what it printed. A first
+	 * argument os.name=<name> is no runner argument: the collector sees that os.name (STUB_OS_NAME).
+	 */
 	public static String run(File machine, String... args) throws Exception
 	{
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), CollectorRunner.class.getName()));
 		command.addAll(Arrays.asList(args));
+		String osName = args[0].startsWith("os.name=") ? command.remove(4).substring(8) : null;
 		ProcessBuilder builder = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT);
 		builder.environment().put("STUB_MACHINE", machine.getAbsolutePath());
+		if (osName != null) {
+			builder.environment().put("STUB_OS_NAME", osName);
+		}
 		Process process = builder.start();
 		InputStream out = process.getInputStream();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
