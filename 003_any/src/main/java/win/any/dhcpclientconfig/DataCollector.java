@@ -329,7 +329,7 @@ public class DataCollector {
 								adapter_data_bean.getConnectionName());
 						if(option_data != null && option_data.length > 0) {
 							for(int i=0; i<option_data.length; i++) {
-								dns_suffix = option_data[i] + ",";
+								dns_suffix = (i == 0 ? "" : dns_suffix) + option_data[i] + ",";
 							}
 						}
 					}
@@ -450,7 +450,7 @@ public class DataCollector {
 								adapter_data_bean.getConnectionName());
 						if(option_data != null && option_data.length > 0) {
 							for(int i=0; i<option_data.length; i++) {
-								dns_servers = option_data[i] + ",";
+								dns_servers = (i == 0 ? "" : dns_servers) + option_data[i] + ",";
 							}
 						}
 					}
@@ -677,10 +677,10 @@ public class DataCollector {
 		log.debug("DHCP enabled = " + is_dhcp_enabled);
 
 		Short is_autocfg_enabled = new Short(FALSE);
-		// The autoconfiguration state is read from the Tcpip Interfaces key named by the adapter
-		// ID. Only on Windows 2000 is that ID the same GUID as the key name.
+		// The autoconfiguration state is read from the Tcpip Interfaces key named by the adapter's
+		// SettingID GUID (the adapter ID is a DeviceID on the XP and 2003 path).
 		if(!is_dhcp_enabled.equals(new Short(FALSE))) {
-			is_autocfg_enabled = reg_handler.getAutoConfState(TCPIP_INTERFACES_KEY_NAME + adapterDataBean.getAdapterId());
+			is_autocfg_enabled = reg_handler.getAutoConfState(TCPIP_INTERFACES_KEY_NAME + query_props[12].trim());
 		}
 		adapterDataBean.setAutocfgEnabled(is_autocfg_enabled);
 		log.debug("Autoconfig enabled = " + is_autocfg_enabled);
@@ -796,11 +796,10 @@ public class DataCollector {
 			formatedDate = formatedDate.append( ":");
 			formatedDate = formatedDate.append( dateTime.substring(10, 12));
 			formatedDate = formatedDate.append( ":");
-			// Seconds and fraction run up to the '+', and the offset after it is dropped, so the
-			// fields stay as written without any zone shift. A value with a '-' offset has no '+',
-			// so substring throws and null is returned. A malformed value also yields null, not an
-			// exception.
-			formatedDate = formatedDate.append( dateTime.substring(12, dateTime.indexOf("+")));
+			// Seconds and fraction run up to the '+' or '-' of the offset, and the offset after it
+			// is dropped, so the fields stay as written without any zone shift. A malformed value
+			// yields null, not an exception.
+			formatedDate = formatedDate.append( dateTime.substring(12, Math.max(dateTime.indexOf("+"), dateTime.indexOf("-"))));
 			timestamp = Timestamp.valueOf(formatedDate.toString());
 		} catch(IndexOutOfBoundsException e) {
 			log.error("The 'dateTime' parameter has wrong value (" + dateTime + ").");
