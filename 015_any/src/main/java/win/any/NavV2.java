@@ -760,7 +760,7 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
 							// digit, so "0x00000003" gives 3. A final hex letter throws
 							// NumberFormatException.
 							dayOfWeek = Integer.parseInt(DayOfWeek.substring(DayOfWeek.length() - 1));
-						} catch (ArrayIndexOutOfBoundsException e) {
+						} catch (StringIndexOutOfBoundsException e) {
 							dayOfWeek = 0;
 						}
 						log.info("DayOfWeek is '" + dayOfWeek + "'");
@@ -842,10 +842,9 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
 				int month = Integer.parseInt(lastVirusDefnUpdate.substring(9,11) + lastVirusDefnUpdate.substring(6,8), 16);
 				int year = Integer.parseInt(lastVirusDefnUpdate.substring(3,5) + lastVirusDefnUpdate.substring(0,2), 16);
 
-				// The month is passed to GregorianCalendar exactly as read. That constructor
-				// counts months from 0, so a stored 10 is taken as its eleventh month. The same
-				// holds for the other date parsing below.
-				GregorianCalendar calendar = new GregorianCalendar(year, month, day);
+				// SYSTEMTIME counts months from 1 and GregorianCalendar from 0, so one is taken
+				// off. The same holds for the SystemTime of the last scan below.
+				GregorianCalendar calendar = new GregorianCalendar(year, month - 1, day);
 				java.util.Date date_virusdefn = calendar.getTime();
 				last_virus_defn_update = new Timestamp(date_virusdefn.getTime());
 				log.info("last_virus_defn_update: " + last_virus_defn_update);
@@ -964,7 +963,7 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
 				int month = Integer.parseInt(whenLastScanned.substring(9,11) + whenLastScanned.substring(6,8), 16);
 				int year = Integer.parseInt(whenLastScanned.substring(3,5) + whenLastScanned.substring(0,2), 16);
  
-				GregorianCalendar calendar5 = new GregorianCalendar(year, month, day);
+				GregorianCalendar calendar5 = new GregorianCalendar(year, month - 1, day);
 				java.util.Date date_lastscan = calendar5.getTime();
 				last_scan_date = new Timestamp(date_lastscan.getTime());
 				log.info("last_scan_date " + last_scan_date);

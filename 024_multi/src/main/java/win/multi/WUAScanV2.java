@@ -650,7 +650,7 @@ public class WUAScanV2 extends CollectorV2 {
 		short severity2 = 1;
 		String rank3 = "Moderate";
 		short severity3 = 2;
-		String rank4 = "Law";
+		String rank4 = "Low";
 		short severity4 = 3;
 
 		if (rank1.equalsIgnoreCase(strSeverity)) {

@@ -1,0 +1,75 @@
+package win.any;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.jac.Message;
+import com.ibm.jac.client.CollectorRunner;
+import com.ibm.jac.client.StubMachine;
+
+import java.io.File;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class ScreenSaverV1Test
+{
+	private static Vector run(String... args) throws Exception
+	{
+		String[] all = new String[args.length + 1];
+		all[0] = "win.any.ScreenSaverV1";
+		System.arraycopy(args, 0, all, 1, args.length);
+		Message[] messages = CollectorRunner.run(all);
+		assertEquals(1, messages.length);
+		return messages[0].getDataVector();
+	}
+
+	private static Object[] row(String user, int active, int secure, int timeout, String loggedIn, String local, String domain)
+	{
+		return new Object[] {user, (short) active, (short) secure, (short) timeout, loggedIn, local, domain};
+	}
+
+	@Test
+	public void reportsTheScreenSaverOfEachUserProfile() throws Exception
+	{
+		Vector rows = run();
+		assertEquals(4, rows.size());
+		assertArrayEquals(new Object[] {"USER_NAME", "IS_ACTIVE", "IS_SECURE", "TIMEOUT", "LOGGED_IN", "IS_LOCAL", "DOMAIN"},
+				(Object[]) rows.get(0));
+		// Active through the secure policy although no screen saver is set.
+		assertArrayEquals(row("Administrator", 1, 1, 600, "1", "1", "WINSRV01"), (Object[]) rows.get(1));
+		// No screen saver: inactive, secure and timeout forced to 0.
+		assertArrayEquals(row("backup", 0, 0, 0, "0", "1", "WINSRV01"), (Object[]) rows.get(2));
+		assertArrayEquals(row("alice", 1, 0, 300, "1", "0", "EXAMPLE"), (Object[]) rows.get(3));
+	}
+
+	@Test
+	public void scanLoggedOffZeroSkipsLoggedOffUsersAndOtherValuesAreRejected() throws Exception
+	{
+		Vector rows = run("SCAN_LOGGED_OFF=0");
+		assertEquals(3, rows.size());
+		assertEquals("alice", ((Object[]) rows.get(2))[0]);
+		assertEquals(4, run("SCAN_LOGGED_OFF=").size());
+		assertArrayEquals(new Object[] {"HCVHC0030E", "An incorrect value yes for parameter SCAN_LOGGED_OFF was specified."},
+				(Object[]) run("SCAN_LOGGED_OFF=yes").get(1));
+		assertEquals("HCVHC0010E", ((Object[]) run("SCAN_LOGGED_OFF=0", "SCAN_LOGGED_OFF=1").get(1))[0]);
+	}
+
+	@Test
+	public void aFailingRegtoolOrScriptGivesTheErrorAlone() throws Exception
+	{
+		File machine = StubMachine.copy();
+		StubMachine.edit(machine, "registry.reg",
+				"[HKEY_USERS\\S-1-5-21-1111111111-2222222222-3333333333-1003\\", "[HKEY_USERS\\S-1-5-21-1111111111-2222222222-3333333333-9999\\");
+		String out = StubMachine.run(machine, "win.any.ScreenSaverV1");
+		assertTrue(out, out.contains("HCVHC0012E, An error occurred attempting to run the following executable file: regtool.exe."));
+		assertTrue(out, !out.contains("WIN_SCREEN_SAVER_V1"));
+
+		machine = StubMachine.copy();
+		StubMachine.edit(machine, "registry.reg", "\\ProfileList\\", "\\Profiles\\");
+		out = StubMachine.run(machine, "win.any.ScreenSaverV1");
+		assertTrue(out, out.contains("HCVHC0013E, An error occurred when attempting to read the output from the following executable file: "
+				+ "cscript //nologo ./scripts/win.any.ScreenSaverV1/screensaver.vbs."));
+	}
+}

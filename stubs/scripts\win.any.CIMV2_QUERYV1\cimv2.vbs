@@ -1,0 +1,1 @@
+scripts/win.any.CIMV2_QUERYV1/cimv2.vbs

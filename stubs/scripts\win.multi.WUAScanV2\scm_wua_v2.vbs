@@ -1,0 +1,1 @@
+scripts/win.multi.WUAScanV2/scm_wua_v2.vbs
