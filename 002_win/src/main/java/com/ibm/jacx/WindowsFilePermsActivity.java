@@ -22,14 +22,14 @@ public class WindowsFilePermsActivity {
 	
 	/**
 	 * Rows start at index 1. Row 0 sets the row width, and column 0 of the last row holds the
-	 * table number. A row whose column 2 is null is replaced by one appended row per matching ACL
+	 * table number. A String[] row whose column 2 is null is replaced by one appended row per matching ACL
 	 * entry, or dropped if nothing matches.
 	 */
 	public static void gatherFileInfo(Message message, CollectorV2 collector) throws CollectorException {
 		
 		Vector data = message.getDataVector();
 		Vector fileNames = null;
-		String messageTableNum = (String) ( ( (String[]) data.lastElement())[0]);
+		String messageTableNum = (String) ( ( (Object[]) data.lastElement())[0]);
 		String fileName;
 		
 		fileNames = new Vector();
@@ -37,9 +37,10 @@ public class WindowsFilePermsActivity {
 		//reads file list
 		for(int i=1; i < data.size(); i++)
 		{
-			if ( ( (Object[]) data.get(i))[2] == null)
+			// Only the String[] rows read from the spool wait for their permissions; the Object[]
+			// rows appended below for an earlier SID are done, even without a user.
+			if (data.get(i) instanceof String[] && ( (Object[]) data.get(i))[2] == null)
 			{
-				// Such rows must be String[], not just Object[], or this cast fails.
 				fileName = (String) ( ( (String[])data.get(i))[1]);
 				if(fileName != null)
 				{
@@ -58,7 +59,7 @@ public class WindowsFilePermsActivity {
 			// Enter ACL properties in message data table
 			for(int i=1; i < datasize; i++) {
 				Object fileRow[] = (Object[]) data.get(i);
-				if (fileRow[2] == null) {
+				if (fileRow instanceof String[] && fileRow[2] == null) {
 					String fileKey = new String(fileRow[1].toString());				
 					// remove node from data vector
 					message.getDataVector().remove(i);

@@ -398,6 +398,9 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
 				process.destroy();
 			}
 		}
+		// The names left out past MAX_STRING_LEN go to the next run, from the first one left out
+		int next = files.indexOf(lastname);
+		if (next > 0 && effRightsCommand.indexOf(" \"" + lastname + "\"") < 0) {obtainFilePermsInformation(new Vector(files.subList(next, files.size())));}
 	}
 
 	/*

@@ -189,17 +189,17 @@ public class OraPassMaintainer {
 						pass = ((String[])fromVault.get(key))[1];
 						// Check if timestamp validity has expired - then update the vault
 						if(fromVaultTime + cacheTime < newTime ){
-							update = true;
 							// Check if the given credentials are changed from the one which have been store in the vault
 							if(((String[])credentials.get(key))[0].equals(user) && ((String[])credentials.get(key))[1].equals(pass) ){
 								// if the credentials has not been changed keep the stored timestamp
 								log.debug("OraPassMaintainer.updateCreateVault() - credentails for " + key + " has not been changed");
 								// When the credentials are unchanged, the stored timestamp is
-								// kept, so the entry stays expired and is rewritten again on the
-								// next call.
+								// kept and the entry alone asks for no update: its password is
+								// not changed by this call.
 								credentialsCopy.put(key, new String[]{user, pass, new Long(fromVaultTime).toString()});
 							} else {
 								log.debug("OraPassMaintainer.updateCreateVault() - credentails for "+key+" has been changed");		
+								update = true; // only an entry that gets the new password asks for the reset
 								credentialsCopy.put(key, new String[]{((String[])credentials.get(key))[0], ((String[])credentials.get(key))[1], new Long(newTime).toString( ) } );
 							}
 						} else {
@@ -248,9 +248,11 @@ public class OraPassMaintainer {
 			} catch(FileNotFoundException e){
 				log.error("OraPassMaintainer.updateCreateVault() - Create new vault " + newVaultFile.getAbsolutePath() + " file failed");
 				e.printStackTrace();
+				return false;
 			} catch(IOException e2){
 				log.error("OraPassMaintainer.updateCreateVault() - An error occured while trying encode the file");
 				e2.printStackTrace();
+				return false;
 			} finally {
 				try{
 					if(in != null)
@@ -263,8 +265,8 @@ public class OraPassMaintainer {
 		    		log.error("OraPassMaintainer.updateCreateVault() - unable to close streams");
 		    	}
 			}
-			// Returns true whenever an update was decided, including when writing the file hit an
-			// IOException that was only logged.
+			// Returns true only when an update was decided and the new vault file was written; a
+			// failed write returns false above, so no password is set that the vault does not hold.
 			return true;
 		} else {
 			return false;

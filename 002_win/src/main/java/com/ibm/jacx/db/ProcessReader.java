@@ -62,6 +62,7 @@ class ProcessReader extends Thread
 	          
 	          OraPassMaintainer.log.debug("OraPassMaintainer.executeQuery().run() - putting new password");
 	          this.out.write(newPassword);
+	          this.out.newLine(); // answers "New password:"; the second line answers "Retype new password:"
 	          
 	          OraPassMaintainer.log.debug("OraPassMaintainer.executeQuery().run() - putting new password again");
 	          this.out.write(newPassword);

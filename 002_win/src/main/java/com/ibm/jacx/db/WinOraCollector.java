@@ -369,7 +369,7 @@ public abstract class WinOraCollector extends OracleCollector {
 			} else {
 				log.debug(M_INIT
 						+ "cleanup - file has already been deleted '"
-						+ sqlGetVersionFile.getAbsolutePath() + "'");
+						+ sqlGetVersionFile + "'"); // null when net start failed
 			}
 		}
 
@@ -377,7 +377,7 @@ public abstract class WinOraCollector extends OracleCollector {
 	
 	/**
 	 * Scans listener.ora for "(SID_NAME = x)". The name is the text between that marker and the
-	 * first ")" on the line. It returns the file's spelling when it matches serviceName ignoring
+	 * first ")" after it. It returns the file's spelling when it matches serviceName ignoring
 	 * case. It returns serviceName unchanged if the file is missing or nothing matches.
 	 */
 	private String getOraInstanceName(String oracleListener, String serviceName) throws IOException{
@@ -399,7 +399,7 @@ public abstract class WinOraCollector extends OracleCollector {
 			{
 				String sid_name = line.substring(
 						line.indexOf(SID_NAME) + SID_NAME.length(),
-						line.indexOf(RIGHT_PARENTHESIS)).trim();
+						line.indexOf(RIGHT_PARENTHESIS, line.indexOf(SID_NAME))).trim();
 
 				
 				if(sid_name.toLowerCase().equals(serviceName.toLowerCase()))

@@ -44,7 +44,7 @@ public class WinUtility {
 	 * @param	prefix,	only `value names' matching this prefix will be included,
 	 *			null will be treated as an empty string (which matches everything)
 	 * @return	HashMap of matching value name/value pairs;
-	 *			value names and associated data that match prefix
+	 *			value names (in lower case) and associated data that match prefix
 	 * 
 	 * @throws	NoSuchKeyException if keyName refers to a non-existent key
 	 * @throws	RegistryException if the underlying registry code raises an exception
@@ -72,7 +72,7 @@ public class WinUtility {
 				valData = EMPTY;
 				
 			}
-			result.put(valName, valData);
+			result.put(valName.toLowerCase(), valData);
 		}
 
 		return result;

@@ -9,12 +9,13 @@ import com.ibm.jac.client.CollectorClassLoader;
 import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.WindowsFilePermsActivity;
+import com.ibm.jacx.db.tasks.FindOraArchivesTask;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
 
 /**
- * Collects the file permissions of the Oracle archive log destinations
- * (LOG_ARCHIVE_DEST parameters).
+ * Collects the file permissions of the files in the Oracle archive log
+ * destinations (LOG_ARCHIVE_DEST parameters).
  */
 public class ArchiveFilesV1 implements Activity {
 	
@@ -132,8 +133,18 @@ public class ArchiveFilesV1 implements Activity {
             collectorContext.removeAttribute("CTXT_COLLECTOR_TABLE");
         }
 
-        // grab the log_archive_dests files and spit their perm info to result
-        ReadOraLstFilesTask.getInstance().process(dataMsg, collectorContext);
+        // grab the log_archive_dests files and spit their perm info to result: the spool has
+        // NAME and VALUE columns, so it is read with VALUE in place of FILE_NAME, and
+        // FindOraArchivesTask turns each destination row into one row per archive file in it
+        Message destMsg = new Message(TABLE.getTableName());
+        String[] header = (String[]) ((String[]) dataMsg.getDataVector().get(0)).clone();
+        header[1] = "VALUE";
+        destMsg.getDataVector().add(header);
+        ReadOraLstFilesTask.getInstance().process(destMsg, collectorContext);
+        collectorContext.setAttribute(FindOraArchivesTask.CTXT_VPARAM_VALUE, "VALUE");
+        FindOraArchivesTask.getInstance().process(destMsg, collectorContext);
+        collectorContext.removeAttribute(FindOraArchivesTask.CTXT_VPARAM_VALUE);
+        dataMsg.getDataVector().addAll(destMsg.getDataVector().subList(1, destMsg.getDataVector().size()));
         
         // File permission Collection 
         WindowsFilePermsActivity.gatherFileInfo(dataMsg,collector);

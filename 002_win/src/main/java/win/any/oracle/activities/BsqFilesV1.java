@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Records a SHA digest for each of two fixed .bsq files under an instance directory, one row per
@@ -112,7 +112,7 @@ public class BsqFilesV1
       return( EMPTY );
     // SHA gives a 20-byte digest, which Base64 turns into 28 characters, well within the 64 of
     // FINGERPRINT.
-    final String hashCode = new BASE64Encoder().encode( messageDigest.digest() );
+    final String hashCode = Base64.getEncoder().encodeToString( messageDigest.digest() );
     return( hashCode );
     }
 

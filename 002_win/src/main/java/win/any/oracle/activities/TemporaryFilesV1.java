@@ -127,18 +127,23 @@ public class TemporaryFilesV1 implements Activity {
 		}
 
 		// read file(s) and create message
+		boolean r804 = ((String[]) ctx.getAttribute("CTXT_ORA_SID_ATTS"))[6].startsWith("8.0.4");
+		Message other = new Message(TABLE.getTableName());
+		other.getDataVector().add(msg.getDataVector().get(0));
 		for (int i=0; i<getCommands().length; i++){
 			// The list file name is set for one command at a time and removed after each read, so
-			// each pass reads only its own file.
+			// each pass reads only its own file. Both files are read (and so deleted), but only the
+			// rows of the release's own query are kept: 8.0.4 query 0, later releases query 1,
+			// whose UNION already holds the rows of query 0.
 			ctx.setAttribute("CTXT_LST_FILE_NAME", TABLE.getTableName()+UNDERSCORE+i);
 
-			ReadOraLstFilesTask.getInstance().process(msg, ctx);
+			ReadOraLstFilesTask.getInstance().process((i == 0) == r804 ? msg : other, ctx);
 
 			ctx.removeAttribute("CTXT_LST_FILE_NAME");
 		}
 
-		// Runs after both list files are read, so rows from both queries are in msg before
-		// permissions are gathered.
+		// Runs after both list files are read, so the kept rows are in msg before permissions
+		// are gathered.
 		WindowsFilePermsActivity.gatherFileInfo (msg, collector);
 
 		return msg;

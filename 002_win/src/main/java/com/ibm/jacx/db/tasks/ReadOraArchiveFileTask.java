@@ -81,7 +81,7 @@ public class ReadOraArchiveFileTask extends AbstractFileTask {
 			String tableName = msg.getTable();
 			String[] sid = (String[])ctxt.getAttribute("CTXT_ORA_SID_ATTS");
 
-			List lst = findMarkedFile(wrkDir, sid[0], tableName, SUFFIX);
+			List lst = findMarkedFile(wrkDir, tableName + "_" + sid[0] + SUFFIX, tableName, SUFFIX);
 
 			log.debug("ReadOraArchiveFileTask.process() - findMarkedFile: " + lst);
 

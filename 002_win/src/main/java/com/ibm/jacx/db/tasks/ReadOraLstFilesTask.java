@@ -232,15 +232,15 @@ public class ReadOraLstFilesTask extends AbstractFileTask {
     							
                                 // Parameter rows hold exactly three entries, SID, name and value,
                                 // whatever the header width; each name line is followed by its
-                                // value line.
+                                // value line. Both are trimmed of their column padding.
                                 String[] messageSet = new String[3];
     							messageSet[0] = sid;
                                 log.debug("1) messageSet[0] = " + messageSet[0]);
-    							messageSet[1] = rh;
+    							messageSet[1] = rh.trim();
                                 log.debug("2) messageSet[1] = " + messageSet[1]);
 
     							log.debug("6) row = " + (rh = (String)rowIter.next()));
-    							messageSet[2] = rh;
+    							messageSet[2] = rh.trim();
                                 log.debug("3) messageSet[2] = " + messageSet[2]);
 
     							msg.getDataVector().add(messageSet);
