@@ -142,11 +142,13 @@ def read_wmi(namespace, cls):
     return instances
 
 
-def write_unicode(text):
+def write_unicode(text, stream=None, spare=True):
     """Writes text as the helpers read with the "Unicode" charset: a BOM, one character the caller
-    throws away (a second BOM), then UTF-16LE."""
-    sys.stdout.buffer.write(b"\xff\xfe" + ("\ufeff" + text).encode("utf-16-le"))
-    sys.stdout.buffer.flush()
+    throws away (a second BOM) unless spare is false, then UTF-16LE; to standard output unless
+    another stream is given."""
+    stream = stream or sys.stdout
+    stream.buffer.write(b"\xff\xfe" + (("\ufeff" if spare else "") + text).encode("utf-16-le"))
+    stream.buffer.flush()
 
 
 def read_accounts():
