@@ -41,21 +41,22 @@ public class StreamManager extends Thread
 	/** The lines read, once the stream has ended. */
 	public List getOutputLines()
 	{
-		try {
-			join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
+		waitForEnd();
 		return lines;
 	}
 
 	public IOException getException()
+	{
+		waitForEnd();
+		return exception;
+	}
+
+	private void waitForEnd()
 	{
 		try {
 			join();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		return exception;
 	}
 }
