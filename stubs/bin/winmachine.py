@@ -31,6 +31,16 @@ def canonical_key(key):
     return hive + ("\\" + rest if rest else "")
 
 
+def view32(key):
+    """The canonical key as a 32-bit program on 64-bit Windows sees it: HKLM\\SOFTWARE's subkeys
+    under WOW6432Node."""
+    parts = key.split("\\")
+    if parts[0] == "HKEY_LOCAL_MACHINE" and len(parts) > 1 and parts[1].upper() == "SOFTWARE" \
+            and (len(parts) == 2 or parts[2].upper() != "WOW6432NODE"):
+        return "\\".join(parts[:2] + ["WOW6432Node"] + parts[2:])
+    return key
+
+
 def _hex_bytes(text):
     text = text.replace("\\", "").replace("\n", "").replace(" ", "")
     return bytes(int(b, 16) for b in text.split(",") if b)

@@ -5,6 +5,7 @@ import com.ibm.jac.client.CollectorClassLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -18,7 +19,7 @@ public class RuntimeHelper
 		String[] command = new String[args.length + 1];
 		command[0] = getRuntimePath(exeName, collector);
 		System.arraycopy(args, 0, command, 1, args.length);
-		return Runtime.getRuntime().exec(command);
+		return new HelperProcess(Runtime.getRuntime().exec(command));
 	}
 
 	public static Process exec(String exeName, CollectorV2 collector) throws IOException
@@ -26,10 +27,17 @@ public class RuntimeHelper
 		return exec(exeName, new String[0], collector);
 	}
 
-	/** The 32-bit flag matters to the registry view only; the helper is started the same way. */
+	/**
+	 * With force32Bit the helper sees the registry as a 32-bit process on 64-bit Windows does, and
+	 * is told so in its environment, as Windows tells such a process.
+	 */
 	public static Process exec(String exeName, CollectorV2 collector, boolean force32Bit) throws IOException
 	{
-		return exec(exeName, collector);
+		ProcessBuilder builder = new ProcessBuilder(new String[] {getRuntimePath(exeName, collector)});
+		if (force32Bit) {
+			builder.environment().put("PROCESSOR_ARCHITECTURE", "x86");
+		}
+		return new HelperProcess(builder.start());
 	}
 
 	public static String getRuntimePath(String exeName, CollectorV2 collector)
@@ -58,5 +66,54 @@ public class RuntimeHelper
 		OutputStream in = process.getOutputStream();
 		in.write((line + System.getProperty("line.separator")).getBytes());
 		in.flush();
+	}
+
+	/**
+	 * The helpers end with -1 to -5 on errors; where only the low byte of an exit status is kept
+	 * (Linux), those arrive as 251 to 255 and are given back as the helpers wrote them.
+	 */
+	private static class HelperProcess extends Process
+	{
+		private final Process process;
+
+		HelperProcess(Process process)
+		{
+			this.process = process;
+		}
+
+		public OutputStream getOutputStream()
+		{
+			return process.getOutputStream();
+		}
+
+		public InputStream getInputStream()
+		{
+			return process.getInputStream();
+		}
+
+		public InputStream getErrorStream()
+		{
+			return process.getErrorStream();
+		}
+
+		public int waitFor() throws InterruptedException
+		{
+			return helperStatus(process.waitFor());
+		}
+
+		public int exitValue()
+		{
+			return helperStatus(process.exitValue());
+		}
+
+		public void destroy()
+		{
+			process.destroy();
+		}
+
+		private static int helperStatus(int status)
+		{
+			return status >= 251 && status <= 255 ? status - 256 : status;
+		}
 	}
 }

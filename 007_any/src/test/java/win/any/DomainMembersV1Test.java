@@ -8,7 +8,9 @@ import com.ibm.jac.Message;
 import com.ibm.jac.client.CollectorRunner;
 import com.ibm.jac.client.StubMachine;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.InetAddress;
 
 import org.junit.Test;
@@ -56,5 +58,27 @@ public class DomainMembersV1Test
 		assertTrue(out, out.contains("LAB, LABDC, PRIM_DOMAIN_CTRL,WIN_NT,SQL_SERVER, 500, 5.0, Lab controller"));
 		// A record of seven fields is skipped.
 		assertTrue(out, !out.contains("DC01,"));
+	}
+
+	@Test
+	public void theHelpersNegativeExitCodesGiveTheirWarningOrError() throws Exception
+	{
+		// DomainMembers.exe ends with -4 for an unknown domain and -3 for a failed NetServerEnum.
+		PrintStream err = System.err;
+		ByteArrayOutputStream logged = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(logged, true));
+		Message[] messages;
+		try {
+			messages = CollectorRunner.run(new String[] {"win.any.DomainMembersV1", "DOMAIN_NAME=NOPE"});
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals(1, messages[0].getDataVector().size());
+		assertTrue(logged.toString(), logged.toString().contains("HCVWA0250W  NOPE domain not found."));
+
+		File machine = StubMachine.copy();
+		new File(machine, "domainmembers.txt").delete();
+		String out = StubMachine.run(machine, "win.any.DomainMembersV1");
+		assertTrue(out, out.contains("HCVHC0017E, An error occurred while running the NetServerEnum API"));
 	}
 }

@@ -36,7 +36,8 @@ public class IPAddressV1Test
 		File machine = StubMachine.copy();
 		assertTrue(new File(machine, "adapters.txt").delete());
 		String out = StubMachine.run(machine, "win.any.IPAddressV1");
-		assertTrue(out, out.contains("HCVHC0014E, The GetIPAddresses.exe executable file returned the following error message: API_NAME: GetAdaptersAddresses ERRCODE: 2 ."));
+		assertTrue(out, out.contains("HCVHC0017E, An error occurred while running the GetAdaptersAddresses API in the GetIPAddresses.exe executable file. "
+				+ "The following system error code was returned: 2."));
 		assertTrue(out, !out.contains("WIN_ADAPTER_INFO_V1"));
 	}
 }

@@ -736,7 +736,7 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
 				updateKey.getValue(LIVE_UPDATE_KEY_VALUE);
 				// Type is read again through a new key so that its raw byte data can be taken
 				// rather than a string.
-				key = new RegistryKey(liveUpdateKey);
+				key = new RegistryKey(liveUpdateKey, true);
 				byte[] bytes = key.getValue(LIVE_UPDATE_KEY_VALUE).getByteData();
 				int value5 = 0;
 				try {

@@ -37,10 +37,11 @@ public class PartitionV1Test
 		new FileWriter(drives).close();
 		String out = StubMachine.run(machine, "win.any.PartitionV1");
 		assertTrue(out, out.contains("HCVHC0013E, An error occurred when attempting to read the output from the following executable file: scripts\\win.any.PartitionV1\\PartInfo.exe."));
-		// An ERROR: line with a non-zero exit; its code is -1 on Windows only, so the run failure is reported.
+		// An ERROR: line and exit -1: system error 2 in GetLogicalDriveStrings.
 		assertTrue(drives.delete());
 		out = StubMachine.run(machine, "win.any.PartitionV1");
-		assertTrue(out, out.contains("HCVHC0012E, An error occurred attempting to run the following executable file: scripts\\win.any.PartitionV1\\PartInfo.exe."));
+		assertTrue(out, out.contains("HCVHC0017E, An error occurred while running the GetLogicalDriveStrings API in the scripts\\win.any.PartitionV1\\PartInfo.exe executable file. "
+				+ "The following system error code was returned: 2."));
 		assertTrue(out, !out.contains("WIN_PARTITION_V1"));
 	}
 }

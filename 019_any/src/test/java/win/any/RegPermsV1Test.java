@@ -1,6 +1,7 @@
 package win.any;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.jac.Message;
 import com.ibm.jac.client.CollectorRunner;
@@ -46,6 +47,17 @@ public class RegPermsV1Test
 				"[" + version + ", null, 0, Everyone, 0, 1, 0, 0]",
 				"[" + SOFTWARE + "NoSuchKey, null, null, null, null, null, null, null]",
 				"[HKEY_LOCAL_MACHINE\\SECURITY\\Policy, 0, null, null, null, null, null, null]"})), rows(messages[0]));
+	}
+
+	@Test
+	public void force32BitReadsTheRightsOfThe32BitView() throws Exception
+	{
+		// Sophos and Symantec lie under WOW6432Node alone; they have SOFTWARE's list.
+		Message[] messages = CollectorRunner.run(new String[] {"win.any.RegPermsV1", "KEY=" + SOFTWARE + "*", "FORCE_32_BIT=true"});
+		Set rows = rows(messages[0]);
+		assertTrue(rows.toString(), rows.contains("[" + SOFTWARE + "Sophos, null, 1, BUILTIN\\Administrators, 1, 1, 1, 1]"));
+		assertTrue(rows.toString(), rows.contains("[" + SOFTWARE + "Symantec, null, 1, BUILTIN\\Users, 1, 0, 1, 0]"));
+		assertEquals(12, rows.size());
 	}
 
 	@Test
