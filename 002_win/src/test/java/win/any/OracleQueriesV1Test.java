@@ -97,7 +97,7 @@ public class OracleQueriesV1Test
 	}
 
 	@Test
-	public void aWrongPasswordGivesTheErrorMessageAlone() throws Exception
+	public void aWrongPasswordGivesTheErrorMessageAloneAndTheRightOneLogsInAfterIt() throws Exception
 	{
 		File machine = StubMachine.copy();
 		String out = run(machine, "wrong", "key");
@@ -105,6 +105,21 @@ public class OracleQueriesV1Test
 		assertTrue(out, out.contains("ORA-01017: invalid username/password; logon denied [sid: ORCL.EXAMPLE.COM]"));
 		assertFalse(out, out.contains("WIN_ORA_"));
 		assertEquals("Welcome1", password(machine, "ORCL"));
+
+		// The never-applied password left in oravault_new.enc gives way to ORACLE_PASSWORD; the new one is kept.
+		assertTrue(run(machine, "Welcome1", "key").contains("ORCL, Archive Mode, Enabled\n"));
+		assertFalse(password(machine, "ORCL").equals("Welcome1"));
+		assertTrue(run(machine, "wrong", "key").contains("ORCL, Archive Mode, Enabled\n"));
+	}
+
+	@Test
+	public void archiveFilesAreFoundWhenVALUEHasALineOfItsOwnAfterADestinationThatIsNoPath() throws Exception
+	{
+		File machine = StubMachine.copy();
+		StubMachine.edit(machine, "oracle/ORCL.sql", "value VARCHAR2(512)", "value VARCHAR2(4000)");
+		StubMachine.edit(machine, "oracle/ORCL.sql", "('log_archive_dest_2', NULL)", "('log_archive_dest_2', 'SERVICE=standby LGWR ASYNC')");
+		String out = section(run(machine, "Welcome1", "key"), "WIN_ORA_ARCHIVE_FILES_V1");
+		assertTrue(out, out.contains("ORCL, " + machine.getPath() + "/oracle/arch/ORCL/ARC00101_0612345678.001, Everyone, "));
 	}
 
 	@Test

@@ -398,9 +398,15 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
 				process.destroy();
 			}
 		}
-		// The names left out past MAX_STRING_LEN go to the next run, from the first one left out
+		// The names left out past MAX_STRING_LEN go to the next run, from the first one left out;
+		// a last name that is not in the command for another reason (no such file) ends the runs
+		String left = " \"" + lastname + "\"";
 		int next = files.indexOf(lastname);
-		if (next > 0 && effRightsCommand.indexOf(" \"" + lastname + "\"") < 0) {obtainFilePermsInformation(new Vector(files.subList(next, files.size())));}
+		if (next > 0
+				&& effRightsCommand.indexOf(left) < 0
+				&& effRightsCommand.length() + left.length() > MAX_STRING_LEN) {
+			obtainFilePermsInformation(new Vector(files.subList(next, files.size())));
+		}
 	}
 
 	/*

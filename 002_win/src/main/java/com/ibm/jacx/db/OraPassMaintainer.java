@@ -555,18 +555,17 @@ public class OraPassMaintainer {
     	    			log.debug(LOG_RESET_PASS_METHOD + "the previous credentials has been gathered from oravault_new file");
     	    			// get the password based on the credentials from the oraVault file
     	        		HashMap oraVault = new HashMap(getCredentialsFromVault( oraVaultFile.getAbsolutePath() ) );
-    	        		if( !oraVault.keySet().isEmpty() ){
-    	            		String[] creds = (String[]) oraVault.get(sid); 
-    	            		if( creds==null ){
-    	            			log.debug(LOG_RESET_PASS_METHOD + "OraVault file exists but does not have a valid entry, will be updated with new entry" );
-    	            			// Set credentials from collectors parameter
-    	            			user = TSCM_USER;
-    	            			pass = TSCM_DEFAULT_PASS;
-    	            		} else {
-    	            			log.debug(LOG_RESET_PASS_METHOD + "Credentials from oravault will be used");
-    	                		user = creds[0];
-    	                		pass = creds[1];
-    	            		}
+    	        		// An oravault without this entry, or without any, falls back to the collector's parameters
+    	        		String[] creds = (String[]) oraVault.get(sid); 
+    	        		if( creds==null ){
+    	        			log.debug(LOG_RESET_PASS_METHOD + "OraVault file exists but does not have a valid entry, will be updated with new entry" );
+    	        			// Set credentials from collectors parameter
+    	        			user = TSCM_USER;
+    	        			pass = TSCM_DEFAULT_PASS;
+    	        		} else {
+    	        			log.debug(LOG_RESET_PASS_METHOD + "Credentials from oravault will be used");
+    	            		user = creds[0];
+    	            		pass = creds[1];
     	        		}
     	    		} else {
     	    			// Use the credentials from collectors parameters

@@ -134,17 +134,22 @@ public class ArchiveFilesV1 implements Activity {
         }
 
         // grab the log_archive_dests files and spit their perm info to result: the spool has
-        // NAME and VALUE columns, so it is read with VALUE in place of FILE_NAME, and
-        // FindOraArchivesTask turns each destination row into one row per archive file in it
+        // NAME and VALUE columns, read as ParameterV1 reads them (VALUE on a line of its own when
+        // it is wider than the line), FindOraArchivesTask turns each destination row into one
+        // row per archive file in it, and each file name goes to FILE_NAME
         Message destMsg = new Message(TABLE.getTableName());
-        String[] header = (String[]) ((String[]) dataMsg.getDataVector().get(0)).clone();
-        header[1] = "VALUE";
-        destMsg.getDataVector().add(header);
+        destMsg.getDataVector().add(new String[] {"SID", "NAME", "VALUE"});
         ReadOraLstFilesTask.getInstance().process(destMsg, collectorContext);
         collectorContext.setAttribute(FindOraArchivesTask.CTXT_VPARAM_VALUE, "VALUE");
         FindOraArchivesTask.getInstance().process(destMsg, collectorContext);
         collectorContext.removeAttribute(FindOraArchivesTask.CTXT_VPARAM_VALUE);
-        dataMsg.getDataVector().addAll(destMsg.getDataVector().subList(1, destMsg.getDataVector().size()));
+        for (int i = 1; i < destMsg.getDataVector().size(); i++) {
+            String[] dest = (String[]) destMsg.getDataVector().get(i);
+            String[] row = new String[((String[]) dataMsg.getDataVector().get(0)).length];
+            row[0] = dest[0];
+            row[1] = dest[2];
+            dataMsg.getDataVector().add(row);
+        }
         
         // File permission Collection 
         WindowsFilePermsActivity.gatherFileInfo(dataMsg,collector);

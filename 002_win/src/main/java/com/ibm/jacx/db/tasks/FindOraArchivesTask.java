@@ -130,6 +130,7 @@ public class FindOraArchivesTask extends AbstractFileTask {
 					continue;
 				}
 				
+				String filePrefix = prefix;
 				String v = row[vc].toLowerCase();
 				// For a "location=..." value the path is the text after the first '='.
 				if (v.startsWith(LOCATION) && (idx = v.indexOf(EQ)) > -1) {
@@ -152,19 +153,19 @@ public class FindOraArchivesTask extends AbstractFileTask {
 						continue;
 					}
 //					this is directory -grep for files-
-					prefix = new StringBuffer(file.getName()).append(prefix).toString();
+					filePrefix = new StringBuffer(file.getName()).append(prefix).toString();
 					file = dir;
 				}
 				
 				log.debug(M_PROCESS 
 						+ "searching for matching files [prefix = '" 
-						+ prefix 
+						+ filePrefix 
 						+ "', suffix = '" 
 						+ suffix 
 						+ "'] in '" 
 						+ file.getAbsolutePath() + "'");				
 				
-				for (Iterator j = find(file.getAbsolutePath(), prefix, suffix).iterator(); j.hasNext();) {
+				for (Iterator j = find(file.getAbsolutePath(), filePrefix, suffix).iterator(); j.hasNext();) {
 					rh = copy(row);
 					
 					rh[vc] = ((File)j.next()).getAbsolutePath();

@@ -32,6 +32,7 @@ public class ReadOraLstFilesTask extends AbstractFileTask {
 	SID = "SID",
 	UNX_ORA_PARAMETER_V1 = "UNX_ORA_PARAMETER_V1",
 	WIN_ORA_PARAMETER_V1 = "WIN_ORA_PARAMETER_V1",
+	WIN_ORA_ARCHIVE_FILES_V1 = "WIN_ORA_ARCHIVE_FILES_V1",
 	NAME = "NAME";
 	
 	/** in: String */
@@ -191,7 +192,7 @@ public class ReadOraLstFilesTask extends AbstractFileTask {
 				for(Iterator rowIter = readFile(file.getAbsolutePath(), false); rowIter.hasNext();) {
                         
 			        // a NAME header already read by the inner loop is taken as the current row
-                    rh = (fleName.equals(UNX_ORA_PARAMETER_V1) || fleName.equals(WIN_ORA_PARAMETER_V1)) && str.equals(NAME) ? NAME : (String)rowIter.next();
+                    rh = (fleName.equals(UNX_ORA_PARAMETER_V1) || fleName.equals(WIN_ORA_PARAMETER_V1) || fleName.equals(WIN_ORA_ARCHIVE_FILES_V1)) && str.equals(NAME) ? NAME : (String)rowIter.next();
 
 					// Blank lines and the file's last line are never processed.
 					if(rh.trim().length() > 0 && rowIter.hasNext()) {
@@ -202,8 +203,8 @@ public class ReadOraLstFilesTask extends AbstractFileTask {
 						if(rh.indexOf(ELAPSED_TIME) > -1)
 							break;
 
-                        // check if we receive (pfile / spfile values)
-                        if((fleName.equals(UNX_ORA_PARAMETER_V1) || fleName.equals(WIN_ORA_PARAMETER_V1)) 
+                        // check if we receive (pfile / spfile values); ArchiveFilesV1 also reads v$parameter
+                        if((fleName.equals(UNX_ORA_PARAMETER_V1) || fleName.equals(WIN_ORA_PARAMETER_V1) || fleName.equals(WIN_ORA_ARCHIVE_FILES_V1)) 
                                 && (new StringTokenizer(rh)).countTokens() == 1) {
                             
                             // skip the three header rows
