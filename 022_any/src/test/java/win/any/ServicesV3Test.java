@@ -68,14 +68,14 @@ public class ServicesV3Test
 	}
 
 	@Test
-	public void aServiceWhoseFileIsMissingKeepsAFileRowWithItsPathAlone() throws Exception
+	public void aServiceWhoseFileIsMissingKeepsAFileRowWithoutDateAndVersion() throws Exception
 	{
 		File machine = StubMachine.copy();
 		StubMachine.edit(machine, "wmi/root/cimv2/Win32_Service.txt", "PathName=C:\\WINDOWS\\system32\\spoolsv.exe",
 				"PathName=C:\\WINDOWS\\system32\\spool32.exe");
 		String out = StubMachine.run(machine, "win.any.ServicesV3");
 		assertTrue(out, out.contains("\nPrint Spooler, Spooler, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, LocalSystem, 3, , Loads files"));
-		assertTrue(out, out.contains("\n3, C:\\WINDOWS\\system32\\spool32.exe, null, null, null\n"));
+		assertTrue(out, out.contains("\n3, C:\\WINDOWS\\system32\\spool32.exe, null, 0, null\n"));
 		assertTrue(out, out.contains("\n4, " + VMTOOLSD + ", "));
 		assertTrue(out, !out.contains("Table: ERROR"));
 	}

@@ -2,6 +2,7 @@ package win.utils.fileSystem;
 
 import any.common.CollectorException;
 import any.common.Logger;
+import any.common.RuntimeHelper;
 
 import com.ibm.jac.Collector;
 import com.ibm.jac.CollectorV2;
@@ -174,9 +175,9 @@ public class FileInfoObtainer
       size = f.length();
       try
       {
-        // The file name is quoted so a name containing spaces reaches the utility as one argument.
-        process = Runtime.getRuntime().exec(
-            VERSION_COMMAND + " " + '"' + fname + '"');
+        // The file name is one argument, and RuntimeHelper gives the utility's exit codes as it
+        // wrote them.
+        process = RuntimeHelper.exec("VersionInfo.exe", new String[] { fname }, collector);
         reader =
             new BufferedReader(new InputStreamReader(process.getInputStream(),
                 "UNICODE"));
