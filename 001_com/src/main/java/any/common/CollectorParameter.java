@@ -10,7 +10,6 @@ import com.ibm.jac.CollectorV2;
 public class CollectorParameter
 {
 	public static final int TYPE_INTEGER = 1;
-	public static final int TYPE_STRING = 10;
 	public static final int TYPE_BOOLEAN = 11;
 
 	final String name;

@@ -12,10 +12,6 @@ public abstract class CollectorV2 extends Collector
 	/** Parameter name to Vector of its String values, as the host handed them in. */
 	private Hashtable parameterValues = new Hashtable();
 
-	public CollectorV2()
-	{
-	}
-
 	public abstract String[] getCompatibleOS();
 
 	public abstract int getReleaseNumber();
@@ -67,13 +63,11 @@ public abstract class CollectorV2 extends Collector
 			return tableName;
 		}
 
-		/** One column: its name, its java.sql.Types code, its size and a constraint text. */
+		/** One column: its name and size; the java.sql.Types code and constraint text are not kept. */
 		public static class Column
 		{
 			private final String name;
-			private final int type;
 			private final int size;
-			private final String constraint;
 
 			public Column(String name, int type, int size)
 			{
@@ -83,9 +77,7 @@ public abstract class CollectorV2 extends Collector
 			public Column(String name, int type, int size, String constraint)
 			{
 				this.name = name;
-				this.type = type;
 				this.size = size;
-				this.constraint = constraint;
 			}
 
 			public static Column createStringColumn(String name, int size)
