@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.jac.Message;
-import com.ibm.jac.client.CollectorRunner;
 import com.ibm.jac.client.StubMachine;
 
 import java.io.File;
@@ -15,16 +13,6 @@ import org.junit.Test;
 
 public class ScreenSaverV1Test
 {
-	private static Vector run(String... args) throws Exception
-	{
-		String[] all = new String[args.length + 1];
-		all[0] = "win.any.ScreenSaverV1";
-		System.arraycopy(args, 0, all, 1, args.length);
-		Message[] messages = CollectorRunner.run(all);
-		assertEquals(1, messages.length);
-		return messages[0].getDataVector();
-	}
-
 	private static Object[] row(String user, int active, int secure, int timeout, String loggedIn, String local, String domain)
 	{
 		return new Object[] {user, (short) active, (short) secure, (short) timeout, loggedIn, local, domain};
@@ -33,7 +21,7 @@ public class ScreenSaverV1Test
 	@Test
 	public void reportsTheScreenSaverOfEachUserProfile() throws Exception
 	{
-		Vector rows = run();
+		Vector rows = StubMachine.collect("win.any.ScreenSaverV1")[0].getDataVector();
 		assertEquals(4, rows.size());
 		assertArrayEquals(new Object[] {"USER_NAME", "IS_ACTIVE", "IS_SECURE", "TIMEOUT", "LOGGED_IN", "IS_LOCAL", "DOMAIN"},
 				(Object[]) rows.get(0));
@@ -47,13 +35,13 @@ public class ScreenSaverV1Test
 	@Test
 	public void scanLoggedOffZeroSkipsLoggedOffUsersAndOtherValuesAreRejected() throws Exception
 	{
-		Vector rows = run("SCAN_LOGGED_OFF=0");
+		Vector rows = StubMachine.collect("win.any.ScreenSaverV1", "SCAN_LOGGED_OFF=0")[0].getDataVector();
 		assertEquals(3, rows.size());
 		assertEquals("alice", ((Object[]) rows.get(2))[0]);
-		assertEquals(4, run("SCAN_LOGGED_OFF=").size());
+		assertEquals(4, StubMachine.collect("win.any.ScreenSaverV1", "SCAN_LOGGED_OFF=")[0].getDataVector().size());
 		assertArrayEquals(new Object[] {"HCVHC0030E", "An incorrect value yes for parameter SCAN_LOGGED_OFF was specified."},
-				(Object[]) run("SCAN_LOGGED_OFF=yes").get(1));
-		assertEquals("HCVHC0010E", ((Object[]) run("SCAN_LOGGED_OFF=0", "SCAN_LOGGED_OFF=1").get(1))[0]);
+				(Object[]) StubMachine.collect("win.any.ScreenSaverV1", "SCAN_LOGGED_OFF=yes")[0].getDataVector().get(1));
+		assertEquals("HCVHC0010E", ((Object[]) StubMachine.collect("win.any.ScreenSaverV1", "SCAN_LOGGED_OFF=0", "SCAN_LOGGED_OFF=1")[0].getDataVector().get(1))[0]);
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.jac.Message;
-import com.ibm.jac.client.CollectorRunner;
+import com.ibm.jac.client.StubMachine;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,17 +16,9 @@ import org.junit.Test;
 
 public class WUAScanV2Test
 {
-	private static Message[] run(String... args) throws Exception
-	{
-		String[] all = new String[args.length + 1];
-		all[0] = "win.multi.WUAScanV2";
-		System.arraycopy(args, 0, all, 1, args.length);
-		return CollectorRunner.run(all);
-	}
-
 	private static Object[] error(String... args) throws Exception
 	{
-		Message[] messages = run(args);
+		Message[] messages = StubMachine.collect("win.multi.WUAScanV2", args);
 		assertEquals(1, messages.length);
 		assertEquals("ERROR", messages[0].getTable());
 		return (Object[]) messages[0].getDataVector().get(1);
@@ -35,7 +27,7 @@ public class WUAScanV2Test
 	@Test
 	public void listsTheMissingUpdatesOfTheOfflineCatalog() throws Exception
 	{
-		Message[] messages = run("WSUSSCAN_DIR=machine/wsusscn2.cab");
+		Message[] messages = StubMachine.collect("win.multi.WUAScanV2", "WSUSSCAN_DIR=machine/wsusscn2.cab");
 		assertEquals(2, messages.length);
 		Vector rows = messages[0].getDataVector();
 		assertEquals(1 + 5, rows.size());
@@ -57,7 +49,7 @@ public class WUAScanV2Test
 	public void downloadsTheCatalogFromTheUrlAndAppliesTheFilter() throws Exception
 	{
 		File cab = new File(Files.createTempDirectory("wua").toFile(), "wsusscn2.cab");
-		Message[] messages = run("WSUSSCAN_DIR=" + cab, "WSUSSCAN_URL=" + new File("machine/wsusscn2.cab").toURI(),
+		Message[] messages = StubMachine.collect("win.multi.WUAScanV2", "WSUSSCAN_DIR=" + cab, "WSUSSCAN_URL=" + new File("machine/wsusscn2.cab").toURI(),
 				"UPDATES_FILTER=2", "IS_ASSIGNED=1");
 		Vector rows = messages[0].getDataVector();
 		assertEquals(1 + 2, rows.size());
@@ -69,7 +61,7 @@ public class WUAScanV2Test
 	@Test
 	public void networkModeAsksTheUpdateServiceAndRecordsNoCatalog() throws Exception
 	{
-		Message[] messages = run("WUA_NETWORK_MODE=true", "UPDATES_FILTER=1");
+		Message[] messages = StubMachine.collect("win.multi.WUAScanV2", "WUA_NETWORK_MODE=true", "UPDATES_FILTER=1");
 		assertEquals(1 + 3, messages[0].getDataVector().size());
 		assertArrayEquals(new Object[] {null, null, (short) 1, (short) 0}, (Object[]) messages[1].getDataVector().get(1));
 	}

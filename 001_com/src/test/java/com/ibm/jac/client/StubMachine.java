@@ -1,5 +1,7 @@
 package com.ibm.jac.client;
 
+import com.ibm.jac.Message;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +44,15 @@ public class StubMachine
 			throw new IllegalArgumentException(file + " does not hold " + from);
 		}
 		Files.write(path, text.replace(from, to).getBytes("UTF-8"));
+	}
+
+	/** Runs the collector in this JVM on stubs/machine with its NAME=value arguments; returns its Messages. */
+	public static Message[] collect(String collector, String... args) throws Exception
+	{
+		String[] all = new String[args.length + 1];
+		all[0] = collector;
+		System.arraycopy(args, 0, all, 1, args.length);
+		return CollectorRunner.run(all);
 	}
 
 	/**
