@@ -16,10 +16,7 @@ public class RuntimeHelper
 {
 	public static Process exec(String exeName, String[] args, CollectorV2 collector) throws IOException
 	{
-		String[] command = new String[args.length + 1];
-		command[0] = getRuntimePath(exeName, collector);
-		System.arraycopy(args, 0, command, 1, args.length);
-		return new HelperProcess(Runtime.getRuntime().exec(command));
+		return exec(exeName, args, collector, false);
 	}
 
 	public static Process exec(String exeName, CollectorV2 collector) throws IOException
@@ -27,13 +24,21 @@ public class RuntimeHelper
 		return exec(exeName, new String[0], collector);
 	}
 
+	public static Process exec(String exeName, CollectorV2 collector, boolean force32Bit) throws IOException
+	{
+		return exec(exeName, new String[0], collector, force32Bit);
+	}
+
 	/**
 	 * With force32Bit the helper sees the registry as a 32-bit process on 64-bit Windows does, and
 	 * is told so in its environment, as Windows tells such a process.
 	 */
-	public static Process exec(String exeName, CollectorV2 collector, boolean force32Bit) throws IOException
+	private static Process exec(String exeName, String[] args, CollectorV2 collector, boolean force32Bit) throws IOException
 	{
-		ProcessBuilder builder = new ProcessBuilder(new String[] {getRuntimePath(exeName, collector)});
+		String[] command = new String[args.length + 1];
+		command[0] = getRuntimePath(exeName, collector);
+		System.arraycopy(args, 0, command, 1, args.length);
+		ProcessBuilder builder = new ProcessBuilder(command);
 		if (force32Bit) {
 			builder.environment().put("PROCESSOR_ARCHITECTURE", "x86");
 		}

@@ -143,9 +143,10 @@ public class ArchiveFilesV1 implements Activity {
         collectorContext.setAttribute(FindOraArchivesTask.CTXT_VPARAM_VALUE, "VALUE");
         FindOraArchivesTask.getInstance().process(destMsg, collectorContext);
         collectorContext.removeAttribute(FindOraArchivesTask.CTXT_VPARAM_VALUE);
+        int width = ((String[]) dataMsg.getDataVector().get(0)).length;
         for (int i = 1; i < destMsg.getDataVector().size(); i++) {
             String[] dest = (String[]) destMsg.getDataVector().get(i);
-            String[] row = new String[((String[]) dataMsg.getDataVector().get(0)).length];
+            String[] row = new String[width];
             row[0] = dest[0];
             row[1] = dest[2];
             dataMsg.getDataVector().add(row);

@@ -181,6 +181,9 @@ public class ReadOraLstFilesTask extends AbstractFileTask {
 		fleName = (String)ctxt.getAttribute(CTXT_LST_FILE_NAME); 
 		// Without an explicit file name the table name is used.
 		fleName = fleName == null ? msg.getTable() : fleName;
+		// v$parameter spools (ArchiveFilesV1 reads one too) may hold the layout with VALUE on a line of its own
+		final boolean parameterSpool = fleName.equals(UNX_ORA_PARAMETER_V1) || fleName.equals(WIN_ORA_PARAMETER_V1)
+				|| fleName.equals(WIN_ORA_ARCHIVE_FILES_V1);
 
 		log.debug("fleName = " + fleName);
 		
@@ -192,7 +195,7 @@ public class ReadOraLstFilesTask extends AbstractFileTask {
 				for(Iterator rowIter = readFile(file.getAbsolutePath(), false); rowIter.hasNext();) {
                         
 			        // a NAME header already read by the inner loop is taken as the current row
-                    rh = (fleName.equals(UNX_ORA_PARAMETER_V1) || fleName.equals(WIN_ORA_PARAMETER_V1) || fleName.equals(WIN_ORA_ARCHIVE_FILES_V1)) && str.equals(NAME) ? NAME : (String)rowIter.next();
+                    rh = parameterSpool && str.equals(NAME) ? NAME : (String)rowIter.next();
 
 					// Blank lines and the file's last line are never processed.
 					if(rh.trim().length() > 0 && rowIter.hasNext()) {
@@ -203,8 +206,8 @@ public class ReadOraLstFilesTask extends AbstractFileTask {
 						if(rh.indexOf(ELAPSED_TIME) > -1)
 							break;
 
-                        // check if we receive (pfile / spfile values); ArchiveFilesV1 also reads v$parameter
-                        if((fleName.equals(UNX_ORA_PARAMETER_V1) || fleName.equals(WIN_ORA_PARAMETER_V1) || fleName.equals(WIN_ORA_ARCHIVE_FILES_V1)) 
+                        // check if we receive (pfile / spfile values)
+                        if(parameterSpool 
                                 && (new StringTokenizer(rh)).countTokens() == 1) {
                             
                             // skip the three header rows
