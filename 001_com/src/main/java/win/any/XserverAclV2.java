@@ -864,7 +864,7 @@ public class XserverAclV2 extends CollectorV2{
 				int indDepth = rec[39];
 				for (int j = 0; j < indDepth; j++) {
 					in.readFully(rec, 0, 8);
-					int indVisual = rec[2] << 8 | rec[3];
+					int indVisual = (rec[2] & 0xff) << 8 | (rec[3] & 0xff);
 					for (int k = 0; k < indVisual; k++) {
 						in.readFully(rec, 0, 24);
 					}

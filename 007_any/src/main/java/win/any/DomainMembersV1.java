@@ -1,6 +1,7 @@
 package win.any;
 
 import any.common.RuntimeHelper;
+import any.utils.DB2.StreamManager;
 
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
@@ -8,6 +9,7 @@ import com.ibm.jac.Message;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.StringTokenizer;
@@ -199,6 +201,7 @@ public class DomainMembersV1 extends CollectorV2 {
 			String curDomainName = null;
 			int numTokens = 0;
 			int exitCode = 0;
+			StreamManager errorManager = null;
 			String fileLocation = RuntimeHelper.getRuntimePath(DomainMembersV1.DOMAIN_MEMBERSHIP_EXECUTABLE, this);
 
 			// Get the host name of the workstation so that its own record can be
@@ -214,7 +217,10 @@ public class DomainMembersV1 extends CollectorV2 {
 				// "UNICODE" is a Java alias for UTF-16, so both streams are decoded as UTF-16
 				// text.
 				outputStream = new BufferedReader(new InputStreamReader(process.getInputStream(), "UNICODE"));
-				errorStream = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UNICODE"));
+				// Standard error is drained on its own thread while standard output is read, so the
+				// executable cannot block on a full error pipe.
+				errorManager = new StreamManager(process.getErrorStream(), "UNICODE", "STDERR");
+				errorManager.start();
 			}
 			catch (IOException exception) {
 				this.stackTrace(exception, this, DomainMembersV1.EXECUTE_METHOD_NAME);
@@ -282,6 +288,7 @@ public class DomainMembersV1 extends CollectorV2 {
 
 				// Wait for process to return.
 				exitCode = process.waitFor();
+				errorStream = new BufferedReader(new StringReader(String.join("\n", errorManager.getOutputLines())));
 
 				// Exit codes -1 to -5 select the failure handling. -3 and -4 fall through to
 				// building rows when no early return happens. Any other code is treated as

@@ -315,6 +315,15 @@ public class Message implements Serializable
 	}
 
 	/*************************************************************************/
+	// Hashes the ClientId and the Table name, the fields that 'equals' compares.
+	/*************************************************************************/
+	public int hashCode()
+	{
+		CommonLog.entryExit (CLASS_NAME, "hashCode");
+		return 31 * (client_id == null ? 0 : client_id.hashCode()) + (table_ == null ? 0 : table_.hashCode());
+	}
+
+	/*************************************************************************/
 	// Returns a String representation of this message object.
 	/*************************************************************************/
 	public String toString() 
