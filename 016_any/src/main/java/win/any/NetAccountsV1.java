@@ -263,10 +263,10 @@ public class NetAccountsV1 extends CollectorV2
 						new Object[] {COMMAND})};
 			}
 
-			// "Unicode" is Java's alias for UTF-16. The native tool's stdout and stderr are both
-			// decoded that way.
-			out = new BufferedReader(new InputStreamReader(process.getInputStream(), "Unicode"));
-			err = new BufferedReader(new InputStreamReader(process.getErrorStream(), "Unicode"));
+			// The native tool's stdout and stderr are both UTF-16LE behind a byte order mark.
+			// UTF-16LE keeps the mark as a character, so the read() calls below skip it.
+			out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-16LE"));
+			err = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-16LE"));
 						
 			// One row shared by all output lines. Each line overwrites it from index 0, so after
 			// the loop it holds the last line's values. Positions a shorter line does not reach
