@@ -255,7 +255,7 @@ public class ScreenSaverV1 extends CollectorV2{
 			        	logMessage("HCVHC0007E",
 								COMMON_MESSAGE_CATALOG,
 								"An error occurred while reading the output from the {0} command.",
-								new Object[]{cmd});
+								new Object[]{String.join(" ", cmd)});
 	
 			          stackTrace(e,this,"exec(String[] cmd, Vector,Vector)");
 			        }
@@ -285,7 +285,7 @@ public class ScreenSaverV1 extends CollectorV2{
 			        logMessage("HCVHC0006E",
 							COMMON_MESSAGE_CATALOG,
 							"An error occurred running the {0} command.",
-							new Object[]{cmd});
+							new Object[]{String.join(" ", cmd)});
 	
 			        stackTrace(e,this,"exec(String[], Vector,Vector)");
 			        // -1 marks a launch or wait failure; the caller treats any non-zero code as an
@@ -372,6 +372,6 @@ public class ScreenSaverV1 extends CollectorV2{
 				
 		 	// The element order must match the columns in TABLE_DEFINITION: USER_NAME, IS_ACTIVE,
 		 	// IS_SECURE, TIMEOUT, LOGGED_IN, IS_LOCAL, DOMAIN.
-		 	outList.add(new Object[]{screenSaverUseName, val1 ,val2, val3,isLoggedIn,iniFileName,caption});	  
+		 	outList.add(new Object[]{screenSaverUseName, val1 ,val2, val3,new Short(isLoggedIn.equals("1")?TRUE:FALSE),new Short(iniFileName.equals("1")?TRUE:FALSE),caption});	  
 	 	}
 }

@@ -13,9 +13,9 @@ import org.junit.Test;
 
 public class ScreenSaverV1Test
 {
-	private static Object[] row(String user, int active, int secure, int timeout, String loggedIn, String local, String domain)
+	private static Object[] row(String user, int active, int secure, int timeout, int loggedIn, int local, String domain)
 	{
-		return new Object[] {user, (short) active, (short) secure, (short) timeout, loggedIn, local, domain};
+		return new Object[] {user, (short) active, (short) secure, (short) timeout, (short) loggedIn, (short) local, domain};
 	}
 
 	@Test
@@ -26,10 +26,10 @@ public class ScreenSaverV1Test
 		assertArrayEquals(new Object[] {"USER_NAME", "IS_ACTIVE", "IS_SECURE", "TIMEOUT", "LOGGED_IN", "IS_LOCAL", "DOMAIN"},
 				(Object[]) rows.get(0));
 		// Active through the secure policy although no screen saver is set.
-		assertArrayEquals(row("Administrator", 1, 1, 600, "1", "1", "WINSRV01"), (Object[]) rows.get(1));
+		assertArrayEquals(row("Administrator", 1, 1, 600, 1, 1, "WINSRV01"), (Object[]) rows.get(1));
 		// No screen saver: inactive, secure and timeout forced to 0.
-		assertArrayEquals(row("backup", 0, 0, 0, "0", "1", "WINSRV01"), (Object[]) rows.get(2));
-		assertArrayEquals(row("alice", 1, 0, 300, "1", "0", "EXAMPLE"), (Object[]) rows.get(3));
+		assertArrayEquals(row("backup", 0, 0, 0, 0, 1, "WINSRV01"), (Object[]) rows.get(2));
+		assertArrayEquals(row("alice", 1, 0, 300, 1, 0, "EXAMPLE"), (Object[]) rows.get(3));
 	}
 
 	@Test
