@@ -454,7 +454,7 @@ public class WUAScanV2 extends CollectorV2 {
 			} catch (Exception e) {
 				stackTrace(e, this, EXECUTE_METHOD_NAME);
 				exit(this, EXECUTE_METHOD_NAME);
-				return new Message[] { errorMessage("HCVHC0006E", COMMON_MESSAGE_CATALOG, "An error occurred running the {0} command.", new Object[] { argList }) };
+				return new Message[] { errorMessage("HCVHC0006E", COMMON_MESSAGE_CATALOG, "An error occurred running the {0} command.", new Object[] { String.join(" ", argList) }) };
 			}
 
 			BufferedReader streamIn = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -598,6 +598,10 @@ public class WUAScanV2 extends CollectorV2 {
 					COLLECTOR_NAME,
 					EXECUTE_METHOD_NAME,
 					e.getClass().getName() }) };
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		exit(this, EXECUTE_METHOD_NAME);
@@ -682,6 +686,7 @@ public class WUAScanV2 extends CollectorV2 {
 			while ((len = bis.read(buffer)) > -1) {
 				bos.write(buffer, 0, len);
 			}
+			bos.flush();
 		} finally {
 			try {
 				bis.close();
