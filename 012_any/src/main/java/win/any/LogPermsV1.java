@@ -419,10 +419,10 @@ public class LogPermsV1 extends CollectorV2
 					{
 						case GET_FILENAME:
 						{
-							// A FILE line is accepted only after an ERROR or PERMISSION line,
-							// which closes the previous file's block. The initial prevState lets
-							// the first FILE line through.
-							if((prevState != GET_ERROR) && (prevState != GET_PERMISSIONS))
+							// A FILE line is accepted only after an ERROR or PERMISSION line, or a
+							// zero user count, which closes the previous file's block. The initial
+							// prevState lets the first FILE line through.
+							if((prevState != GET_ERROR) && (prevState != GET_PERMISSIONS) && !(prevState == GET_USERCOUNT && userCount == 0))
 							{
 								// We shouldn't be at this state
 								messages = new Message[1];
@@ -685,6 +685,18 @@ public class LogPermsV1 extends CollectorV2
 				new Object[] {COLLECTOR_NAME, EXECUTE_METHOD_NAME, t.getClass().getName()}
 				);
 			return messages;
+		}
+		finally
+		{
+			// Every return above passes here, so the reader is closed and FilePerms.exe destroyed.
+			try
+			{
+				if(stdoutbr != null) stdoutbr.close();
+			}
+			catch(Exception e) // ignore
+			{
+			}
+			if(process != null) process.destroy();
 		}
 
 		exit(this, EXECUTE_METHOD_NAME);

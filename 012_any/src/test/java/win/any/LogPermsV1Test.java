@@ -71,6 +71,18 @@ public class LogPermsV1Test
 	}
 
 	@Test
+	public void aFileWithAnEmptyAclGetsItsNameAloneAndTheNextFilesTheirRows() throws Exception
+	{
+		File machine = StubMachine.copy();
+		String aces = "SecEvent.Evt|NT AUTHORITY\\SYSTEM|ALLOW|0x1f01ff\n" + CONFIG + "SecEvent.Evt|BUILTIN\\Administrators|ALLOW|0x1f01ff\n"
+				+ CONFIG + "SecEvent.Evt|BUILTIN\\Administrators|DENY|0xc0000";
+		StubMachine.edit(machine, "fileacls.txt", aces, "SecEvent.Evt|||0");
+		String out = StubMachine.run(machine, "win.any.LogPermsV1");
+		assertTrue(out, out.contains("\n" + CONFIG + "SecEvent.Evt, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null\n"
+				+ CONFIG + "SysEvent.Evt, NT AUTHORITY\\SYSTEM, "));
+	}
+
+	@Test
 	public void aMissingEventlogKeyGivesTheRegistryError() throws Exception
 	{
 		File machine = StubMachine.copy();

@@ -306,7 +306,8 @@ public class LogSizeV1 extends CollectorV2
             {
                int lBound = lLocation.indexOf( "%" );
                // lBound is never -1 here, because the loop only runs while a "%" exists. A missing
-               // closing "%" stops expansion and keeps the rest of the path as it is.
+               // closing "%", or a SystemRoot or SystemDrive that the command did not print, stops
+               // expansion and keeps the rest of the path as it is.
                int uBound = lLocation.indexOf( "%" , lBound + 1 );
                if ( lBound == -1 || uBound == -1 )
                {
@@ -341,6 +342,10 @@ public class LogSizeV1 extends CollectorV2
                         // replace the original string with the new one
                         lLocation = new StringBuffer( sysRoot );
                      }
+                     else
+                     {
+                        break;
+                     }
                   }
                   else
                   {
@@ -362,6 +367,10 @@ public class LogSizeV1 extends CollectorV2
                            // If the system drive was replaced in the original string,
                            // replace the original string with the new one
                            lLocation = new StringBuffer( sysDrive );
+                        }
+                        else
+                        {
+                           break;
                         }
                      }
                      else

@@ -42,4 +42,13 @@ public class LogSizeV1Test
 		out = StubMachine.run(machine, "win.any.LogSizeV1");
 		assertTrue(out, out.contains("HCVHC0101E, The MaxSize value of the HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\Eventlog\\Security registry key does not exist."));
 	}
+
+	@Test(timeout = 60000)
+	public void aSystemRootThatCmdDoesNotPrintStaysInThePath() throws Exception
+	{
+		File machine = StubMachine.copy();
+		StubMachine.edit(machine, "env.txt", "SystemRoot=C:\\WINDOWS\n", "");
+		String out = StubMachine.run(machine, "win.any.LogSizeV1");
+		assertTrue(out, out.contains("\nApplication, %SystemRoot%\\system32\\config\\AppEvent.Evt, 16, 7\n"));
+	}
 }

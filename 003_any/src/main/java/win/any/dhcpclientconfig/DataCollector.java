@@ -281,6 +281,7 @@ public class DataCollector {
 		WMIAdapter wmi_adapter = new WMIAdapter();
 		RegFunctions reg_handler = new RegFunctions(this.collector);
 		adapterDataBeans = new Vector();
+		isWinsServerConfigured = false;
 		if(os_name.equalsIgnoreCase("Windows NT")) {
 			log.info("------- Windows NT way -------");
 			log.info("******* Checking how many connections are configured in the system *******");

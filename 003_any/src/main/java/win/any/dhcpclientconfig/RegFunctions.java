@@ -425,7 +425,7 @@ public class RegFunctions {
 						continue;
 					}
 					else{
-						log.debug("Obtained value = " + ret.toString());
+						log.debug("Obtained value = " + java.util.Arrays.asList(ret));
 						return ret;
 					}
 			} 
