@@ -242,4 +242,20 @@ public class OracleQueriesV1Test
 	{
 		Files.write(new File(dir, name).toPath(), Arrays.asList(lines));
 	}
+
+	@Test
+	public void aListenerWithTheSidNameCloseOnTheNextLineAndADescWithoutSidNameIsRead() throws Exception
+	{
+		File listener = new File("c:\\oracle\\product\\10.2.0\\db_1\\network\\admin\\listener.ora");
+		byte[] kept = Files.readAllBytes(listener.toPath());
+		String text = new String(kept, "UTF-8").replace("(SID_NAME = ORCL)\n", "(SID_NAME = ORCL\n      )\n").replace("(SID_NAME = ORCL2))\n",
+				"(SID_NAME = ORCL2))\n    (SID_DESC = (GLOBAL_DBNAME = EXT.EXAMPLE.COM)(PROGRAM = extproc))\n");
+		try {
+			Files.write(listener.toPath(), text.getBytes("UTF-8"));
+			String out = run(StubMachine.copy(), "Welcome1", "key");
+			assertTrue(out, out.contains("ORCL, Archive Mode, Enabled\n"));
+		} finally {
+			Files.write(listener.toPath(), kept);
+		}
+	}
 }

@@ -299,10 +299,13 @@ public class OraPassMaintainer {
     		reader = new ProcessReader(process, results, System.getProperty("file.encoding"), password, newPass);
             reader.start();
             // Waits at most TIMEOUT (15 000 ms). The finally block then destroys the sqlplus
-            // process whether or not it has finished.
+            // process whether or not it has finished; a run that has not finished is an error.
             reader.join(TIMEOUT);
+            if (reader.isAlive())
+            	errorMessage = "sqlplus did not finish within " + TIMEOUT + " ms";
     	} catch (InterruptedException ie) {
 			log.debug("OraPassMaintainer.executeQuery() - InterruptedException caught: " + ie.getMessage() );
+			errorMessage = "interrupted while waiting for sqlplus";
 		} catch(Exception e) {
 			log.debug("OraPassMaintainer.executeQuery() - catched exception: " + e.getMessage() );
 			errorMessage = e.getMessage();

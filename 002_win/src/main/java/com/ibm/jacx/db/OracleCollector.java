@@ -138,9 +138,11 @@ public abstract class OracleCollector extends SequenceCollector {
   	}
   	
   	compatibleActivities = new HashMap();
-  	// activeSID must be set before the first call; each row needs index 0 (SID) and index 6
-  	// (release).
+  	// activeSID must be set before the first call; null rows are skipped, and each other row
+  	// needs index 0 (SID) and index 6 (release).
   	for(int i = 0; i < activeSID.length; i++) {
+  		if (activeSID[i] == null)
+  			continue;
   		ArrayList a = new ArrayList();
   		for (Iterator it = getActivities().iterator(); it.hasNext(); ) {
   			Activity activity = (Activity)it.next();
@@ -376,8 +378,9 @@ public abstract class OracleCollector extends SequenceCollector {
     		// -- looking for SID_NAME under SID_DESC, if found store it
     		sidNameStart = lowerEntity.indexOf(LISTNER_SID_NAME);
     		// SID_NAME is read only when it lies before the next SID_DESC, so a name belonging to
-    		// a later block is not used.
-    		if ( !(sidNameStart > lowerEntity.indexOf(LISTNER_SID_DESC) && lowerEntity.indexOf(LISTNER_SID_DESC)!=-1) ) {
+    		// a later block is not used; a SID_DESC without SID_NAME adds nothing.
+    		if ( !((sidNameStart > lowerEntity.indexOf(LISTNER_SID_DESC) && lowerEntity.indexOf(LISTNER_SID_DESC)!=-1)
+    			|| sidNameStart==-1) ) {
     			sidNameStart = lowerEntity.substring(sidNameStart).indexOf(EQ) + sidNameStart;
     			sidNameStop  = lowerEntity.substring(sidNameStart).indexOf(RIGHT_PARENTHESIS) + sidNameStart;
     			sidName 	 = entity.substring(sidNameStart+1, sidNameStop).trim();
@@ -490,7 +493,8 @@ public abstract class OracleCollector extends SequenceCollector {
 			  			
 			  		Message resp = activity.execute(this);
 					log.debug (M_EXECUTE_V2 + "Output of the execute method\n" + resp);
-		  			collectorActContainer.put(collName, resp);
+		  			if (resp != null)
+		  				collectorActContainer.put(collName, resp);
 		  			
 		  			String act = activity.getClass().getName();
 			  		act = act.substring(act.lastIndexOf(DOT) + 1, act.length());
@@ -498,7 +502,7 @@ public abstract class OracleCollector extends SequenceCollector {
 		  			// The count is one less than the size of the data vector, so a vector of 4
 		  			// rows is logged as 3 records.
 		  			Integer numResps = resp==null?null:new Integer(resp.getDataVector().size()-1);
-			  		log.debug(M_EXECUTE_V2+act+" processed ["+sid+"]: "+resp.getTable()+" contains "+numResps+" records");
+			  		log.debug(M_EXECUTE_V2+act+" processed ["+sid+"]: "+(resp==null?null:resp.getTable())+" contains "+numResps+" records");
 				}
 	  		}catch (Throwable e) {
 	  			String act = activity.getClass().getName();

@@ -377,8 +377,9 @@ public abstract class WinOraCollector extends OracleCollector {
 	
 	/**
 	 * Scans listener.ora for "(SID_NAME = x)". The name is the text between that marker and the
-	 * first ")" after it. It returns the file's spelling when it matches serviceName ignoring
-	 * case. It returns serviceName unchanged if the file is missing or nothing matches.
+	 * first ")" after it, or the end of the line when the ")" is on a later line. It returns the
+	 * file's spelling when it matches serviceName ignoring case. It returns serviceName unchanged
+	 * if the file is missing or nothing matches.
 	 */
 	private String getOraInstanceName(String oracleListener, String serviceName) throws IOException{
 		
@@ -397,9 +398,10 @@ public abstract class WinOraCollector extends OracleCollector {
 
 			if(line.indexOf(SID_NAME) != -1)
 			{
+				int end = line.indexOf(RIGHT_PARENTHESIS, line.indexOf(SID_NAME));
 				String sid_name = line.substring(
 						line.indexOf(SID_NAME) + SID_NAME.length(),
-						line.indexOf(RIGHT_PARENTHESIS, line.indexOf(SID_NAME))).trim();
+						end == -1 ? line.length() : end).trim();
 
 				
 				if(sid_name.toLowerCase().equals(serviceName.toLowerCase()))
