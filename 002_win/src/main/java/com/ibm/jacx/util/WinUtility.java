@@ -178,7 +178,7 @@ public class WinUtility {
 			String line = null;
 
 			while ((line = reader.readLine()) != null) {
-				if (line.endsWith(serviceName.toUpperCase())) return true;
+				if (line.toUpperCase().endsWith(serviceName.toUpperCase())) return true;
 			}
 		}finally{
 			if (reader != null) reader.close();

@@ -67,7 +67,7 @@ public class ReadOraArchiveFileTask extends AbstractFileTask {
 		
 		String result = EMPTY;
 
-		// A file is searched for only when no file name is set; otherwise nothing is read.
+		// A file is searched for only when no file name is set; otherwise the named file is read.
 		if (ctxt.getAttribute(CTXT_FILE_NAME) == null) {
 		
         	String defaultDir = (String)ctxt.getAttribute("CTXT_DEFAULT_WORKING_DIR");
@@ -95,6 +95,8 @@ public class ReadOraArchiveFileTask extends AbstractFileTask {
 						+ " files in '" + wrkDir 
 						+ "' starting with '" + tableName + "'");
 			}
+		} else {
+			file = new File((String)ctxt.getAttribute(CTXT_FILE_NAME));
 		}
 
 		if(file != null && file.exists()) {
