@@ -258,4 +258,14 @@ public class OracleQueriesV1Test
 			Files.write(listener.toPath(), kept);
 		}
 	}
+
+	@Test
+	public void aUtlFileDirOfStarLeavesTheLaterActivitiesOfItsInstanceInPlace() throws Exception
+	{
+		File machine = StubMachine.copy();
+		StubMachine.edit(machine, "oracle/ORCL.sql", "('utl_file_dir', NULL)", "('utl_file_dir', '*')");
+		String out = run(machine, "Welcome1", "key");
+		assertFalse(out, out.contains("[UtlpwdFilesV1]"));
+		assertTrue(out, out.contains("ORCL, 10, 2, 0, 4, 0, false\n"));
+	}
 }

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -260,7 +261,7 @@ public abstract class AbstractCollector extends CollectorV2 {
 	 *  
 	 * @return an <code>ArrayList</code> including all files according to given prefix and suffix under the commen root dir <code>absolutePath</code>
 	 * 
-	 * @throws IOException if executing the find command fails
+	 * @throws IOException never: a find command that fails gives way to the directory walk
 	 */
 	protected List findAll (String absolutePath, String prefix, String suffix) throws IOException {
 		
@@ -293,10 +294,9 @@ public abstract class AbstractCollector extends CollectorV2 {
 		 */
 		Date compareOracleFilesExpiry = new Date();
 		// The cutoff is 86,400,000 ms before now. A cached list counts only if it was stored at or
-		// after the cutoff, that is, at most 24 h ago. A null absolutePath never equals the key,
-		// so it is never served from the cache.
+		// after the cutoff, that is, at most 24 h ago. A null argument matches only a null key.
 		compareOracleFilesExpiry = new Date(compareOracleFilesExpiry.getTime() - (long) 24*60*60*1000);
-		if ((_absolutePath.equals(absolutePath)) && (_suffix.equals(suffix)) && (_prefix.equals(prefix)) && 
+		if ((Objects.equals(_absolutePath, absolutePath)) && (Objects.equals(_suffix, suffix)) && (Objects.equals(_prefix, prefix)) && 
 				(oracleFiles != null) && (oracleFilesExpiry != null) && (!oracleFilesExpiry.before(compareOracleFilesExpiry)) ) {
 			// Callers get a copy, so changing the returned list leaves the cache intact.
 			return new ArrayList(oracleFiles);
@@ -310,7 +310,8 @@ public abstract class AbstractCollector extends CollectorV2 {
 		ArrayList paths = new ArrayList();
 		
 		// path, prefix and suffix are passed as positional shell arguments, not spliced into the script
-		String command = "find \"$1\" ! -type d -name \"$2*\" | grep \"$3$\"";
+		// find's error lines (unreadable directories) are dropped, as nothing reads them
+		String command = "find \"$1\" ! -type d -name \"$2*\" 2>/dev/null | grep \"$3$\"";
 		log.debug(M_FIND_ALL+"command: "+command+" with path: "+absolutePath+", prefix: "+prefix+", suffix: "+suffix);
 		
 	    // The second "sh" fills $0, so path, prefix and suffix arrive as $1, $2 and $3.
@@ -323,15 +324,21 @@ public abstract class AbstractCollector extends CollectorV2 {
 	    		String.valueOf(prefix),
 	    		String.valueOf(suffix)};
 			
-		Process process = Runtime.getRuntime().exec(commandArray);
-		BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        
-        String line;
         ArrayList inputList = new ArrayList();
-        while ((line = in.readLine()) != null) {
-        	log.debug(M_FIND_ALL+"output of the command: "+line);
-        	inputList.add(line);
-        }
+		try {
+			Process process = Runtime.getRuntime().exec(commandArray);
+			BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+	        
+	        String line;
+	        while ((line = in.readLine()) != null) {
+	        	log.debug(M_FIND_ALL+"output of the command: "+line);
+	        	inputList.add(line);
+	        }
+		} catch (IOException e) {
+			// without a shell, or when its output cannot be read, the tree is walked below
+			log.debug(M_FIND_ALL+"the find command failed: "+e.getMessage());
+			inputList.clear();
+		}
         Iterator inputIterator = inputList.iterator();
         
         // grep reads the suffix as a regular expression. The filter then checks it again literally
@@ -343,9 +350,9 @@ public abstract class AbstractCollector extends CollectorV2 {
         		paths.add(oracleFile);
         	}
         }
-		// If find yields nothing, including when the command is unavailable, the tree is walked in
-		// Java instead. Either result is cached, even an empty one, which is then served for up to
-		// a day.
+		// If find yields nothing, including when the command or the shell is unavailable, the tree
+		// is walked in Java instead. Either result is cached, even an empty one, which is then served
+		// for up to a day.
 		if ( paths.size() > 0) {
 			oracleFiles = new ArrayList(paths);
 			oracleFilesExpiry = new Date();

@@ -60,7 +60,7 @@ public class WindowsFilePermsActivity {
 			for(int i=1; i < datasize; i++) {
 				Object fileRow[] = (Object[]) data.get(i);
 				if (fileRow instanceof String[] && fileRow[2] == null) {
-					String fileKey = new String(fileRow[1].toString());				
+					String fileKey = (String) fileRow[1];				
 					// remove node from data vector
 					message.getDataVector().remove(i);
 					// decrement needed, because the message data vector size was decremented
@@ -73,7 +73,7 @@ public class WindowsFilePermsActivity {
 					while (fileIter.hasNext())
 					{
 						Object destFileRow[] = (Object[]) fileIter.next();
-						if ( fileKey.equals(destFileRow[0].toString()) ) {
+						if ( destFileRow[0].toString().equals(fileKey) ) {
 							// adds data into message
 							Object msgData[] = new Object[((Object[])data.get(0)).length];
 							msgData[0] = messageTableNum;

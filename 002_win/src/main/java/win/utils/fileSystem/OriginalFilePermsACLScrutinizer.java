@@ -25,7 +25,7 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
 	
 	private boolean remoteScan;
 	private boolean localScan;
-	private Vector filesToScan = null;
+	private Vector filesToScan = new Vector();
 
 	private Logger log = Logger.getInstance();
 	
@@ -133,7 +133,7 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
         int strLen=0;
         String file = null;
         strLen = stb.length();
-        for (int i=0; strLen<MAX_STRING_LEN && i<size; i++) {
+        for (int i=0; strLen<=MAX_STRING_LEN && i<size; i++) {
             file = (String)filenames.get(i);
             File fileObj=null;
             // Check if the file is a drive
@@ -627,7 +627,7 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
 				retVal.set(i, new String(tempFile.substring(0, filenameLen)));
 			}
 			else {
-				retVal.remove(i--);
+				retVal.remove(i);
 				filesLen--;
 			}
 			
@@ -648,10 +648,11 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
 							boolean retVal = false;
 
 							// Only entries listed directly from the pattern's directory are
-							// accepted, and only the text before the star is compared; "LOG*"
-							// accepts "log1.txt".
+							// accepted, by the text before and after the star; "LOG*" accepts
+							// "log1.txt", "*.LOG" accepts "a.log".
 							if (dir.compareTo(parent) == 0) {
-								if (name.toUpperCase().startsWith(fileName.substring(0, loc))) {
+								if (name.toUpperCase().startsWith(fileName.substring(0, loc))
+										&& name.toUpperCase().endsWith(fileName.substring(loc + 1))) {
 									retVal = true;
 								}
 								else {

@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 
 abstract public class AbstractFileTask extends AbstractTask {
 
@@ -123,12 +124,12 @@ abstract public class AbstractFileTask extends AbstractTask {
 
 		Date expirationDate = new Date(new Date().getTime() - (60 * 60 * 1000));
 		
-		if (_suffix.equals(suffix) 
-			&& _prefix.equals(prefix)
+		if (Objects.equals(_suffix, suffix) 
+			&& Objects.equals(_prefix, prefix)
 			&& oracleFiles != null 
 			&& oracleFilesExpiry != null 
 			&& !oracleFilesExpiry.before(expirationDate)
-			&& _absolutePath.equals(dirToSearch)) 
+			&& Objects.equals(_absolutePath, dirToSearch)) 
 		{
 			return new ArrayList(oracleFiles);
 		}
@@ -158,19 +159,26 @@ abstract public class AbstractFileTask extends AbstractTask {
 		_absolutePath = dirToSearch;
 		
 		ArrayList foundFiles = new ArrayList();
-		// path, prefix and suffix are passed as positional shell parameters
-		String command = "find \"$1\" ! -type d -name \"$2*\" | grep \"$3$\"";
+		// path, prefix and suffix are passed as positional shell parameters; find's error lines
+		// (unreadable directories) are dropped, as nothing reads them
+		String command = "find \"$1\" ! -type d -name \"$2*\" 2>/dev/null | grep \"$3$\"";
 		
 		log.debug(M_FIND_ALL + "executing '" + command + "' with path '" + dirToSearch
 			+ "', prefix '" + prefix + "', suffix '" + suffix + "'");
 		String responseArray[] = new String[] { "sh", "-c", command, "sh",
 			String.valueOf(dirToSearch), String.valueOf(prefix), String.valueOf(suffix) };
-		Process process = Runtime.getRuntime().exec(responseArray);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		String line;
 		List candidates = new ArrayList();
-		while ((line = reader.readLine()) != null) {
-			candidates.add(line);
+		try {
+			Process process = Runtime.getRuntime().exec(responseArray);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				candidates.add(line);
+			}
+		} catch (IOException e) {
+			// without a shell, or when its output cannot be read, the tree is walked below
+			log.debug(M_FIND_ALL + "the find command failed: " + e.getMessage());
+			candidates.clear();
 		}
 		Iterator it = candidates.iterator();
 		while (it.hasNext()) {
