@@ -1,6 +1,7 @@
 package win.any;
 
 import any.common.RuntimeHelper;
+import any.utils.DB2.StreamManager;
 
 import com.ibm.jac.Collector;
 import com.ibm.jac.CollectorV2;
@@ -10,6 +11,7 @@ import com.ibm.jac.Message;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -214,6 +216,11 @@ public class GroupsV2 extends CollectorV2
 	                "An error occurred attempting to run the following executable file:  {0}.", insValues)};
 	        }
 
+	        // Standard error is drained on its own thread while standard output is read, so the
+	        // executable cannot block on a full error pipe.
+	        StreamManager errManager = new StreamManager(process.getErrorStream(), "Unicode", "STDERR");
+	        errManager.start();
+
 	        // Read the executable's STDOUT as Unicode text, skipping the first character.
 	        br = new BufferedReader(new InputStreamReader(process.getInputStream(), "unicode"));
 	        // Exactly one character is dropped before any line is parsed, and the same is done on
@@ -305,6 +312,7 @@ public class GroupsV2 extends CollectorV2
 	            // Use the text of an "Error:" line when the executable reported one.
 	            if (!errorLine.equals("")) {
 	                // return an error message and immediately stop here
+	                exit(this, METHOD_NAME);
 	                Object [] insValues = {"Groups", errorLine};
 	                return new Message[] {
 	                    errorMessage("HCVHC0014E",
@@ -317,9 +325,9 @@ public class GroupsV2 extends CollectorV2
 	                inputline = "";
 	                errMsg = new StringBuffer("");
 
-	                // Standard error is read only after standard output is exhausted and the
+	                // Standard error, drained while standard output was read, is reported only when the
 	                // process has exited non-zero without an "Error:" line.
-	                BufferedReader errReader = new BufferedReader(new InputStreamReader(process.getErrorStream(), "Unicode"));
+	                BufferedReader errReader = new BufferedReader(new StringReader(String.join("\n", errManager.getOutputLines())));
 	                errReader.read();
 
 	                // Lines are joined with single spaces; the leading space is trimmed when the
@@ -397,6 +405,7 @@ public class GroupsV2 extends CollectorV2
 	 private boolean excludeVector(String groupName, Vector v)
 	 {
 		 boolean exclude = getExcludeParam();
+		 boolean valueSet = false;
 
 		 // With no GROUPS values every group is collected, whatever EXCLUDE says.
 		 if (v.isEmpty())return false;
@@ -408,16 +417,17 @@ public class GroupsV2 extends CollectorV2
 			 {
 				 String value = (String)e.nextElement();
 
-				 // If every value is blank, no match occurs and the result falls through to
-				 // !exclude, so include mode drops every group.
+				 // Blank values are skipped; when every value is blank, every group is collected as
+				 // with no value.
 				 if(value==null || value.trim().length()==0) continue; // control bad input
+				 valueSet = true;
 
 				 // Whole-name, case-insensitive match against the untrimmed value.
 				 if( groupName.equalsIgnoreCase(value) ) return exclude;
 			 }
 		 }
 		 // No match: dropped in include mode, kept in exclude mode.
-		 return !exclude;
+		 return valueSet && !exclude;
 	 }
 
 
