@@ -281,7 +281,7 @@ public abstract class OracleCollector extends SequenceCollector {
  		
  		// -- looking for (HOST = ...)
  		hStart = lowerEntity.indexOf(EQ, lowerEntity.indexOf(TNS_HOST)) + EQ.length();
- 		if(hStart == -1) {
+ 		if(hStart == (-1+EQ.length()) ) {
  			log.debug(M_GET_TNS_GNAMES+"TNS attribute '(HOST = ...)' is missing in current TNS entity.");
   			continue;
  		}

@@ -208,6 +208,10 @@ public abstract class WinOraCollector extends OracleCollector {
 					if (output.indexOf(":") != -1)
 						sysDrive = output;
 				}
+				outputSysDrive.close();
+				cmdSysDriveProcess.getErrorStream().close();
+				cmdSysDriveProcess.getOutputStream().close();
+				cmdSysDriveProcess.waitFor();
 
 				if (!sysDrive.endsWith(File.separator)) {
 					sysDrive = sysDrive + File.separator;
