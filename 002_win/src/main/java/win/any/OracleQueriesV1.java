@@ -325,10 +325,13 @@ public class OracleQueriesV1 extends WinOraCollector implements SynchronizableCo
             // before the next SID starts.
             file = new File(execDir + INIT_SQL_FILE);
             raf = new RandomAccessFile(file, RW);
-            // writeBytes keeps only the low byte of each char, so the script must be single-byte
-            // text.
-            raf.writeBytes(sb.toString());
-            raf.close();
+            try {
+                // writeBytes keeps only the low byte of each char, so the script must be single-byte
+                // text.
+                raf.writeBytes(sb.toString());
+            } finally {
+                raf.close();
+            }
 
             log.debug(M_INIT + "File content: \n" + sb.toString());
 

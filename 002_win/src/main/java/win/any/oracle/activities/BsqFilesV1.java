@@ -91,6 +91,7 @@ public class BsqFilesV1
     catch ( IOException e )
       {
       log.debug( M_GET_HASHCODE + "cannot read '" + file.getAbsolutePath() + "': " + e.getMessage() );
+      messageDigest = null;
       }
     catch ( NoSuchAlgorithmException e )
       {
@@ -107,7 +108,7 @@ public class BsqFilesV1
         {
         }
       }
-    // no digest when the file could not be opened or SHA is unavailable
+    // no digest when the file could not be read or SHA is unavailable
     if ( messageDigest == null )
       return( EMPTY );
     // SHA gives a 20-byte digest, which Base64 turns into 28 characters, well within the 64 of

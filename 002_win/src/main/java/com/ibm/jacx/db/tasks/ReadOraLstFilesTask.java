@@ -27,7 +27,7 @@ public class ReadOraLstFilesTask extends AbstractFileTask {
 	OS_NAME = System.getProperty("os.name"),
 	SUFFIX = OS_NAME.startsWith("Windows")? ".LST": ".lst",
 	/** this string pattern is bound to be found at the end of this file */
-	ELAPSED_TIME = ": 00:00:0",
+	ELAPSED_TIME = ": 00:00:",
 	MINUS = "-",
 	SID = "SID",
 	UNX_ORA_PARAMETER_V1 = "UNX_ORA_PARAMETER_V1",
