@@ -306,6 +306,8 @@ public abstract class AbstractCollector extends CollectorV2 {
 		_prefix = prefix;
 		_suffix = suffix;
 		_absolutePath = absolutePath;
+		// the old list must not answer for the new key if the search below throws
+		oracleFiles = null;
 		
 		ArrayList paths = new ArrayList();
 		
@@ -325,8 +327,9 @@ public abstract class AbstractCollector extends CollectorV2 {
 	    		String.valueOf(suffix)};
 			
         ArrayList inputList = new ArrayList();
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec(commandArray);
+			process = Runtime.getRuntime().exec(commandArray);
 			BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 	        
 	        String line;
@@ -338,6 +341,11 @@ public abstract class AbstractCollector extends CollectorV2 {
 			// without a shell, or when its output cannot be read, the tree is walked below
 			log.debug(M_FIND_ALL+"the find command failed: "+e.getMessage());
 			inputList.clear();
+		} finally {
+			// destroy also closes the process streams
+			if (process != null) {
+				process.destroy();
+			}
 		}
         Iterator inputIterator = inputList.iterator();
         

@@ -149,6 +149,7 @@ public class FileInfoObtainer
       // These are reset per file so values from the previous file do not carry into this row.
       version = null;
       error_code = 0;
+      apiName = null;
       log.info("--- Obtaining file version " + "information for " + fname
           + "---");
       File f = null;
@@ -268,6 +269,10 @@ public class FileInfoObtainer
                                      , new Object[]
                                        { new String(VERSION_COMMAND) });
       }
+      finally
+      {
+        process.destroy();
+      }
       log.debug("VersionInfo.exe return code: " + returnCode);
       // If the VersionInfo.exe scripts is unsuccessful
       if (returnCode != 0)
@@ -332,7 +337,7 @@ public class FileInfoObtainer
                                         + " The file being processed was {2}."
                                         + " The error code returned was: {3}.",
                                     new Object[]
-                                      { new String(apiName),
+                                      { apiName,
                                         new String(VERSION_COMMAND),
                                         new String(fname),
                                         new Integer(error_code) });

@@ -95,7 +95,8 @@ abstract public class AbstractFileTask extends AbstractTask {
 				public boolean accept(File file) {
 					String fileName = file.getName();
 					boolean result = false;
-					if ((file.isFile()) && (fileName.startsWith(this.prefix)) && (fileName.indexOf(mark) > -1)) {
+					if ((file.isFile()) && (fileName.startsWith(this.prefix)) && (fileName.indexOf(mark) > -1)
+							&& (fileName.length() >= suffix.length())) {
 						String fileSuffix = fileName.substring(fileName.length() - suffix.length(), fileName.length());
 						result = suffix.equalsIgnoreCase(fileSuffix);
 					}
@@ -157,6 +158,8 @@ abstract public class AbstractFileTask extends AbstractTask {
 		_prefix = prefix;
 		_suffix = suffix;
 		_absolutePath = dirToSearch;
+		// the old list must not answer for the new key if the search below throws
+		oracleFiles = null;
 		
 		ArrayList foundFiles = new ArrayList();
 		// path, prefix and suffix are passed as positional shell parameters; find's error lines
@@ -168,8 +171,9 @@ abstract public class AbstractFileTask extends AbstractTask {
 		String responseArray[] = new String[] { "sh", "-c", command, "sh",
 			String.valueOf(dirToSearch), String.valueOf(prefix), String.valueOf(suffix) };
 		List candidates = new ArrayList();
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec(responseArray);
+			process = Runtime.getRuntime().exec(responseArray);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -179,6 +183,11 @@ abstract public class AbstractFileTask extends AbstractTask {
 			// without a shell, or when its output cannot be read, the tree is walked below
 			log.debug(M_FIND_ALL + "the find command failed: " + e.getMessage());
 			candidates.clear();
+		} finally {
+			// destroy also closes the process streams
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		Iterator it = candidates.iterator();
 		while (it.hasNext()) {
