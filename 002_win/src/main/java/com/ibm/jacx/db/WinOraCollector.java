@@ -183,7 +183,7 @@ public abstract class WinOraCollector extends OracleCollector {
 				String[] cmdSysDrive = new String[3];
 
 				if (System.getProperty("os.name").equals("Windows 95")) {
-					cmdSysDrive[0] = "commmad.exe";
+					cmdSysDrive[0] = "command.com";
 					cmdSysDrive[1] = "/C";
 					cmdSysDrive[2] = "echo %SystemDrive%";
 
