@@ -799,23 +799,23 @@ public class XserverAclV2 extends CollectorV2{
 
 		final String methodName = "isACLEnabled()";
 		entry(this,methodName);
-		int comm = DEFAULT_XSERVER_PORT + Integer.parseInt(display);
+		int port = DEFAULT_XSERVER_PORT + Integer.parseInt(display);
 		byte[] rec = new byte[1024];
 		Short isEnabled = new Short(FALSE);
 
-		Socket xandy = null;
+		Socket socket = null;
 		DataInputStream in = null;
 		DataOutputStream out = null;
 
 		try {
 			// Connects to the loopback address of the requested family on port 6000 plus the
 			// display number, so display 2 uses port 6002.
-			xandy = new Socket(isIPv6 ? LOCALHOST_IPV6 : LOCALHOST_IPV4, comm);
+			socket = new Socket(isIPv6 ? LOCALHOST_IPV6 : LOCALHOST_IPV4, port);
 			// Each blocking read waits at most RESPONSE_TIMEOUT (1000 ms). A timeout throws, lands
 			// in the catch below and yields null.
-			xandy.setSoTimeout(RESPONSE_TIMEOUT);
-			in = new DataInputStream(xandy.getInputStream());
-			out = new DataOutputStream(xandy.getOutputStream());
+			socket.setSoTimeout(RESPONSE_TIMEOUT);
+			in = new DataInputStream(socket.getInputStream());
+			out = new DataOutputStream(socket.getOutputStream());
 			out.write(XOPEN_REQUEST, 0, XOPEN_REQUEST.length);
 			// read the start of the connection setup reply
 			in.readFully(rec, 0, 6);
@@ -837,17 +837,17 @@ public class XserverAclV2 extends CollectorV2{
 			in.readFully(rec, 0, lrec);
 
 			// vendor string length, padded to a multiple of 4
-			int auth = 256 * rec[18] + rec[19];
+			int vendorLength = 256 * rec[18] + rec[19];
 			// For example, a length of 13 gives 13 & 3 = 1, so 3 is added and 16 bytes are
 			// skipped. A length of 12 is left as it is.
-			if ((auth & 3) != 0) {
-				auth += 4 - (auth & 3);
+			if ((vendorLength & 3) != 0) {
+				vendorLength += 4 - (vendorLength & 3);
 			}
 
 			byte numFormats = rec[23];
 
 			byte numScreens = rec[22];
-			in.readFully(rec, 0, auth);
+			in.readFully(rec, 0, vendorLength);
 
 			// Every remaining part of the setup reply is read and discarded. This makes the
 			// 32-byte read after the ListHosts request start at that reply, not at leftover setup
@@ -861,11 +861,11 @@ public class XserverAclV2 extends CollectorV2{
 			// exactly.
 			for (int i = 0; i < numScreens; i++) {
 				in.readFully(rec, 0, 40);
-				int indDepth = rec[39];
-				for (int j = 0; j < indDepth; j++) {
+				int numDepths = rec[39];
+				for (int j = 0; j < numDepths; j++) {
 					in.readFully(rec, 0, 8);
-					int indVisual = (rec[2] & 0xff) << 8 | (rec[3] & 0xff);
-					for (int k = 0; k < indVisual; k++) {
+					int numVisuals = (rec[2] & 0xff) << 8 | (rec[3] & 0xff);
+					for (int k = 0; k < numVisuals; k++) {
 						in.readFully(rec, 0, 24);
 					}
 				}
@@ -894,8 +894,8 @@ public class XserverAclV2 extends CollectorV2{
 					in.close();}
 				if (out != null) {
 					out.close();}
-				if (xandy != null) {
-					xandy.close();}
+				if (socket != null) {
+					socket.close();}
 			} catch (Exception e) {
 			}
 			exit(this,methodName);
