@@ -358,13 +358,13 @@ public class XserverAclV2 extends CollectorV2{
 	 */
 	private Object[] getXServerStatus(Short[] isServerRunning, String display,
 			int iDisplayIndex, String ipVersion) {
-        boolean getIPv6 = IP_VERSION_IPV6_VALUE.equals(ipVersion) ? true : false;
+        boolean isIPv6 = IP_VERSION_IPV6_VALUE.equals(ipVersion) ? true : false;
 		Object[] status = new Object[3];
 		Short isACLEnabled = null;
 
 		// Does work only if X server is running.
 		if (isServerRunning[iDisplayIndex].intValue() == TRUE) {
-			isACLEnabled = isACLEnabled(display, getIPv6);
+			isACLEnabled = isACLEnabled(display, isIPv6);
 			logger.debug("IPv" + ipVersion + " acl status for display "
 					+ display + ": " + isACLEnabled);
 			if (isACLEnabled == null) {
@@ -382,7 +382,7 @@ public class XserverAclV2 extends CollectorV2{
 
 		status[0] = isServerRunning[iDisplayIndex];
 		status[1] = isACLEnabled;
-		status[2] = (getIPv6 ? LOCALHOST_IPV6 + IPV6_PORT_DELIMITER
+		status[2] = (isIPv6 ? LOCALHOST_IPV6 + IPV6_PORT_DELIMITER
 				: LOCALHOST_IPV4 + IPV4_PORT_DELIMITER) + display;
 		return status;
 	}
@@ -396,16 +396,16 @@ public class XserverAclV2 extends CollectorV2{
 	 */
 	private Message[] createMessages() {
 		Message[] messages = new Message[TABLENAME.length];
-		Vector[] vector = new Vector[TABLENAME.length];
-		CollectorTable[] tablecolumns = this.getTables();
+		Vector[] columns = new Vector[TABLENAME.length];
+		CollectorTable[] tables = this.getTables();
 
 		for (int i = 0; i < TABLENAME.length; i++) {
 			messages[i] = new Message(TABLENAME[i]);
-			vector[i] = tablecolumns[i].getColumns();
+			columns[i] = tables[i].getColumns();
 
-			String[] columnnames = new String[vector[i].size()];
-			for (int j = 0; j < vector[i].size(); j++) {
-				columnnames[j] = ((CollectorTable.Column) vector[i].elementAt(j)).getName();
+			String[] columnnames = new String[columns[i].size()];
+			for (int j = 0; j < columns[i].size(); j++) {
+				columnnames[j] = ((CollectorTable.Column) columns[i].elementAt(j)).getName();
 			}
 			messages[i].getDataVector().addElement(columnnames);
 		}
@@ -493,7 +493,7 @@ public class XserverAclV2 extends CollectorV2{
 		BufferedReader errReader = null;
 		String row = null;
 		Object[] args = null;
-		String exception = null;
+		String errorOutput = null;
 
 		final int numDisplays = dispVals.size();
 		final String prot = "TCP";
@@ -586,7 +586,7 @@ public class XserverAclV2 extends CollectorV2{
 				while ((row = errReader.readLine()) != null) {
 					errorBuff.append(row).append(" ");
 				}
-				exception = errorBuff.toString();
+				errorOutput = errorBuff.toString();
 
 				// Check for errors with problem and then return the status of the X
 				// server
@@ -612,17 +612,17 @@ public class XserverAclV2 extends CollectorV2{
 								"A memory allocation error occurred in the {0} executable file.",
 								args);
 					} else if (status == -4) {
-						args = new Object[] { exception, commandExec };
+						args = new Object[] { errorOutput, commandExec };
 						throw new LocalizedException(
 								"HCVHC0055E",
 								COMMON_MESSAGE_CATALOG,
 								"The {0} parameter on the {1} executable file is not valid.",
 								args);
-					} else if (exception.startsWith("ERROR:")) {
+					} else if (errorOutput.startsWith("ERROR:")) {
 						// Expects stderr in the form "ERROR: <code> <function>". For example,
 						// "ERROR: 5 GetTcpTable " gives code 5 and function "GetTcpTable". The
 						// trim calls drop the space appended after each stderr line.
-						String subStrError = exception.substring(exception
+						String subStrError = errorOutput.substring(errorOutput
 								.indexOf(":") + 1).trim();
 						int spaceIndex = subStrError.indexOf(" ");
 						Integer sysErrCode = new Integer(subStrError.substring(0,
