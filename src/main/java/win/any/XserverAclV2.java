@@ -85,7 +85,7 @@ public class XserverAclV2 extends CollectorV2{
 	 */
 	private final String COLLECTOR_NAME = this.getClass().getName();
 	private final String COLLECTOR_MESSAGE_CATALOG =
-		new StringBuffer().append(COLLECTOR_NAME).append("Messages").toString();
+		COLLECTOR_NAME + "Messages";
 	private static final String COMMON_MESSAGE_CATALOG =
 		"com.ibm.jac.msg.CollectorMessages";
 
@@ -242,10 +242,10 @@ public class XserverAclV2 extends CollectorV2{
 				.getParameterValues(PARAMETERS[1])));
 		// "All" in any case turns on both versions; "4" or "6" turns on only one.
 		// parseIpVersionParam has already rejected every other value.
-		boolean getIPv4 = (!IP_VERSION_ALL.equalsIgnoreCase(ipVersion)
-				&& !IP_VERSION_IPV4_VALUE.equals(ipVersion)) ? false : true;
-		boolean getIPv6 = (!IP_VERSION_ALL.equalsIgnoreCase(ipVersion)
-				&& !IP_VERSION_IPV6_VALUE.equals(ipVersion)) ? false : true;
+		boolean getIPv4 = IP_VERSION_ALL.equalsIgnoreCase(ipVersion)
+				|| IP_VERSION_IPV4_VALUE.equals(ipVersion);
+		boolean getIPv6 = IP_VERSION_ALL.equalsIgnoreCase(ipVersion)
+				|| IP_VERSION_IPV6_VALUE.equals(ipVersion);
 		// IPv6 is queried only when os.name starts with "Windows Server 2008". Elsewhere the IPv6
 		// table gets a single placeholder row.
 		boolean isWindowsServer2008 = System.getProperty("os.name").startsWith(
@@ -358,7 +358,7 @@ public class XserverAclV2 extends CollectorV2{
 	 */
 	private Object[] getXServerStatus(Short[] isServerRunning, String display,
 			int iDisplayIndex, String ipVersion) {
-        boolean isIPv6 = IP_VERSION_IPV6_VALUE.equals(ipVersion) ? true : false;
+        boolean isIPv6 = IP_VERSION_IPV6_VALUE.equals(ipVersion);
 		Object[] status = new Object[3];
 		Short isACLEnabled = null;
 
@@ -457,7 +457,7 @@ public class XserverAclV2 extends CollectorV2{
 			// Rows have 8 columns: local port at index 3, connection state at index 7.
 			if (portData.length == 8 &&
 					LISTEN.equalsIgnoreCase(((String)portData[7]).trim())) {
-				List indexes = (List) portIndexMap.get(((String)portData[3]));
+				List indexes = (List) portIndexMap.get(portData[3]);
 				for (int j = 0; j < indexes.size(); j++) {
 					isServerRunning[((Integer) indexes.get(j)).intValue()] = new Short(TRUE);
 				}
@@ -482,12 +482,8 @@ public class XserverAclV2 extends CollectorV2{
 
 		final String methodName = "getXRunningStatus()";
 		entry(this,methodName);
-		int iCurrentDisplay = -1;
 		Process p = null;
-		boolean addServer = true;
-		long pid = -1;
 		String commandExec = null;
-		String[] commandArgs = null;
 		int status = -1;
 		BufferedReader inReader = null;
 		BufferedReader errReader = null;
@@ -505,15 +501,14 @@ public class XserverAclV2 extends CollectorV2{
 			isServerRunning[i] = new Short(FALSE);
 			// Ports are kept as decimal strings so they can be compared with the text cut from
 			// each netstat row. Display 1 gives "6001".
-			serverPorts[i] = new StringBuffer().append(
+			serverPorts[i] = Integer.toString(
 					DEFAULT_XSERVER_PORT + Integer.parseInt((String) dispVals
-							.get(i))).append("").toString();
+							.get(i)));
 		}
 
 		try {
 			try {
 				commandExec = CMD_ACTIVE_PORTS_IPV4;
-				commandArgs = CMD_ARGUMENTS;
 				p = RuntimeHelper.exec(CMD_ACTIVE_PORTS_IPV4, CMD_ARGUMENTS,
 						this);
 
@@ -734,9 +729,9 @@ public class XserverAclV2 extends CollectorV2{
      * Checks if IP protocol version param is valid.
      */
 	private boolean isValidIpParam(String value) {
-		return (IP_VERSION_ALL.equalsIgnoreCase(value)
+		return IP_VERSION_ALL.equalsIgnoreCase(value)
 				|| IP_VERSION_IPV4_VALUE.equals(value) || IP_VERSION_IPV6_VALUE
-				.equals(value)) ? true : false;
+				.equals(value);
 	}
 
 	/**
@@ -831,10 +826,8 @@ public class XserverAclV2 extends CollectorV2{
 			// The fixed part of the setup reply is 40 bytes. Six were read above, so 34 more are
 			// read into the start of rec. Each index in rec is now the reply offset minus 6, so
 			// rec[18] and rec[19] are reply bytes 24 and 25.
-			int lrec = 34;
-
 			// read the rest of the fixed-size part of the setup reply
-			in.readFully(rec, 0, lrec);
+			in.readFully(rec, 0, 34);
 
 			// vendor string length, padded to a multiple of 4
 			int vendorLength = 256 * rec[18] + rec[19];
