@@ -449,7 +449,7 @@ public class XserverAclV2 extends CollectorV2{
 		}
 		parser.setLocalPortsFilter(localPortsList);
 		List openPorts = parser.parseNetstatOutput(RuntimeHelper.exec(CMD_ACTIVE_PORTS_IPV6, 
-				CMD_ARGUMENTS, this), 6);
+				CMD_ARGUMENTS, this), NetstatDataParser.IPV6_PROTOCOL_NUMBER);
 
 		for (int i = 0; i < openPorts.size(); i++) {
 			Object[] portData = (Object[])openPorts.get(i);
@@ -551,7 +551,7 @@ public class XserverAclV2 extends CollectorV2{
 											String connState = row
 													.substring(stateIndex + 1);
 											if (connState
-													.equalsIgnoreCase("LISTEN")) {
+													.equalsIgnoreCase(LISTEN)) {
 												isServerRunning[i] =
 												    new Short(TRUE);
 											}
@@ -707,7 +707,7 @@ public class XserverAclV2 extends CollectorV2{
 		// or "6" is accepted.
 		if (ipVersion.size() > 1) {
 			throw new CollectorException("HCVHC0010E",
-					"com.ibm.jac.msg.CollectorMessages",
+					COMMON_MESSAGE_CATALOG,
 					"Parameter {0} cannot have more than one value.",
 					new Object[] { PARAMETERS[1] });
 		} else if (ipVersion.size() == 1) {
@@ -717,7 +717,7 @@ public class XserverAclV2 extends CollectorV2{
 			} else {
 				throw new CollectorException(
 						"HCVHC0036W",
-						"com.ibm.jac.msg.CollectorMessages",
+						COMMON_MESSAGE_CATALOG,
 						"An incorrect value of {0} was specified for the {1} parameter.",
 						new Object[] { value, PARAMETERS[1] });
 			}
