@@ -87,11 +87,9 @@ public class NetstatDataParser {
 	 */
 	public List parseNetstatOutput(Process netstatProcess, int ipVersion) throws IOException, LocalizedException {
 		((Collector) collector).entry(this, "parseNetstatOutput(Process, Set, Set, int)");
-		Object[] netstatRawOutputRow = null;
 		Object[] netstatParsedOutputRow = null;
 		List netstatParsedOutput = new ArrayList();
 		Vector netstatOutput = new Vector();
-		Object[] foreignAdrPort = null;
 		BufferedReader stdOut = null;
 		InputStream stdErr = null;
 		StreamManager stdErrManager = null;
@@ -194,16 +192,14 @@ public class NetstatDataParser {
 
 					        oneToken = tok.nextToken();
 					        logger.debug("Local address and port: "+oneToken);
-					        int pos = -1;
-					        
 					        // The separator must come after at least one character, so an endpoint
 					        // with an empty address is rejected.
-					        if ((pos = oneToken.indexOf(commandTokenSeparator)) > 0){
+					        if (oneToken.indexOf(commandTokenSeparator) > 0){
 					            rowIndex += parseAddressAndPort(oneToken, netstatParsedOutputRow, rowIndex, ipVersion);
 
 					            oneToken = tok.nextToken();
 					            logger.debug("Foreign address and port: "+oneToken);
-					            if ((pos = oneToken.indexOf(commandTokenSeparator)) > 0){
+					            if (oneToken.indexOf(commandTokenSeparator) > 0){
 					                rowIndex += parseAddressAndPort(oneToken, netstatParsedOutputRow, rowIndex, ipVersion);
 
 					                // Without a state token, the last slot of the row stays null.
@@ -272,16 +268,16 @@ public class NetstatDataParser {
 						if(errorMsg.startsWith(ERROR_DATA)){
 							StringTokenizer systemErrorTok = new StringTokenizer(errorMsg);
 							// Expects at least two tokens, for example "ERROR:12 LoadLibrary",
-							// which gives errorNr "12" and pName "LoadLibrary".
-							String errorNr = ((String)systemErrorTok.nextToken());
+							// which gives errorNr "12" and apiName "LoadLibrary".
+							String errorNr = systemErrorTok.nextToken();
 							
 							// extract just the error number from the Error:<error no> token
 							errorNr = errorNr.substring(errorNr.indexOf(":")+1);
-							String pName = (String)systemErrorTok.nextToken();
+							String apiName = systemErrorTok.nextToken();
 							
 							// Only for IPv6 runs: a failure to load the API is reported as data,
 							// not thrown.
-							if(ipVersion == IPV6_PROTOCOL_NUMBER &&  ("GetProcAddress".equalsIgnoreCase(pName) || "LoadLibrary".equalsIgnoreCase(pName))){
+							if(ipVersion == IPV6_PROTOCOL_NUMBER &&  ("GetProcAddress".equalsIgnoreCase(apiName) || "LoadLibrary".equalsIgnoreCase(apiName))){
 								// Case where IPv6 API is not available on target
 								// Just need to report 1 row of 'unsupported' data to indicate this condition
 								logger.debug("Reporting unsupported IPv6 protocol.");
@@ -293,7 +289,7 @@ public class NetstatDataParser {
 								break;
 							}
 							else {
-								throw new LocalizedException("HCVHC0017E", COMMON_MESSAGE_CATALOG, "An error occurred while running the {0} API in the {1} executable file. The following system error code was returned: {2}.", new Object[]{pName, netstatExecName, errorNr});
+								throw new LocalizedException("HCVHC0017E", COMMON_MESSAGE_CATALOG, "An error occurred while running the {0} API in the {1} executable file. The following system error code was returned: {2}.", new Object[]{apiName, netstatExecName, errorNr});
 							}
 						}
 					}
@@ -350,7 +346,6 @@ public class NetstatDataParser {
 		((Collector) collector).entry(this, "readNetstatDataOutput(List, BufferedReader, int)");
 		
 		boolean acceptData = false;
-		Object[] foreignAdrPort;
 		
 		String commandTokenSeparator = ipVersion == IPV4_PROTOCOL_NUMBER ? COMMAND_TOKEN_SEPARATOR : COMMAND_TOKEN_SEPARATOR_V6;
 		String netstatExecName = ipVersion == IPV4_PROTOCOL_NUMBER ? NETSTAT_EXECUTABLE : NETSTAT_V6_EXECUTABLE;
@@ -447,7 +442,7 @@ public class NetstatDataParser {
 		((Collector) collector).entry(this, "parseAddressAndPort(String, Object[], int)");
 		
 		// number of fields written to the row: address (and scope ID for IPv6) plus port
-		int commandTokenSeparatorIndex = ipVersion == IPV4_PROTOCOL_NUMBER ? 2 : 3;
+		int fieldCount = ipVersion == IPV4_PROTOCOL_NUMBER ? 2 : 3;
 		
 		String commandTokenSeparator = ipVersion == IPV4_PROTOCOL_NUMBER ? COMMAND_TOKEN_SEPARATOR : COMMAND_TOKEN_SEPARATOR_V6;
 		
@@ -491,7 +486,7 @@ public class NetstatDataParser {
 		((Collector) collector).exit(this, "parseAddressAndPort(String, Object[], int)");
 		
 		// The count is fixed by IP version and does not depend on whether a scope ID was found.
-		return commandTokenSeparatorIndex;
+		return fieldCount;
 	}
 
 }
