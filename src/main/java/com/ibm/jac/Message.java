@@ -329,27 +329,27 @@ public class Message implements Serializable
 	public String toString() 
 	{
 		CommonLog.entry (CLASS_NAME, "toString");
-		StringBuffer a = new StringBuffer();
-		a.append(" Priority: "+priority_ + "\n");
-		a.append("Client ID: "+client_id + "\n");
-		a.append("Collector Instance ID: "+CollectorInstanceID+ "\n");
-		a.append("   Table: "+table_ + "\n");
-		a.append("=========================================\n");
+		StringBuffer text = new StringBuffer();
+		text.append(" Priority: "+priority_ + "\n");
+		text.append("Client ID: "+client_id + "\n");
+		text.append("Collector Instance ID: "+CollectorInstanceID+ "\n");
+		text.append("   Table: "+table_ + "\n");
+		text.append("=========================================\n");
 		// Every element of values_ must be an Object[]. Row {"a", 1} prints as "a, 1\n". A
 		// zero-length row adds nothing, not even a newline.
 		for ( int row = 0; row < values_.size(); row++ ) {
 			Object[] columnValues = (Object[])values_.elementAt(row);
 			for ( int column = 0; column < columnValues.length; column++ ) {
 				if ( column == columnValues.length - 1 ) {
-					a.append (columnValues[column] + "\n" );
+					text.append (columnValues[column] + "\n" );
 				} else {
-					a.append ( columnValues[column] + ", " );
+					text.append ( columnValues[column] + ", " );
 				}
 			}
 		}
 
 		CommonLog.exit (CLASS_NAME, "toString");
-		return a.toString();
+		return text.toString();
 	}
 
 	/*************************************************************************/
