@@ -3,7 +3,6 @@ package any.common;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
-import java.io.PrintStream;
 import java.util.Vector;
 
 /**
@@ -89,8 +88,7 @@ public class Logger
 		synchronized (Logger.class) {
 			System.err.println(line);
 			if (appendToStdout) {
-				PrintStream out = System.out;
-				out.println(line);
+				System.out.println(line);
 			}
 		}
 	}
