@@ -21,7 +21,7 @@ public class ParameterParserTest
 		CollectorV2 collector = new XserverAclV2();
 		collector.setParameterValues("SIZE", new Vector(Arrays.asList(new String[] {"big"})));
 		try {
-			new ParameterParser(collector).parseParameters(new CollectorParameter[] {new CollectorParameter("SIZE", collector, 0, 1, 1, null)});
+			new ParameterParser(collector).parseParameters(new CollectorParameter[] {new CollectorParameter("SIZE", collector, 0, 1, CollectorParameter.TYPE_INTEGER, null)});
 			fail();
 		} catch (CollectorException e) {
 			assertEquals("[HCVHC0030E, An incorrect value big for parameter SIZE was specified.]",
