@@ -72,7 +72,7 @@ public class RegFunctions {
 		RegistryAdapter adapth = new RegistryAdapter();
 		String value = null;
 		try{
-			adapth.loadData(4, keyName, valueName);
+			adapth.loadData(RegistryAdapter.HKEY_LOCAL_MACHINE, keyName, valueName);
 			value = adapth.getDataAsString();
 		} catch (ValueNotRetrievedException e1){
 			if (required.equals("1")){
@@ -123,7 +123,7 @@ public class RegFunctions {
 		RegistryAdapter adapth = new RegistryAdapter();
 		String[] value = null;
 		try{
-			adapth.loadData(4, keyName, valueName);
+			adapth.loadData(RegistryAdapter.HKEY_LOCAL_MACHINE, keyName, valueName);
 			value = adapth.getDataAsStringsArray();
 		} catch (ValueNotRetrievedException e1){
 			if (required.equals("1")){
@@ -173,7 +173,7 @@ public class RegFunctions {
 		// value or a wrong type all yield 0, never null.
 		Short value = new Short(FALSE);
 		try{
-			adapth.loadData(4, keyName, valueName);
+			adapth.loadData(RegistryAdapter.HKEY_LOCAL_MACHINE, keyName, valueName);
 			if (adapth.getDataAsBoolean()){
 				value = new Short(TRUE);
 			}
@@ -224,7 +224,7 @@ public class RegFunctions {
 		// Returns 0 on any read failure, so a stored 0 and a failed read look the same to callers.
 		int value = 0;
 		try{
-			adapth.loadData(4, keyName, valueName);
+			adapth.loadData(RegistryAdapter.HKEY_LOCAL_MACHINE, keyName, valueName);
 			value = adapth.getDataAsInt();
 		} catch (ValueNotRetrievedException e1){
 			if (required.equals("1")){
@@ -265,7 +265,7 @@ public class RegFunctions {
 		RegistryAdapter adapth = new RegistryAdapter();
 		String subkeys[] = null;
 		try{
-			subkeys = adapth.getRegistrySubKeys(4, keyName);
+			subkeys = adapth.getRegistrySubKeys(RegistryAdapter.HKEY_LOCAL_MACHINE, keyName);
 		} catch (KeyNotRetrievedException e1){
 			log.error("The HKLM\\" + keyName +
 				" key was not found in the Windows registry.");
@@ -298,7 +298,7 @@ public class RegFunctions {
 		// the key is missing.
 		Short value = new Short(TRUE);
 		try{
-			adapth.loadData(4, keyName,
+			adapth.loadData(RegistryAdapter.HKEY_LOCAL_MACHINE, keyName,
 										"IPAutoconfigurationEnabled");
 			if (!adapth.getDataAsBoolean()){
 				value = new Short(FALSE);
@@ -337,7 +337,7 @@ public class RegFunctions {
 		Timestamp ts = null;
 		int dataasint = 0;
 		try{
-			adapth.loadData(4, keyName, valueName);
+			adapth.loadData(RegistryAdapter.HKEY_LOCAL_MACHINE, keyName, valueName);
 			dataasint = adapth.getDataAsInt();
 			// The seconds are multiplied as a long. In int arithmetic, anything above 2147483
 			// seconds would overflow. For example, 1000000000 seconds gives 1000000000000 ms.
