@@ -381,38 +381,38 @@ public class RegFunctions {
 		String keyName = null;
 		String valueName = null;
 		
-		// String[] temp contains records for registry values that need to be
+		// records holds the records for registry values that need to be
 		// checked.  A record may contain a placeholder adapter name that needs
 		// to be replaced.
-		String[] temp = getRegValueAsStrArray(DHCP_OPTIONS_KEY_NAME + "\\" +
+		String[] records = getRegValueAsStrArray(DHCP_OPTIONS_KEY_NAME + "\\" +
 		                                      optNum, "RegLocation", "1");
 		
 		
 		// We perform this check just in case we are unable to obtain data for
 		// the option.
-		if (temp !=  null && temp.length > 0){
+		if (records !=  null && records.length > 0){
 			// While we have more records to check
-			for(int i=0; i < temp.length; i++){
-				StringBuffer temp2 = new StringBuffer(temp[i]);
+			for(int i=0; i < records.length; i++){
+				StringBuffer record = new StringBuffer(records[i]);
 				
 				// now we search from the location of the adapter, represented by the
 				//  ? in the record and replace that value with the adapter name.
 				try{
 					// Only the first ? is replaced. When a record has none, indexOf returns -1 and
 					// replace throws, which the catch below relies on.
-					temp2.replace(temp[i].toString().indexOf("?"), 
-					    	temp[i].toString().indexOf("?") + 1, adapterName);
+					record.replace(records[i].indexOf("?"), 
+					    	records[i].indexOf("?") + 1, adapterName);
 				}
 				catch(StringIndexOutOfBoundsException sEx){
 					// The record has no ? placeholder; it is used unchanged.
 				}
-				// Writes the substituted record back into temp, so the key and value split below
+				// Writes the substituted record back into records, so the key and value split below
 				// uses the adapter-specific path.
-				temp[i] = temp2.toString();
+				records[i] = record.toString();
 
 				// We now have the full key and value name to use.
-				keyName = temp[i].substring(0,temp[i].lastIndexOf('\\'));
-				valueName = temp[i].substring(temp[i].lastIndexOf('\\')+1);
+				keyName = records[i].substring(0,records[i].lastIndexOf('\\'));
+				valueName = records[i].substring(records[i].lastIndexOf('\\')+1);
 				log.info("Checking the " + valueName + " value for the HKLM\\" +
 										keyName + " key");
 				// We obtain the data at the location and return it as a string array.
