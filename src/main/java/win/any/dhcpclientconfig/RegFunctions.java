@@ -335,13 +335,11 @@ public class RegFunctions {
 		RegistryAdapter adapth = new RegistryAdapter();
 		// Stays null on any failure, so the column is left empty rather than set to the epoch.
 		Timestamp ts = null;
-		int dataasint = 0;
 		try{
 			adapth.loadData(RegistryAdapter.HKEY_LOCAL_MACHINE, keyName, valueName);
-			dataasint = adapth.getDataAsInt();
 			// The seconds are multiplied as a long. In int arithmetic, anything above 2147483
 			// seconds would overflow. For example, 1000000000 seconds gives 1000000000000 ms.
-			ts = new Timestamp(dataasint*1000L);
+			ts = new Timestamp(adapth.getDataAsInt()*1000L);
 		} catch (ValueNotRetrievedException e1){
 			if(required.equals("1")){
 				log.error("The " + valueName + " value does not exist for the HKLM\\" + keyName +
