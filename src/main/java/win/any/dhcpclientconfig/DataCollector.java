@@ -255,7 +255,7 @@ public class DataCollector {
 		} else {
 			// A SearchList that is present has its spaces turned into commas, so "x.com y.com"
 			// becomes "x.com,y.com".
-			search_list = new StringBuffer(search_list.replace(' ', ',')).toString();
+			search_list = search_list.replace(' ', ',');
 		}
 		log.debug("Search list = " + search_list);
 
