@@ -96,8 +96,7 @@ public class DhcpClientConfigV2 extends CollectorV2{
 	public Vector getParameters(){
 		// A new empty Vector is built on each call, so a caller that modifies it does not affect
 		// later calls.
-		Vector v = new Vector();
-		return v;
+		return new Vector();
 	}
 
 	/**
