@@ -149,7 +149,7 @@ public class DhcpClientConfigV2 extends CollectorV2{
 	 */
 	public Message[] internalExecute() throws CollectorException{
 		CollectorTable tables[] = null;
-		String[] rec_b = null;
+		String[] header = null;
 		Vector[] colvect = null;
 		tables = getTables();
 		colvect = new Vector[TABLENAME.length];
@@ -158,13 +158,13 @@ public class DhcpClientConfigV2 extends CollectorV2{
 			msg[i] = new Message(TABLENAME[i]);
 
 			colvect[i] = tables[i].getColumns();
-			rec_b = new String[colvect[i].size()];
+			header = new String[colvect[i].size()];
 			for(int j=0; j<colvect[i].size(); j++){
-				rec_b[j] = ((CollectorTable.Column)colvect[i].elementAt(j)).getName();
+				header[j] = ((CollectorTable.Column)colvect[i].elementAt(j)).getName();
 			}
 
 			// The header row must stay first, ahead of any data row.
-			msg[i].getDataVector().addElement(rec_b);
+			msg[i].getDataVector().addElement(header);
 		}
 		// Start retrieving the data from registry
 		try{
