@@ -76,8 +76,7 @@ public class AdminPassPropV1 extends CollectorV2 {
   }
 
   public Vector getParameters() {
-    Vector v=new Vector();
-    return v;
+    return new Vector();
   }
 
   /**
