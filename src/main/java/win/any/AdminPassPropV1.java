@@ -153,8 +153,7 @@ public class AdminPassPropV1 extends CollectorV2 {
       throw ce;
     }
     catch(Exception e) {
-      // Any other failure, including a ClassCastException from a non-String property, is wrapped
-      // as HCVHC0000E with the original as its cause.
+      // Any other failure is wrapped as HCVHC0000E with the original as its cause.
       throw new CollectorException("HCVHC0000E", "The {0} collector encountered an exception in the {1} method."+
                                         "The following exception was not handled: {2}", new Object[] {
                                         this.getClass().getName(),
@@ -176,9 +175,9 @@ public class AdminPassPropV1 extends CollectorV2 {
 //      read all values in node
       PropertiesRuntimeParser.Node node=(PropertiesRuntimeParser.Node)ingen.next();
 //      transfer collected to variables
-      String DPC=(String)node.getProperty("DOMAIN_PASSWORD_COMPLEX");
+      String DPC=node.getProperty("DOMAIN_PASSWORD_COMPLEX");
       logger.debug("Collected DOMAIN_PASSWORD_COMPLEX = "+DPC);
-      String DLA=(String)node.getProperty("DOMAIN_LOCKOUT_ADMINS");
+      String DLA=node.getProperty("DOMAIN_LOCKOUT_ADMINS");
       logger.debug("Collected DOMAIN_LOCKOUT_ADMINS   = "+DLA);
 //      put the row in the message
       returnMessage.getDataVector().addElement(new Object[] {DPC, DLA});
