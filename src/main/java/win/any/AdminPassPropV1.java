@@ -171,9 +171,9 @@ public class AdminPassPropV1 extends CollectorV2 {
   private void parsePasswordProperties(ArrayList nodes, Message returnMessage) {
     logger.info("-- Attempting to parse AdminPasswordProperties");
     // Each node adds one row; when there are no nodes, the message holds only the header row.
-    for(Iterator ingen=nodes.iterator();ingen.hasNext();) {
+    for(Iterator nodesIterator=nodes.iterator();nodesIterator.hasNext();) {
 //      read all values in node
-      PropertiesRuntimeParser.Node node=(PropertiesRuntimeParser.Node)ingen.next();
+      PropertiesRuntimeParser.Node node=(PropertiesRuntimeParser.Node)nodesIterator.next();
 //      transfer collected to variables
       String DPC=node.getProperty("DOMAIN_PASSWORD_COMPLEX");
       logger.debug("Collected DOMAIN_PASSWORD_COMPLEX = "+DPC);
@@ -189,8 +189,8 @@ public class AdminPassPropV1 extends CollectorV2 {
    * Runs the collector standalone and prints every returned message.
    */
   public static void main(String[] args) {
-    AdminPassPropV1 pri=new AdminPassPropV1();
-    Message[] msgs=pri.executeV2();
+    AdminPassPropV1 collector=new AdminPassPropV1();
+    Message[] msgs=collector.executeV2();
     for(int m=0; m<msgs.length; m++) {
       System.out.println(msgs[m]);
     }
