@@ -99,7 +99,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
 	            registryKey = new RegistryKey(rootHive + "\\" + registrySubkey1);
 	            // DisableCAD is always taken from this first key, even when the notice values are
 	            // later read from Winlogon.
-	            result = (String) getRegistryStringValue(registryKey, DISABLE_CAD);
+	            result = getRegistryStringValue(registryKey, DISABLE_CAD);
 	            exists = exists(registryKey);
 				if (!exists || !containsLegalNotice(registryKey)) {
 					registryKey = new RegistryKey(rootHive + "\\" + registrySubkey2);
@@ -109,7 +109,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
 			else {
 				// registry on Asset is Windows NT
 	            registryKey = new RegistryKey(rootHive + "\\" + registrySubkey2);
-	            result = (String) getRegistryStringValue(registryKey, DISABLE_CAD);
+	            result = getRegistryStringValue(registryKey, DISABLE_CAD);
 	            exists = exists(registryKey);
 			} // end of else (registryOnNT)
 			
