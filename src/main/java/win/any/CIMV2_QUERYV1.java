@@ -129,7 +129,7 @@ public class CIMV2_QUERYV1 extends com.ibm.jac.CollectorV2 {
                             new CollectorParameter(PARAM_WMI_CLASS, this, true,
                                     true, 10, null),
                             new CollectorParameter(PARAM_VALUE_SIZE, this,
-                                    false, true, 1, new Integer(2000)) });
+                                    false, true, CollectorParameter.TYPE_INTEGER, new Integer(2000)) });
             final java.util.Vector classVector = (java.util.Vector) parsedParameters
                     .get(PARAM_WMI_CLASS);
             final java.util.Vector valueVector = (java.util.Vector) parsedParameters
