@@ -548,7 +548,7 @@ public class DomainMembersV1 extends CollectorV2 {
 			domainName = (String) inputDomainNames.get(i);
 
 			// Check to see if the length of the domain name is > 15 characters.
-			if (domainName.length() > 15) {
+			if (domainName.length() > DomainMembersV1.DOMAIN_NAME_LENGTH) {
 				this.logMessage("HCVHC0036W", DomainMembersV1.COMMON_MESSAGE_CATALOG, "An incorrect value of {0} was specified for the {1} parameter.",
 						new Object[]{ domainName, DomainMembersV1.PARAMETERS[0] });
 			}
