@@ -186,10 +186,10 @@ public class DomainMembersV1 extends CollectorV2 {
 			}
 
 			String curLine = null;
-			String workstationDomainName = null;
-			boolean nbIpServerTypeFound = false;
+			String workstationHostName = null;
+			boolean workstationIsPrimaryDC = false;
 			Vector tokenList = new Vector();
-			Vector token = null;
+			Vector tokens = null;
 			int rowCount = 0;
 			int priDomainLocation = -1;
 			String priDomainName = null;
@@ -197,8 +197,8 @@ public class DomainMembersV1 extends CollectorV2 {
 			String errorLine = null;
 			String apiName = null;
 			String errorCode = null;
-			String oldDomainName = null;
-			String curDomainName = null;
+			String recordDomainName = null;
+			String domainName = null;
 			int numTokens = 0;
 			int exitCode = 0;
 			StreamManager errorManager = null;
@@ -206,7 +206,7 @@ public class DomainMembersV1 extends CollectorV2 {
 
 			// Get the host name of the workstation so that its own record can be
 			// recognised in the output.
-			workstationDomainName = (InetAddress.getLocalHost()).getHostName();
+			workstationHostName = (InetAddress.getLocalHost()).getHostName();
 
 			// Execute the process.
 			try {
@@ -241,8 +241,8 @@ public class DomainMembersV1 extends CollectorV2 {
 					if (curLine.startsWith("Domain")) {
 						// Split curLine into tokens and, until the workstation is found to be the
 						// primary domain controller, check whether this record describes the workstation itself.
-						token = this.getAllTokens(curLine, OUTPUT_TOKEN_SEPARATOR);
-						numTokens = token.size();
+						tokens = this.getAllTokens(curLine, OUTPUT_TOKEN_SEPARATOR);
+						numTokens = tokens.size();
 						// Rows must have exactly six fields, because getRecord reads elements 0 to
 						// 5 to fill the six table columns.
 						if (numTokens != 6) {
@@ -254,20 +254,20 @@ public class DomainMembersV1 extends CollectorV2 {
 						// The workstation test runs only until the workstation is seen as primary
 						// domain controller. After that every row is emitted, so later rows need
 						// not be checked.
-						if (!nbIpServerTypeFound) {
-							oldDomainName = (String) token.get(1);
+						if (!workstationIsPrimaryDC) {
+							String serverName = (String) tokens.get(1);
 							// Keeps the text after the first ':'. For example, "Server:HOST1"
 							// becomes "HOST1". With no ':' the index is -1, so the whole token is
 							// kept.
-							oldDomainName = oldDomainName.substring(oldDomainName.indexOf(ATTRIBUTE_VALUE_SEPARATOR) + 1);
+							serverName = serverName.substring(serverName.indexOf(ATTRIBUTE_VALUE_SEPARATOR) + 1);
 
-							curDomainName = (String) token.get(2);
+							String serverTypes = (String) tokens.get(2);
 
 							// The local host name is compared with token 1 ignoring case. Token 2
 							// is searched for the PRIM_DOMAIN_CTRL server type.
-							if (oldDomainName.equalsIgnoreCase(workstationDomainName)) {
-								if (-1 != curDomainName.indexOf("PRIM_DOMAIN_CTRL")) {
-									nbIpServerTypeFound = true;
+							if (serverName.equalsIgnoreCase(workstationHostName)) {
+								if (-1 != serverTypes.indexOf("PRIM_DOMAIN_CTRL")) {
+									workstationIsPrimaryDC = true;
 								}
 
 								else {
@@ -275,13 +275,13 @@ public class DomainMembersV1 extends CollectorV2 {
 									// so this is the row's index in tokenList. A later matching
 									// row overwrites it, so only the last match is kept.
 									priDomainLocation = rowCount;
-									priDomainName = (String) token.get(0);
+									priDomainName = (String) tokens.get(0);
 									priDomainName = priDomainName.substring(priDomainName.indexOf(ATTRIBUTE_VALUE_SEPARATOR) + 1);
 								}
 							}
 						}
 
-						tokenList.add(token);
+						tokenList.add(tokens);
 						rowCount++;
 					}
 				}
@@ -376,7 +376,7 @@ public class DomainMembersV1 extends CollectorV2 {
 				for (int i = 0; i < rowCount; i++) {
 					domainMember = this.getRecord((Vector) tokenList.get(i));
 
-					if (nbIpServerTypeFound) {
+					if (workstationIsPrimaryDC) {
 						// The workstation is the primary domain controller, so every record is kept.
 						collectorMessages[0].getDataVector().addElement(domainMember);
 					}
@@ -384,14 +384,14 @@ public class DomainMembersV1 extends CollectorV2 {
 					else {
 						// Keep the workstation's own record, and every record when a domain name
 						// filter list was provided by the user.
-						oldDomainName = (String) domainMember[0];
-						curDomainName = oldDomainName.substring(oldDomainName.indexOf(ATTRIBUTE_VALUE_SEPARATOR) + 1);
+						recordDomainName = (String) domainMember[0];
+						domainName = recordDomainName.substring(recordDomainName.indexOf(ATTRIBUTE_VALUE_SEPARATOR) + 1);
 
 						// With a filter list every row is kept; without one, only the row at
 						// priDomainLocation is kept. priDomainLocation is -1 when no such row was
 						// seen, so no row matches on that test.
 						if (i == priDomainLocation
-								|| (filterListProvided && !curDomainName.equalsIgnoreCase(priDomainName) || filterListProvided)) {
+								|| (filterListProvided && !domainName.equalsIgnoreCase(priDomainName) || filterListProvided)) {
 							collectorMessages[0].getDataVector().addElement(domainMember);
 						}
 					}
