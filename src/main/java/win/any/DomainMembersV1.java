@@ -199,7 +199,6 @@ public class DomainMembersV1 extends CollectorV2 {
 			String errorCode = null;
 			String recordDomainName = null;
 			String domainName = null;
-			int numTokens = 0;
 			int exitCode = 0;
 			StreamManager errorManager = null;
 			String fileLocation = RuntimeHelper.getRuntimePath(DomainMembersV1.DOMAIN_MEMBERSHIP_EXECUTABLE, this);
@@ -242,10 +241,9 @@ public class DomainMembersV1 extends CollectorV2 {
 						// Split curLine into tokens and, until the workstation is found to be the
 						// primary domain controller, check whether this record describes the workstation itself.
 						tokens = this.getAllTokens(curLine, OUTPUT_TOKEN_SEPARATOR);
-						numTokens = tokens.size();
 						// Rows must have exactly six fields, because getRecord reads elements 0 to
 						// 5 to fill the six table columns.
-						if (numTokens != 6) {
+						if (tokens.size() != 6) {
 							this.logMessage("HCVHC0032W", DomainMembersV1.COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected output was: {1}.",
 									new Object[]{ fileLocation, curLine });
 							continue;
@@ -450,23 +448,20 @@ public class DomainMembersV1 extends CollectorV2 {
 	private Object[] getRecord(Vector tokens) {
 		Object domainMember[] = null;
 		String tokenValue = null;
-		Vector memberDetails = null;
 
 		// The row length equals the column count of the single table, which is six.
 		domainMember = new Object[DomainMembersV1.TABLE_DEFINITION[0].length];
 		this.entry(this, "getRecord(Vector)");
 
-		memberDetails = tokens;
-
 		// First get the details of the DOMAIN_NAME field.
-		tokenValue = (String) memberDetails.elementAt(0);
+		tokenValue = (String) tokens.elementAt(0);
 		tokenValue = tokenValue.substring(tokenValue.indexOf(ATTRIBUTE_VALUE_SEPARATOR) + 1);
 		tokenValue = tokenValue.toUpperCase();
 		domainMember[0] = tokenValue;
 
 		// Get all the other details.
 		for (int i = 1; i < DomainMembersV1.TABLE_DEFINITION[0].length; i++) {
-			tokenValue = (String) memberDetails.elementAt(i);
+			tokenValue = (String) tokens.elementAt(i);
 			tokenValue = tokenValue.substring(tokenValue.indexOf(ATTRIBUTE_VALUE_SEPARATOR) + 1);
 			domainMember[i] = tokenValue;
 		}
