@@ -122,17 +122,17 @@ public class FileSharingV1 extends CollectorV2 {
     }
 
     public Message[] executeV2() {
-        final Message[] vector;
+        final Message[] messages;
         try {
             entry(this, EXECUTE_METHOD_NAME);
             //Create a vector to hold the messages to be returned
-            vector = new Message[TABLENAME.length];
+            messages = new Message[TABLENAME.length];
 
             final Vector columnData[] = new Vector[TABLENAME.length];
             CollectorTable[] ct = getTables();
             //Add column names to each message's data vector
             for(int i = 0; i < TABLENAME.length; i++) {
-                vector[i] = new Message(TABLENAME[i]);
+                messages[i] = new Message(TABLENAME[i]);
                 columnData[i] = ct[i].getColumns();
                 String[] columnName = new String[columnData[i].size()];
                 for(int j = 0; j < columnData[i].size(); j++) {
@@ -140,7 +140,7 @@ public class FileSharingV1 extends CollectorV2 {
                 }
                 // Row 0 of each message is the column-name header, and data rows follow it in
                 // TABLE_DEFINITION order.
-                vector[i].getDataVector().addElement(columnName);
+                messages[i].getDataVector().addElement(columnName);
             }
 
             //Run the executable
@@ -213,7 +213,7 @@ public class FileSharingV1 extends CollectorV2 {
                                 // whole run returns HCVHC0000E. The same applies to the parseInt
                                 // calls below.
                                 data[userLimitPos] = new Integer(userLimit);
-                                vector[0].getDataVector().addElement(data);
+                                messages[0].getDataVector().addElement(data);
                             } catch (NoSuchElementException e) {
                                 logMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected data was: {1}.",
                                         new Object[]{cmd.toString(),line});
@@ -251,7 +251,7 @@ public class FileSharingV1 extends CollectorV2 {
                                 if (shareUserNum == 0) {
                                     Object[] data = new Object[columnData[1].size()];
                                     data[shareNamePos] = shareName;
-                                    vector[1].getDataVector().addElement(data);
+                                    messages[1].getDataVector().addElement(data);
                                 }
                                 // Each entry takes four tokens: a skipped tag, the group, the type
                                 // and the access code. A type other than ALLOW: is treated as a
@@ -304,18 +304,18 @@ public class FileSharingV1 extends CollectorV2 {
                                 // must not change between these two calls. Rows come out in
                                 // hashtable order, not in the order the helper printed them.
                                 Enumeration elements = perms.elements();
-                                Enumeration u = perms.keys();
+                                Enumeration names = perms.keys();
                                 while (elements.hasMoreElements()) {
                                     Object[] data = new Object[columnData[1].size()];
                                     data[0] = shareName;
-                                    String userName = (String)u.nextElement();
+                                    String userName = (String)names.nextElement();
                                     // Only one leading backslash is removed, for example
                                     // "\Everyone" becomes "Everyone".
                                     if(userName.startsWith("\\")) {
                                         userName = userName.substring(1);
                                     }
                                     data[1] = userName;
-                                    int[] p = (int[])elements.nextElement();
+                                    int[] codes = (int[])elements.nextElement();
                                     // Every flag starts as FALSE, so codes outside 1 to 4 leave a
                                     // row that has a name and no rights.
                                     for (int j = 2; j < 8; j++) {
@@ -324,7 +324,7 @@ public class FileSharingV1 extends CollectorV2 {
                                     // These codes map to columns 2 to 4 (ALLOW_ALL, ALLOW_CHANGE,
                                     // ALLOW_READ). Code 1 sets all three, 2 sets change and read,
                                     // 3 sets change only, and 4 sets read only.
-                                    switch (p[0]) {
+                                    switch (codes[0]) {
                                         case 1: // Full access granted
                                             data[2] = new Short(TRUE);
                                             data[3] = new Short(TRUE);
@@ -345,7 +345,7 @@ public class FileSharingV1 extends CollectorV2 {
                                     }
                                     // This uses the same code scheme as the allow codes, applied
                                     // to columns 5 to 7 (DENY_ALL, DENY_CHANGE, DENY_READ).
-                                    switch (p[1]) {
+                                    switch (codes[1]) {
                                         case 1: // Full access denied
                                             data[5] = new Short(TRUE);
                                             data[6] = new Short(TRUE);
@@ -364,7 +364,7 @@ public class FileSharingV1 extends CollectorV2 {
                                         default:
                                             break;
                                     }
-                                    vector[1].getDataVector().addElement(data);
+                                    messages[1].getDataVector().addElement(data);
                                 }
                             } catch (NoSuchElementException e) {
                                 logMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected data was: {1}.",
@@ -491,7 +491,7 @@ public class FileSharingV1 extends CollectorV2 {
                     new Object[]{COLLECTOR_NAME,EXECUTE_METHOD_NAME,e.getClass().getName()})};
         }
         exit(this, EXECUTE_METHOD_NAME);
-        return vector;
+        return messages;
 
     }
 
