@@ -439,8 +439,7 @@ public class FileSharingV1 extends CollectorV2 {
                         // The exit status uses the same encoding as the report lines. For example,
                         // exit 211 gives case 11 (NetShareEnum) and system code 2. Any nonzero
                         // exit drops every row gathered so far and returns only the error message.
-                        int fExitValue = exitValue%100;
-                        switch(fExitValue){
+                        switch(exitValue%100){
                             case RET_OUT_OF_MEMORY:
                                 return new Message[]{errorMessage("HCVHC0025E", COMMON_MESSAGE_CATALOG, "A memory allocation error occurred in the {0} executable file.",
                                         new Object[]{EXECUTABLE})};
