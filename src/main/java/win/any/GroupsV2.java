@@ -235,26 +235,26 @@ public class GroupsV2 extends CollectorV2
 
 	                // extracting group columns information
 	                StringTokenizer stInfo = new StringTokenizer(inputline,"~");
-	                // Each group is a triple name~local~hexname; one or two leftover tokens are
+	                // Each group is a triple id~local~name; one or two leftover tokens are
 	                // ignored, e.g. "5~true~A~7~false" yields one row.
 	                while (stInfo.countTokens() > 2) {
 	                    // A fresh row is allocated before the filter, so an excluded group leaves
 	                    // row[0] null and the following "Users" line skips its members.
 	                    row = new Object[tableColumns[0].size()];
-	                    String strName = stInfo.nextToken().trim();
+	                    String strId = stInfo.nextToken().trim();
 	                    String strLocal = stInfo.nextToken().trim();
-	                    String strHexName = stInfo.nextToken().trim();
+	                    String strGroupName = stInfo.nextToken().trim();
 
 	                  // filter out the groups as requested by the parameters
-	                  if(excludeGroup(strHexName))continue;
+	                  if(excludeGroup(strGroupName))continue;
 
 	                    // Long.decode accepts decimal, "0x" or "#" hex and leading-zero octal,
 	                    // e.g. "0x1F" is 31 and "010" is 8; other text throws
 	                    // NumberFormatException, reported as HCVHC0000E.
-	                    row[0] = Long.decode(strName);
+	                    row[0] = Long.decode(strId);
 	                    // Any value other than "true", in any case, is stored as FALSE.
 	                    row[1] = (strLocal.equalsIgnoreCase("true") ? new Short((short) TRUE) : new Short((short) FALSE));
-	                    row[2] = strHexName;
+	                    row[2] = strGroupName;
 	                    //--now put the row in the output table
 
 	                    messages[0].getDataVector().addElement(row);
@@ -274,14 +274,14 @@ public class GroupsV2 extends CollectorV2
 	                    // skip members of an excluded group
 	                    if(row[0]==null)continue;
 
-	                    Object[] rowAux = new Object[tableColumns[1].size()];
+	                    Object[] memberRow = new Object[tableColumns[1].size()];
 	                    // The member row copies GROUP_ID and IS_LOCAL so WIN_GROUPUSERS_V2 rows
 	                    // join to WIN_GROUP_V2 rows.
-	                    rowAux[0] = row[0];
-	                    rowAux[1] = row[1];
-	                    rowAux[2] = strName;
+	                    memberRow[0] = row[0];
+	                    memberRow[1] = row[1];
+	                    memberRow[2] = strName;
 
-	                    messages[1].getDataVector().addElement(rowAux);
+	                    messages[1].getDataVector().addElement(memberRow);
 	                }
 	                continue;
 	            }
