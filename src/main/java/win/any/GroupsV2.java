@@ -253,7 +253,7 @@ public class GroupsV2 extends CollectorV2
 	                    // NumberFormatException, reported as HCVHC0000E.
 	                    row[0] = Long.decode(strId);
 	                    // Any value other than "true", in any case, is stored as FALSE.
-	                    row[1] = (strLocal.equalsIgnoreCase("true") ? new Short((short) TRUE) : new Short((short) FALSE));
+	                    row[1] = (strLocal.equalsIgnoreCase("true") ? new Short(TRUE) : new Short(FALSE));
 	                    row[2] = strGroupName;
 	                    //--now put the row in the output table
 
