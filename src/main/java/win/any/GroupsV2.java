@@ -394,8 +394,7 @@ public class GroupsV2 extends CollectorV2
 	 */
 	private boolean excludeGroup(String groupName)
 	{
-		Vector v = this.getParameterValues(PARAMETERS[0]);
-		return excludeVector(groupName, v);
+		return excludeVector(groupName, this.getParameterValues(PARAMETERS[0]));
 	}
 
 	/**
