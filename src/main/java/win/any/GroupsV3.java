@@ -92,7 +92,7 @@ public class GroupsV3 extends com.ibm.jac.CollectorV2 {
 
 	private HashSet paramsGroupsSet;
 	
-	private HashSet mySet;
+	private HashSet keptGroupSIDs;
 
 	public GroupsV3() {
 	
@@ -174,7 +174,7 @@ public class GroupsV3 extends com.ibm.jac.CollectorV2 {
 		// create empty tables
 		com.ibm.jac.CollectorV2.CollectorTable[] table = getTables();
 
-		Vector[] vector = new Vector[TABLENAME.length];
+		Vector[] columns = new Vector[TABLENAME.length];
 		Message[] message = new Message[TABLENAME.length];
 
 		// Each message starts with a header row of column names, in the order set by
@@ -183,12 +183,12 @@ public class GroupsV3 extends com.ibm.jac.CollectorV2 {
 
 			(message)[i] = new Message((TABLENAME)[i]);
 
-			vector[i] = (Vector) ((com.ibm.jac.CollectorV2.CollectorTable) table[i]).getColumns();
+			columns[i] = (Vector) ((com.ibm.jac.CollectorV2.CollectorTable) table[i]).getColumns();
 
-			String[] title = new String[vector[i].size()];
-			for (int j = 0; j < vector[i].size(); j++) {
+			String[] title = new String[columns[i].size()];
+			for (int j = 0; j < columns[i].size(); j++) {
 
-				title[j] = ((com.ibm.jac.CollectorV2.CollectorTable.Column) vector[i]
+				title[j] = ((com.ibm.jac.CollectorV2.CollectorTable.Column) columns[i]
 						.elementAt(j)).getName();
 			}
 
@@ -221,7 +221,7 @@ public class GroupsV3 extends com.ibm.jac.CollectorV2 {
 			// that ignores case.
 			Vector paramsGroupsVec = (Vector)resultTable.get(PARAMETERS[0]);
 			paramsGroupsSet = new HashSet();
-			mySet = new HashSet();
+			keptGroupSIDs = new HashSet();
 			Iterator it = paramsGroupsVec.iterator();
 			while (it.hasNext()) {
 				String param = (String)it.next();
@@ -255,9 +255,9 @@ public class GroupsV3 extends com.ibm.jac.CollectorV2 {
 			
 			// sid.vbs runs first because the machine SID it reports is needed to classify members.
 			logger.info("-- Running ScriptRuntime for VBSscipt: " + SID_SCRIPT);
-			ScriptRuntime rt1 = new ScriptRuntime(SID_SCRIPT, this);
+			ScriptRuntime sidRuntime = new ScriptRuntime(SID_SCRIPT, this);
 
-			PropertiesRuntimeParser parser = new PropertiesRuntimeParser(rt1);
+			PropertiesRuntimeParser parser = new PropertiesRuntimeParser(sidRuntime);
 			parser.runAndParse();
 
 			// A nonzero exit code aborts the whole run, so neither table is returned with data.
@@ -280,16 +280,16 @@ public class GroupsV3 extends com.ibm.jac.CollectorV2 {
 
 			logger.info("-- Running ScriptRuntime for VBSscipt: " + GROUPS_SCRIPT);
 			
-			ScriptRuntime rt2 = new ScriptRuntime(GROUPS_SCRIPT, this);
+			ScriptRuntime groupsRuntime = new ScriptRuntime(GROUPS_SCRIPT, this);
 			
 			//to be able to handling UNICODE data 
-			rt2.addArgument("//U");
+			groupsRuntime.addArgument("//U");
 			
 			if (localOnBDC == true) { 
-				rt2.addArgument(LOCAL_ON_BDC_ARGUMENT);
+				groupsRuntime.addArgument(LOCAL_ON_BDC_ARGUMENT);
 			}
 			
-			parser = new PropertiesRuntimeParser(rt2);
+			parser = new PropertiesRuntimeParser(groupsRuntime);
 			// The script is started with //U, so its output is decoded as UTF-16LE. The argument
 			// and this encoding must change together.
 			parser.runAndParse("UTF-16LE");
@@ -307,7 +307,7 @@ public class GroupsV3 extends com.ibm.jac.CollectorV2 {
 
 			ArrayList groupNodes = parser.getNodesWithName("group");
 
-			// Groups are parsed before members because parseMembers relies on mySet.
+			// Groups are parsed before members because parseMembers relies on keptGroupSIDs.
 			parseGroups(groupNodes, message[0]);
 
 			ArrayList memberNodes = parser.getNodesWithName("member");
@@ -421,7 +421,7 @@ public class GroupsV3 extends com.ibm.jac.CollectorV2 {
 			}
 
 			// Record the SID of each kept group so parseMembers can keep only their members.
-			mySet.add(groupSID);
+			keptGroupSIDs.add(groupSID);
 			
 			String domainName = node.getProperty("domainName");
 			logger.debug("Property: domainName = " + domainName);
@@ -569,10 +569,10 @@ public class GroupsV3 extends com.ibm.jac.CollectorV2 {
 			
 			if (!groupsListEmpty) {
                 
-				// With a filter set, a member is kept only when its parent SID is in mySet.
-				// parseGroups fills mySet with the SIDs of the groups it kept, so it must run
+				// With a filter set, a member is kept only when its parent SID is in keptGroupSIDs.
+				// parseGroups fills keptGroupSIDs with the SIDs of the groups it kept, so it must run
 				// first. With no filter, every member is kept.
-				addToList = mySet.contains(parentSIDString);
+				addToList = keptGroupSIDs.contains(parentSIDString);
 			}
 			
 			boolean is_local = true;
