@@ -181,9 +181,9 @@ public class GroupsV3 extends com.ibm.jac.CollectorV2 {
 		// TABLE_DEFINITION.
 		for (int i = 0; i < TABLENAME.length; i++) {
 
-			(message)[i] = new Message((TABLENAME)[i]);
+			message[i] = new Message(TABLENAME[i]);
 
-			columns[i] = (Vector) ((com.ibm.jac.CollectorV2.CollectorTable) table[i]).getColumns();
+			columns[i] = table[i].getColumns();
 
 			String[] title = new String[columns[i].size()];
 			for (int j = 0; j < columns[i].size(); j++) {
@@ -192,7 +192,7 @@ public class GroupsV3 extends com.ibm.jac.CollectorV2 {
 						.elementAt(j)).getName();
 			}
 
-			(message)[i].getDataVector().addElement(title);
+			message[i].getDataVector().addElement(title);
 		}
 
 		logger.info("-- Attempting to execute scripts");
