@@ -208,11 +208,11 @@ public class GroupsV3 extends com.ibm.jac.CollectorV2 {
 			
 			params[1] = new CollectorParameter(PARAMETERS[1], this,
 					0, 1,
-					11, new Boolean(false));
+					CollectorParameter.TYPE_BOOLEAN, new Boolean(false));
 			
 			params[2] = new CollectorParameter(PARAMETERS[2], this,
 					0, 1,
-					11, new Boolean(false));
+					CollectorParameter.TYPE_BOOLEAN, new Boolean(false));
 			
 			ParameterParser pp = new ParameterParser(this);
 			Hashtable resultTable = pp.parseParameters(params);
