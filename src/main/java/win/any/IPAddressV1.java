@@ -7,6 +7,7 @@ import com.ibm.jac.Message;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.sql.Types;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -103,20 +104,20 @@ public class IPAddressV1 extends com.ibm.jac.CollectorV2 {
     // The supported operating systems.
     private static final String[] COMPATIBLE_OS = {"Windows"};
     
-    // Table formats (12 = string column, 5 = boolean column stored as a short).
+    // Table formats (the boolean columns are SMALLINT, stored as a short).
     private static final CollectorTable.Column[][] TABLE_DEFINITION = {
         {
-        new CollectorTable.Column("ADAPTER", 12, 256), // name of adapter
-        new CollectorTable.Column("MAC_ADDRESS", 12, 32), // mac address of adapter
-        new CollectorTable.Column("STATUS", 12, 20)}, // status of the adapter
+        new CollectorTable.Column("ADAPTER", Types.VARCHAR, 256), // name of adapter
+        new CollectorTable.Column("MAC_ADDRESS", Types.VARCHAR, 32), // mac address of adapter
+        new CollectorTable.Column("STATUS", Types.VARCHAR, 20)}, // status of the adapter
         {
-        new CollectorTable.Column("ADAPTER", 12, 256), // name of adapter
-        new CollectorTable.Column("INET_ADDRESS", 12, 128), // inet address.
-        new CollectorTable.Column("NETMASK", 12, 32), // netmask
-        new CollectorTable.Column("BROADCAST_ADDRESS", 12, 32), // broadcast address
-        new CollectorTable.Column("IS_UNICAST_ADDRESS", 5, 0), // is a unicast address
-        new CollectorTable.Column("IS_ANYCAST_ADDRESS", 5, 0), // is a anycast address
-        new CollectorTable.Column("IS_MULTICAST_ADDRESS", 5, 0)} // is a multicast address
+        new CollectorTable.Column("ADAPTER", Types.VARCHAR, 256), // name of adapter
+        new CollectorTable.Column("INET_ADDRESS", Types.VARCHAR, 128), // inet address.
+        new CollectorTable.Column("NETMASK", Types.VARCHAR, 32), // netmask
+        new CollectorTable.Column("BROADCAST_ADDRESS", Types.VARCHAR, 32), // broadcast address
+        new CollectorTable.Column("IS_UNICAST_ADDRESS", Types.SMALLINT, 0), // is a unicast address
+        new CollectorTable.Column("IS_ANYCAST_ADDRESS", Types.SMALLINT, 0), // is a anycast address
+        new CollectorTable.Column("IS_MULTICAST_ADDRESS", Types.SMALLINT, 0)} // is a multicast address
     };
     
     private final String COLLECTOR_NAME = this.getClass().getName();
@@ -132,7 +133,7 @@ public class IPAddressV1 extends com.ibm.jac.CollectorV2 {
     private final String ATTRIBUTE_VALUE_SEPARATOR = ":";
     
     /**
-     * Boolean columns (type 5) are stored as these short values.
+     * Boolean columns (Types.SMALLINT) are stored as these short values.
      */
     private static final short TRUE = 1;
     private static final short FALSE = 0;
