@@ -226,8 +226,8 @@ public class IPAddressV1 extends com.ibm.jac.CollectorV2 {
         // These are declared outside the try so that the finally block can close the readers and
         // destroy the process on every return path.
         Vector[] tableColumns = null;
-        Vector tableData = null;
-        Vector tableData2 = null;
+        Vector adapterData = null;
+        Vector ipAddressData = null;
         String[] columnNames = null;
         Process p = null;
         BufferedReader output = null;
@@ -262,8 +262,8 @@ public class IPAddressV1 extends com.ibm.jac.CollectorV2 {
             
             // Index 0 is the adapter table and index 1 is the IP configuration table, following
             // the order of TABLENAME.
-            tableData = msgList[0].getDataVector();
-            tableData2 = msgList[1].getDataVector();
+            adapterData = msgList[0].getDataVector();
+            ipAddressData = msgList[1].getDataVector();
             
             // Run the executable.
             try {
@@ -331,7 +331,7 @@ public class IPAddressV1 extends com.ibm.jac.CollectorV2 {
                                objectData[i] = attributeData.substring(attributeData.indexOf(ATTRIBUTE_VALUE_SEPARATOR) + 1).trim();
                             }
                             // Add this row of data to the table.
-                            tableData.add(objectData);
+                            adapterData.add(objectData);
                         break;
                         case 2:
                             if(vData.size() != TABLE_DEFINITION[1].length ) {
@@ -361,7 +361,7 @@ public class IPAddressV1 extends com.ibm.jac.CollectorV2 {
                                }
                             }
                             // Add this row of data to the table.
-                            tableData2.add(objectData);
+                            ipAddressData.add(objectData);
                         break;
                         default:break;
                     }
@@ -403,7 +403,7 @@ public class IPAddressV1 extends com.ibm.jac.CollectorV2 {
                 // returns an error only if standard error had text; otherwise the parsed tables
                 // are returned as if the run succeeded.
                 if(rc != 0) {
-                    StringTokenizer str2;
+                    StringTokenizer tokenizer;
                     
                     if(rc == -1) {
                         errmsg = new Message[1];
@@ -423,18 +423,18 @@ public class IPAddressV1 extends com.ibm.jac.CollectorV2 {
                         // whitespace-separated token after its label. If ERRCODE is absent or not
                         // numeric, new Integer throws, and the outer catch returns HCVHC0000E
                         // instead of HCVHC0017E. The same happens if a label is the last token.
-                        str2 = new StringTokenizer(errmsgbuff.toString());
+                        tokenizer = new StringTokenizer(errmsgbuff.toString());
                         String api_name = null;
                         String errno = null;
                         
-                        for(; str2.hasMoreTokens();) {
-                            String param = str2.nextToken().trim();
+                        for(; tokenizer.hasMoreTokens();) {
+                            String param = tokenizer.nextToken().trim();
                             if(param.startsWith("API_NAME:")) {
-                                api_name = str2.nextToken().trim();
+                                api_name = tokenizer.nextToken().trim();
                                 continue;
                             }
                             if(param.startsWith("ERRCODE:")) {
-                                errno = str2.nextToken().trim();
+                                errno = tokenizer.nextToken().trim();
                             }
                         }
                         
@@ -503,7 +503,7 @@ public class IPAddressV1 extends com.ibm.jac.CollectorV2 {
         entry(this, "getAllTokens()");
         
         // Let's get all of the tokens in one parse!
-        Vector v = new Vector();
+        Vector tokens = new Vector();
         
         String token = null;
         int startPos = 0;
@@ -515,12 +515,12 @@ public class IPAddressV1 extends com.ibm.jac.CollectorV2 {
         while (((endPos = data.indexOf(separator, startPos)) >= 0)) {
             token = data.substring(startPos, endPos);
             startPos = endPos + 1;
-            v.add(token);
+            tokens.add(token);
         }
-        v.add(data.substring(startPos));
+        tokens.add(data.substring(startPos));
 
 	exit(this, "getAllTokens()");
-	return v;
+	return tokens;
     }
     
 }
