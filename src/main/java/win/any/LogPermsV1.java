@@ -126,7 +126,7 @@ public class LogPermsV1 extends CollectorV2
 	 */
 	private static final int GET_FILENAME = 0;
 	private static final int GET_USERCOUNT = 1;
-	private static final int GET_USENAME = 2;
+	private static final int GET_USERNAME = 2;
 	private static final int GET_PERMISSIONS = 3;
 	private static final int GET_ERROR = 4;
 
@@ -170,8 +170,8 @@ public class LogPermsV1 extends CollectorV2
 		// on the files that exist, and turns its prefixed output into one row per file and user.
 		// Any failure returns a single error message in place of the rows.
 		Vector colinfo[] = null;
-		RegistryKey rk1 = null;
-		RegistryKey rk2 = null;
+		RegistryKey eventlogKey = null;
+		RegistryKey logKey = null;
 		String keyname = null;
 		Process process = null;
 		BufferedReader stdoutbr = null;
@@ -217,12 +217,12 @@ public class LogPermsV1 extends CollectorV2
 			String fname = "";
 			String envCommand = "";
 
-			rk1 = new RegistryKey(REGISTRY_KEY);
+			eventlogKey = new RegistryKey(REGISTRY_KEY);
 
 			
 			keyname = null;
 			Enumeration keys = null;
-			keys = rk1.keyElements();
+			keys = eventlogKey.keyElements();
 
 			// Get the log file names from the registry
 			Vector lognames = new Vector();
@@ -232,10 +232,10 @@ public class LogPermsV1 extends CollectorV2
 				try
 				{
 					keyname = (String)keys.nextElement();
-					rk2 = rk1.getSubKey(keyname);
+					logKey = eventlogKey.getSubKey(keyname);
 					// Every Eventlog subkey is expected to have a "File" value. A subkey without
 					// one is logged and skipped, and the remaining keys are still read.
-					String logValue = rk2.getStringValue("File");
+					String logValue = logKey.getStringValue("File");
 					lognames.add(new String(keyname.toLowerCase()));
 					logfilenames.add(new String(logValue));
 				}
@@ -385,7 +385,7 @@ public class LogPermsV1 extends CollectorV2
 					}
 					else if(line.startsWith(USER_IND))
 					{
-						state = GET_USENAME;
+						state = GET_USERNAME;
 					}
 					else if(line.startsWith(PERMISSION_IND))
 					{
@@ -473,7 +473,7 @@ public class LogPermsV1 extends CollectorV2
 							}
 						}
 						break;
-						case GET_USENAME:
+						case GET_USERNAME:
 						{
 							// USER and PERMISSION lines must alternate. curUser advances only on
 							// PERMISSION, so each user name pairs with the next permission text.
@@ -495,7 +495,7 @@ public class LogPermsV1 extends CollectorV2
 						break;
 						case GET_PERMISSIONS:
 						{
-							if(prevState != GET_USENAME)
+							if(prevState != GET_USERNAME)
 							{
 								// We shouldn't be at this state
 								messages = new Message[1];
@@ -559,25 +559,25 @@ public class LogPermsV1 extends CollectorV2
 					// We processed a set of permissions, prcoess the permissions
 
 					// Add permissions
-					for(int i2 = 0; i2 < userCount; i2++)
+					for(int user = 0; user < userCount; user++)
 					{
 						data = new Object[ colinfo[0].size() ];
 						int idx = 0; // track the index in data[]
 
 						data[idx++] = new String(fname);
-						data[idx++] = users[i2][0];
+						data[idx++] = users[user][0];
 
 
 						// The bound 16 is the column count of TABLE_DEFINITION, so it must change
 						// when columns are added or removed.
-						for(int i3 = idx; i3 < 16; i3++, idx++)
+						for(int column = idx; column < 16; column++, idx++)
 						{
-							// The permission text is "mask:flags". idx and i3 advance together from 2,
+							// The permission text is "mask:flags". idx and column advance together from 2,
 							// so column k reads flag k-1, the character k-1 places after the ':'. For
 							// example, FILE_READ_DATA (column 2) reads the first flag and SYNCHRONIZE
 							// (column 15) the fourteenth. Only the character '1' gives TRUE. Fewer
 							// than 14 flags throw, and the catch for Exception below reports it.
-							data[i3] = new Short( ( users[i2][1].charAt((users[i2][1].indexOf(':') + idx - 1)) == '1' ) ? TRUE : FALSE);
+							data[column] = new Short( ( users[user][1].charAt((users[user][1].indexOf(':') + idx - 1)) == '1' ) ? TRUE : FALSE);
 						}
 
 						messages[0].getDataVector().addElement( data );
@@ -720,7 +720,7 @@ public class LogPermsV1 extends CollectorV2
 
 		int startpctindex = 0;
 		int endpctindex = 0;
-		String bletwnpct = null;
+		String envname = null;
 		String envval = null;
 		StringBuffer filenameSB = null;
 
@@ -730,7 +730,7 @@ public class LogPermsV1 extends CollectorV2
 			// state.
 			startpctindex = -1;
 			endpctindex = -1;
-			bletwnpct = null;
+			envname = null;
 			envval = null;
 			filenameSB = null;
 
@@ -766,8 +766,8 @@ public class LogPermsV1 extends CollectorV2
 				}
 
 				// Variables should be enclosed between two % characters.
-				bletwnpct = filename.substring((startpctindex + 1), endpctindex).toUpperCase();
-				envval = (String)envvars.get( bletwnpct );
+				envname = filename.substring((startpctindex + 1), endpctindex).toUpperCase();
+				envval = (String)envvars.get( envname );
 
 				if(envval == null) // Environment variable does not exist
 				{
@@ -775,7 +775,7 @@ public class LogPermsV1 extends CollectorV2
 						"HCVHC0038W",
 						COMMON_MESSAGE_CATALOG,
 						"An unknown environment variable, {0}, was found in the path of file {1}.",
-						new Object[]{new String(bletwnpct),
+						new Object[]{new String(envname),
 									new String(filename)}
 						);
                     filenameOK = false;
