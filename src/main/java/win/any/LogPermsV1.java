@@ -141,8 +141,7 @@ public class LogPermsV1 extends CollectorV2
 	 */
 	public Vector getParameters()
 	{
-		Vector v = new Vector();
-		return v;
+		return new Vector();
 	}
 
 	public CollectorTable[] getTables()
@@ -215,7 +214,6 @@ public class LogPermsV1 extends CollectorV2
 			}
 
 			String fname = "";
-			String envCommand = "";
 
 			eventlogKey = new RegistryKey(REGISTRY_KEY);
 
@@ -522,7 +520,7 @@ public class LogPermsV1 extends CollectorV2
 						{
 							// The error code from FilePerms.exe combines several values;
 							// only "no users" is handled here, the rest is logged.
-							errorCode = Long.parseLong(line.substring(("ERROR:").length()));
+							errorCode = Long.parseLong(line.substring(ERROR_IND.length()));
 
 							switch((int)errorCode)
 							{
@@ -819,8 +817,7 @@ public class LogPermsV1 extends CollectorV2
             }            
             else if(startpctindex >= 0)
 			{
-				String filenamestr = filename.toString();
-				vecfinalfilenames.setElementAt( new String(filenamestr), i);
+				vecfinalfilenames.setElementAt( new String(filename), i);
 			}
 		}
 
