@@ -139,8 +139,7 @@ public class LogSizeV1 extends CollectorV2
    public Vector getParameters()
    {
       // This collector takes no parameters, so the list is always empty.
-      Vector parameterDefinitions = new Vector();
-      return parameterDefinitions;
+      return new Vector();
    } // getParameters()
 
    /**
@@ -206,13 +205,12 @@ public class LogSizeV1 extends CollectorV2
       try
       {
          // Runs a command to get the system root and system drive variables, storing it in a local variables
-         String command = ENV_COMMAND;
          Process process = null;
          try
          {
             // A single command string is split on spaces. cmd /C is needed because set is a shell
             // builtin, not a program.
-            process = Runtime.getRuntime().exec( command );
+            process = Runtime.getRuntime().exec( ENV_COMMAND );
              inStream = new BufferedReader(
                                  new InputStreamReader( process.getInputStream() ) );
          }
@@ -278,7 +276,6 @@ public class LogSizeV1 extends CollectorV2
          }
 
          // Variables used to hold the return values
-         String lName = "";
          StringBuffer lLocation;
          long lSize;
          long lExpire;
