@@ -9,6 +9,7 @@ import any.common.ScriptRuntime;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -28,8 +29,8 @@ public class MachineInfoV1 extends CollectorV2 {
      * must stay the same length and order.
      */
     private final static CollectorV2.CollectorTable.Column[][] TABLE_DEFINITION = {
-        { new CollectorV2.CollectorTable.Column("MACHINE_SID", 12, 128),
-          new CollectorV2.CollectorTable.Column("DOMAIN_SID",  12, 128) }
+        { new CollectorV2.CollectorTable.Column("MACHINE_SID", Types.VARCHAR, 128),
+          new CollectorV2.CollectorTable.Column("DOMAIN_SID",  Types.VARCHAR, 128) }
     };
 
     private static Logger logger;
