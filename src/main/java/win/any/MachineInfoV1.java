@@ -70,8 +70,7 @@ public class MachineInfoV1 extends CollectorV2 {
      * This collector takes no parameters, so an empty Vector is returned.
      */
     public Vector getParameters() {
-        Vector parameter = new Vector();
-        return parameter;
+        return new Vector();
     }
 
     public Message[] executeV2() {
