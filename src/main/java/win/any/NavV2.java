@@ -738,16 +738,16 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
 				// rather than a string.
 				key = new RegistryKey(liveUpdateKey, true);
 				byte[] bytes = key.getValue(LIVE_UPDATE_KEY_VALUE).getByteData();
-				int value5 = 0;
+				int scheduleType = 0;
 				try {
 					// An empty array is treated as if no value is returned.
-					value5 = bytes[bytes.length-1];
-					log.info("Type is '" + value5 + "'");
+					scheduleType = bytes[bytes.length-1];
+					log.info("Type is '" + scheduleType + "'");
 				}
 				catch(ArrayIndexOutOfBoundsException e){}
                                          // type = 01 means daily; 02: every week
 
-				switch (value5) {
+				switch (scheduleType) {
 					case 0x01://Daily
 						liveUpdateTime = getMinOfDay(key);
 						break;
