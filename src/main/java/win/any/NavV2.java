@@ -244,7 +244,6 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
      */
 	private String getMinOfDay(RegistryKey key) throws Exception
 	{
-	  String liveUpdateEveryDay = null;
 	  final String MINOFDAY = "MinofDay";
 	  entryExit(this, "getMinOfDay(RegistryKey)");
 	  String minutesofDayHex;
@@ -261,8 +260,7 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
 	  // NumberFormatException is not caught by the caller's registry handlers and ends the run.
 	  final String NO_X_HEX_VALUE = minutesofDayHex.substring(minutesofDayHex.lastIndexOf('x') + 1);
 	  int minutesOfDay = Integer.parseInt(NO_X_HEX_VALUE, 16);
-	  liveUpdateEveryDay = minToHour(minutesOfDay);
-	  return (liveUpdateEveryDay);
+	  return minToHour(minutesOfDay);
 	}
 
     // Get onOff/ enabled or disabled
