@@ -394,8 +394,8 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
 		Integer live_update_hour=null;
 		String scanEngineVersion = null;
 		Object parentServer=null;
-		Object lastVirusDefnValue  = null;
-		Object virusDefnDirValue  = null;
+		String lastVirusDefnValue  = null;
+		String virusDefnDirValue  = null;
 		java.sql.Timestamp last_virus_defn_update = null;
 		String virus_defn_version=null;
 
@@ -825,9 +825,8 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
 
 		try {
 			RegistryKey lastVirusDefnUpdateKey = null;
-			final String value = (String) lastVirusDefnValue;
 			lastVirusDefnUpdateKey = new RegistryKey(virusDefUpdateKey, true);
-			lastVirusDefnUpdate = lastVirusDefnUpdateKey.getStringValue(value);
+			lastVirusDefnUpdate = lastVirusDefnUpdateKey.getStringValue(lastVirusDefnValue);
 			log.info("Virus definitions update date from registry: " + lastVirusDefnUpdate);
 			
 			if (version5.equals("5")) {
@@ -887,7 +886,7 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
             virusDefnUpdateKey = new RegistryKey(VIRUS_DEFN_DIR_KEY, true);
 	    	virusDefnDirValue = VIRUS_DEFN_DIR_KEY_VALUE;
 			// AVENGEDEFS names a directory, and definfo.dat is read from it.
-			virus_defn_version = getVirusDefVersionFromDefinfoFile((String)virusDefnUpdateKey.getStringValue((String) virusDefnDirValue));  
+			virus_defn_version = getVirusDefVersionFromDefinfoFile(virusDefnUpdateKey.getStringValue(virusDefnDirValue));  
 			log.info("Virus definitions version from file: " + virus_defn_version);
         } catch (NoSuchKeyException nske) {
         	logMessage("HCVWA0100W", COLLECTOR_MESSAGE_CATALOG,
@@ -951,10 +950,8 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
 
 		try {
 			RegistryKey lastScanTimeKey = null;
-			final String key = lastScanDateKey;
-			final String value = lastScanDateValue;					
-			lastScanTimeKey = new RegistryKey(key, true);					
-			whenLastScanned = lastScanTimeKey.getStringValue(value);
+			lastScanTimeKey = new RegistryKey(lastScanDateKey, true);					
+			whenLastScanned = lastScanTimeKey.getStringValue(lastScanDateValue);
             log.debug("Last scan date from registry: " + whenLastScanned);					
 			if (version5.equals("5")) {
 				int day = Integer.parseInt(whenLastScanned.substring(21,23) + whenLastScanned.substring(18,20), 16);
