@@ -882,11 +882,11 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
 		}			
 			    
         try {
-            RegistryKey virusDefnUpdateKey = null;
-            virusDefnUpdateKey = new RegistryKey(VIRUS_DEFN_DIR_KEY, true);
+            RegistryKey virusDefnDirKey = null;
+            virusDefnDirKey = new RegistryKey(VIRUS_DEFN_DIR_KEY, true);
 	    	virusDefnDirValue = VIRUS_DEFN_DIR_KEY_VALUE;
 			// AVENGEDEFS names a directory, and definfo.dat is read from it.
-			virus_defn_version = getVirusDefVersionFromDefinfoFile(virusDefnUpdateKey.getStringValue(virusDefnDirValue));  
+			virus_defn_version = getVirusDefVersionFromDefinfoFile(virusDefnDirKey.getStringValue(virusDefnDirValue));  
 			log.info("Virus definitions version from file: " + virus_defn_version);
         } catch (NoSuchKeyException nske) {
         	logMessage("HCVWA0100W", COLLECTOR_MESSAGE_CATALOG,
@@ -1083,10 +1083,10 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
 		return messagesV2;
 	}
 	
-	private String getVirusDefVersionFromDefinfoFile(String definfoFilePathName)
+	private String getVirusDefVersionFromDefinfoFile(String definfoDirName)
 	{
 		entry(this, "getVirusDefVersionFromDefinfoFile");  
-		File definfoFilePathFile = new File(definfoFilePathName + File.separator + VIRUS_DEFN_FILE);
+		File definfoFilePathFile = new File(definfoDirName + File.separator + VIRUS_DEFN_FILE);
 		FileInputStream is = null;
 		BufferedReader buffersReader = null;
 		String virus_defn_version = null;
