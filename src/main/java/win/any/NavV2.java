@@ -63,7 +63,7 @@ public class NavV2 extends com.ibm.jac.CollectorV2 {
 		new CollectorTable.Column("PARENT_SERVER",Types.VARCHAR,50),
 		new CollectorTable.Column("LIVE_UPDATE_CONTINOUSLY",Types.INTEGER,0),
 		new CollectorTable.Column("LIVE_UPDATE_EVERY_HOUR",Types.INTEGER,0),
-		new CollectorTable.Column("LAST_VIRUS_DEFN_DAT_VERSION",Types.VARCHAR,12),
+		new CollectorTable.Column("LAST_VIRUS_DEFN_DAT_VERSION",Types.VARCHAR,VIRUS_DEFN_VALUE_MAX_SIZE),
 		new CollectorTable.Column("SCAN_ENGINE_VERSION",Types.VARCHAR,15)
 	}};
 	private static final String[] _compatibleOS = {"Windows"};
