@@ -287,7 +287,7 @@ public class NetAccountsV1 extends CollectorV2
 				{	  
 					// Tokens are split on the default whitespace delimiters. An empty line writes
 					// nothing but still replaces the loop variable.
-					StringTokenizer stringTokenizer = new StringTokenizer(line);; 
+					StringTokenizer stringTokenizer = new StringTokenizer(line); 
 					int dataIndex = 0;
 	
 					try
