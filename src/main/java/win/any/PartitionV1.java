@@ -80,15 +80,15 @@ public class PartitionV1 extends CollectorV2 {
     };
 
     public String[] getCompatibleOS() {
-        return this.COMPATIBLE_OS;
+        return COMPATIBLE_OS;
     }
 
     public int getReleaseNumber() {
-        return this.RELEASE;
+        return RELEASE;
     }
 
     public String getDescription() {
-        return this.DESCRIPTION;
+        return DESCRIPTION;
     }
 
     /**
