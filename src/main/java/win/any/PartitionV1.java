@@ -236,18 +236,18 @@ public class PartitionV1 extends CollectorV2 {
                     StringTokenizer tokens = new StringTokenizer(errorString.trim(), " ");
                     // For example, 501 gives the system error code 5 and the cause 1, which is
                     // PART_API_ERROR.
-                    int tmp = Integer.parseInt(tokens.nextToken());
+                    int errorNumber = Integer.parseInt(tokens.nextToken());
                     // The hundreds part of the error number is the system error code
-                    int userDefined = tmp/100;
+                    int systemErrorCode = errorNumber/100;
                     // The remainder indicates what caused the error
-                    int errNumber = tmp%100;
+                    int errorCause = errorNumber%100;
                     // The Windows API name is returned in the error string
                     String apiName = null;
                     if (tokens.hasMoreTokens()) {
                         apiName = tokens.nextToken();    
                     }
                 
-                    switch (errNumber)
+                    switch (errorCause)
                     {
                         // This message relies on the API name token being present after the
                         // number.
@@ -257,7 +257,7 @@ public class PartitionV1 extends CollectorV2 {
                                                    "An error occurred while running the {0} API in the {1} executable file. The following system error code was returned: {2}.",
                                                    new Object[] {new String(apiName), 
                                                    new String(PARTITION_COMMAND), 
-                                                   new Integer(userDefined)} ) };
+                                                   new Integer(systemErrorCode)} ) };
                         case PART_ALLOC_BUFFER:
                             return new Message[] { errorMessage("HCVHC0025E", 
                                                    COMMON_MESSAGE_CATALOG,
