@@ -208,10 +208,10 @@ public class PartitionV1 extends CollectorV2 {
                         // Assign values to column data
                         rowOfData[0] = tokens.nextToken();
                         rowOfData[1] = tokens.nextToken();
-                        String str = tokens.nextToken();
+                        String fileSystem = tokens.nextToken();
                         // The N/A match ignores case, and the filesystem is stored as null in the
                         // nullable column.
-                        rowOfData[2] = str.equalsIgnoreCase(FILE_SYS_NA) ? null : str;
+                        rowOfData[2] = fileSystem.equalsIgnoreCase(FILE_SYS_NA) ? null : fileSystem;
                         // A size that is not numeric throws NumberFormatException, which is
                         // reported as an unhandled exception.
                         rowOfData[3] = new Long(tokens.nextToken());                          
