@@ -256,19 +256,19 @@ public class PartitionV1 extends CollectorV2 {
                                                    COMMON_MESSAGE_CATALOG,
                                                    "An error occurred while running the {0} API in the {1} executable file. The following system error code was returned: {2}.",
                                                    new Object[] {new String(apiName), 
-                                                   new String(PARTITION_COMMAND), 
+                                                   PARTITION_COMMAND, 
                                                    new Integer(systemErrorCode)} ) };
                         case PART_ALLOC_BUFFER:
                             return new Message[] { errorMessage("HCVHC0025E", 
                                                    COMMON_MESSAGE_CATALOG,
                                                    "A memory allocation error occurred in the {0} executable file.",
-                                                   new Object[] {new String(PARTITION_COMMAND)} ) };
+                                                   new Object[] {PARTITION_COMMAND} ) };
                         case PART_INVALID_PARAM:
                             return new Message[] { errorMessage("HCVHC0055E", 
                                                    COMMON_MESSAGE_CATALOG,
                                                    "The {0} parameter on the {1} executable file is not valid.",
-                                                   new Object[] {new String(EXEC_PARAM), 
-                                                   new String(PARTITION_COMMAND)} ) };
+                                                   new Object[] {EXEC_PARAM, 
+                                                   PARTITION_COMMAND} ) };
                         // Unknown causes fall back to the generic run failure message.
                         default:            
                             return new Message[] { errorMessage("HCVHC0012E", 
@@ -282,8 +282,8 @@ public class PartitionV1 extends CollectorV2 {
                     return new Message[] { errorMessage("HCVHC0016E", 
                                            COMMON_MESSAGE_CATALOG,
                                            "An error occurred while setting the {0} to binary mode in the following executable file: {1}.",
-                                           new Object[] {new String("stdout"), 
-                                           new String(PARTITION_COMMAND)} ) };       
+                                           new Object[] {"stdout", 
+                                           PARTITION_COMMAND} ) };       
                 }
                 else
                 {
