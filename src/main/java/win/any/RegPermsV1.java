@@ -431,8 +431,8 @@ public class RegPermsV1 extends CollectorV2 {
 	procStdOutStream = proc.getInputStream();
 	procStdErrStream = proc.getErrorStream();
 	
-	reader = new StreamManager(procStdOutStream, "Unicode", "TODO: what is type?" );
-	errReader = new StreamManager(procStdErrStream, "Unicode", "TODO: what is type?" );
+	reader = new StreamManager(procStdOutStream, "Unicode", "STDOUT" );
+	errReader = new StreamManager(procStdErrStream, "Unicode", "STDERR" );
 	
 	// Both output streams are drained on their own threads before waitFor, so the child cannot
 	// block on a full pipe. Stdout is joined so its lines are complete before they are parsed.
