@@ -493,15 +493,15 @@ public class RegPermsV1 extends CollectorV2 {
         // filled in. Code 64 also logs a warning. Code 32 leaves IS_ALLACCESS null. None of these
         // codes raises an error.
         if (rc == RC_ALLACCESSDENIED) {
-            addNewElement(data, keyName, new Short((short)FALSE));
+            addNewElement(data, keyName, new Short(FALSE));
         }
 	else if (rc == RC_ACCESSDENIEDERROR ) {
 	    logMessage("HCVHC0054W", COLLECTOR_MESSAGE_CATALOG, "An error occurred while obtaining the information {0} from the registry.", new Object[] { key.getFullName()});
-            addNewElement(data, keyName, new Short((short)FALSE));
+            addNewElement(data, keyName, new Short(FALSE));
         }
         // Return code 16 means unrestricted access
         else if (rc == RC_UNRESTRICTEDACCESS) {
-            addNewElement(data, keyName, new Short((short)TRUE));
+            addNewElement(data, keyName, new Short(TRUE));
         }
         // Return code 32 means that the key doesn't exist
         else if (rc == RC_KEYDOESNOTEXIST) {
@@ -518,7 +518,7 @@ public class RegPermsV1 extends CollectorV2 {
 		
 		if (tmp.startsWith(ERROR_DELIM)) {
 		    
-		    String excpMsgText = tmp.toString().substring(ERROR_DELIM.length());
+		    String excpMsgText = tmp.substring(ERROR_DELIM.length());
 		    
 		    // A null result means the tags were incomplete or the named class could not be built.
 		    // Either way, a generic HCVHC0014E RegistryException carrying the raw text is thrown
@@ -595,10 +595,10 @@ public class RegPermsV1 extends CollectorV2 {
 		// anything else gives null. Everything after that backslash is the trustee, so an account
 		// name that contains backslashes keeps them.
 		if ( user.substring(0,pos).equals(TRUSTEE_ACCESS_ALLOW)) {
-		    tempRow[2] = new Short((short)TRUE);
+		    tempRow[2] = new Short(TRUE);
 		}
 		else if (user.substring(0,pos).equals(TRUSTEE_ACCESS_DENY)) {
-		    tempRow[2] = new Short((short)FALSE);
+		    tempRow[2] = new Short(FALSE);
 		}
 		else {
 		    tempRow[2] = null;
@@ -609,19 +609,19 @@ public class RegPermsV1 extends CollectorV2 {
 		// Only the exact string "a" sets IS_FULL_CONTROL. Any other string sets it to 0 and looks
 		// for each letter anywhere in the string.
 		if (perms.compareTo(ALL_PERM) == 0) {
-		    tempRow[4] = new Short((short)TRUE);  //R
-		    tempRow[5] = new Short((short)TRUE);  //W
-		    tempRow[6] = new Short((short)TRUE);  //E
-		    tempRow[7] = new Short((short)TRUE);  //a
+		    tempRow[4] = new Short(TRUE);  //R
+		    tempRow[5] = new Short(TRUE);  //W
+		    tempRow[6] = new Short(TRUE);  //E
+		    tempRow[7] = new Short(TRUE);  //a
 		}
 		else {
 		    tempRow[4] = (perms.indexOf(READ_PERM) != -1) ? 
-		                    new Short((short)TRUE) : new Short((short)FALSE);
+		                    new Short(TRUE) : new Short(FALSE);
 		    tempRow[5] = (perms.indexOf(WRITE_PERM) != -1) ? 
-		                    new Short((short)TRUE) : new Short((short)FALSE);
+		                    new Short(TRUE) : new Short(FALSE);
 		    tempRow[6] = (perms.indexOf(EXECUTE_PERM) != -1) ?
-		                    new Short((short)TRUE) : new Short((short)FALSE);
-		    tempRow[7] = new Short((short)FALSE);  //a
+		                    new Short(TRUE) : new Short(FALSE);
+		    tempRow[7] = new Short(FALSE);  //a
 		}
 		
 		data.addElement(tempRow);
@@ -789,7 +789,7 @@ public class RegPermsV1 extends CollectorV2 {
                 
         // toArray returns an Object[], so the four-argument lookup below asks for a (String,
         // String, String, Object[]) constructor.
-        Object [] temp = (Object [])params.toArray();
+        Object [] temp = params.toArray();
                  
         try
         {
