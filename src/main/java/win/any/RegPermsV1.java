@@ -829,25 +829,25 @@ public class RegPermsV1 extends CollectorV2 {
         String message1 = null;
 
         switch (errcode2) {
-          case 51: // Invalid collector property value.
+          case ERR_IKEY: // Invalid collector property value.
             logMessage("HCVWA0151E", COLLECTOR_MESSAGE_CATALOG, "The registry key specified is not valid. The unrecognized key was: {0}.", params);
             break;
-          case 50: // No registry key values specified.
+          case ERR_NOP: // No registry key values specified.
             logMessage("HCVWA0150E", COLLECTOR_MESSAGE_CATALOG, "No registry keys were specified.");
             break;
 
-          case 13: // Error reading output
+          case ERR_READ: // Error reading output
             logMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to " + 
                         "read the output from the following executable file: {0}.", params);
             break;
-          case 12: // Error while trying to run genregperms
+          case ERR_RUN: // Error while trying to run genregperms
             logMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error ({1}) occurred attempting to " + 
                         "run the following executable file: {0}.", params);  
             break;
-          case 14: // Custom executable returned an error
+          case EXP_ERR: // Custom executable returned an error
               logMessage("HCVHC0014E", COMMON_MESSAGE_CATALOG, "The {0} custom executable returned error code {2} with the following error message: {1}", params);  
               break;
-          case 0:
+          case ERR_EXC:
               logMessage("HCVHC0000E", COMMON_MESSAGE_CATALOG, "The {0} collector " +
                          "encountered an exception in the {1} method.  The " +
                          "following exception was not handled: {2}", params);
