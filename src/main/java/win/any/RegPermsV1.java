@@ -823,12 +823,9 @@ public class RegPermsV1 extends CollectorV2 {
         entryExit(this, "logErrorForCode(long errcode, Object[] params)");
         // Only the last two decimal digits choose the message. For example, 51 and 151 both log
         // HCVWA0151E. Codes with no matching case log nothing.
-        int errcode2 = (int)(errcode % 100);
-        int errcode1 = (int)(errcode/100);
-        
-        String message1 = null;
+        int messageCode = (int)(errcode % 100);
 
-        switch (errcode2) {
+        switch (messageCode) {
           case ERR_IKEY: // Invalid collector property value.
             logMessage("HCVWA0151E", COLLECTOR_MESSAGE_CATALOG, "The registry key specified is not valid. The unrecognized key was: {0}.", params);
             break;
