@@ -358,11 +358,11 @@ public class RegPermsV1 extends CollectorV2 {
             // 0 and their own subkeys are not visited.
             Enumeration keysEnum = key.keyElements();
             while (keysEnum.hasMoreElements()) {
-                RegistryKey tmpKey = new RegistryKey(key.getFullName()+"\\"+(String)keysEnum.nextElement(), isForce32Bit);
+                RegistryKey subKey = new RegistryKey(key.getFullName()+"\\"+(String)keysEnum.nextElement(), isForce32Bit);
 
-		log.debug("Subkey is "+tmpKey.getFullName());
+		log.debug("Subkey is "+subKey.getFullName());
 		try {
-		    getSubValues(tmpKey, level - 1, data);
+		    getSubValues(subKey, level - 1, data);
 		} catch( NoSuchKeyException nsk ) {
 		}
             }
@@ -380,7 +380,7 @@ public class RegPermsV1 extends CollectorV2 {
         
 	String key_str = key.getFullName();
 	String topKey = key_str;
-	String tmpKey = "";
+	String keyPath = "";
 	// The key is split at its first backslash. For example, "HKEY_LOCAL_MACHINE\SOFTWARE\X" gives
 	// top "HKEY_LOCAL_MACHINE" and path "SOFTWARE\X". With no backslash, or one at index 0, the
 	// whole name is the top key and the path is "".
@@ -395,7 +395,7 @@ public class RegPermsV1 extends CollectorV2 {
 	    // Guards a name ending in a single backslash, where substring would otherwise start at the
 	    // string's length. In that case the path stays "".
 	    if ( pos < key_str.length() ) {
-		tmpKey = key_str.substring(pos);
+		keyPath = key_str.substring(pos);
 	    }
 	}
 
@@ -416,8 +416,8 @@ public class RegPermsV1 extends CollectorV2 {
 	    // is what the executable reads.
 	    RuntimeHelper.procPassStringByPipe(proc, topKey);
 	    
-	    log.debug("Passing key name: "+tmpKey);
-	    RuntimeHelper.procPassStringByPipe(proc, tmpKey);
+	    log.debug("Passing key name: "+keyPath);
+	    RuntimeHelper.procPassStringByPipe(proc, keyPath);
 
 	} catch (IOException e) {
             logErrorForCode(ERR_RUN, GENREGPERMS_ARR);
@@ -456,8 +456,7 @@ public class RegPermsV1 extends CollectorV2 {
 		    "run the following executable file:  {0}.", GENREGPERMS_ARR); 
 	} 
 	
-	List efficientOutput = reader.getOutputLines();
-	handlePermOutput(key, data, rc, efficientOutput);
+	handlePermOutput(key, data, rc, reader.getOutputLines());
 	}
 	finally {
 	    try {
@@ -513,12 +512,12 @@ public class RegPermsV1 extends CollectorV2 {
             // so the user is aware of them and can fix them.
 
             if ((output != null) && (! output.isEmpty())) {
-		String tmp = (String) output.get(output.size() - 1);
+		String lastLine = (String) output.get(output.size() - 1);
 		
 		
-		if (tmp.startsWith(ERROR_DELIM)) {
+		if (lastLine.startsWith(ERROR_DELIM)) {
 		    
-		    String excpMsgText = tmp.substring(ERROR_DELIM.length());
+		    String excpMsgText = lastLine.substring(ERROR_DELIM.length());
 		    
 		    // A null result means the tags were incomplete or the named class could not be built.
 		    // Either way, a generic HCVHC0014E RegistryException carrying the raw text is thrown
@@ -539,7 +538,7 @@ public class RegPermsV1 extends CollectorV2 {
 		    }
 		}
 		else {
-		    logErrorForCode(EXP_ERR, new Object [] {GENREGPERMS, tmp, new Integer(rc)});
+		    logErrorForCode(EXP_ERR, new Object [] {GENREGPERMS, lastLine, new Integer(rc)});
 		}
 	    }
             
@@ -561,16 +560,16 @@ public class RegPermsV1 extends CollectorV2 {
             // NoSuchElementException, which propagates out of the collector.
             while (iter.hasNext()) {
                 
-                String tmp =  (String)iter.next() ;
+                String accessType =  (String)iter.next() ;
                 String accName = (String) iter.next();
     		String perms = (String) iter.next();
             
     	        // The map key is type + "\" + account, so one account can have both an ALLOW and a
     	        // DENY row. Repeated entries with the same type and account are merged into one
     	        // permission string.
-    	        String prevPerms = (String)usersAndPerms.put(tmp+"\\"+accName, perms);
+    	        String prevPerms = (String)usersAndPerms.put(accessType+"\\"+accName, perms);
     		if (prevPerms != null) {
-    		    usersAndPerms.put(tmp+"\\"+accName, combinePerms(perms ,prevPerms));
+    		    usersAndPerms.put(accessType+"\\"+accName, combinePerms(perms ,prevPerms));
                 }
             }
 
@@ -789,14 +788,14 @@ public class RegPermsV1 extends CollectorV2 {
                 
         // toArray returns an Object[], so the four-argument lookup below asks for a (String,
         // String, String, Object[]) constructor.
-        Object [] temp = params.toArray();
+        Object [] paramArray = params.toArray();
                  
         try
         {
             if (paramCount > 0)
             {	
-                java.lang.reflect.Constructor constructor = Class.forName(msgClass).getConstructor(msgKey.getClass(), msgFile.getClass(), defMsg.getClass(), temp.getClass());
-                returnValue = (RegistryException) constructor.newInstance(msgKey, msgFile, defMsg, temp);
+                java.lang.reflect.Constructor constructor = Class.forName(msgClass).getConstructor(msgKey.getClass(), msgFile.getClass(), defMsg.getClass(), paramArray.getClass());
+                returnValue = (RegistryException) constructor.newInstance(msgKey, msgFile, defMsg, paramArray);
             }
             else
             {
