@@ -13,6 +13,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -31,21 +32,18 @@ public class SavV1 extends com.ibm.jac.CollectorV2
     "WIN_SAV_V1"
   };
   private final String DESCRIPTION = "Description: Returns Sophos Anti-Virus information.";
-  /**
-   * The column type codes follow java.sql.Types: 12 is VARCHAR, 93 is TIMESTAMP and 4 is INTEGER.
-   */
   private static final com.ibm.jac.CollectorV2.CollectorTable.Column TABLE_DEFINITION[][] = {
     { new com.ibm.jac.CollectorV2.CollectorTable.Column("PRODUCT_VERSION", 
-                                        12, 15), 
+                                        Types.VARCHAR, 15), 
       new com.ibm.jac.CollectorV2.CollectorTable.Column("ENGINE_VERSION", 
-                                        12, 15), 
+                                        Types.VARCHAR, 15), 
       new com.ibm.jac.CollectorV2.CollectorTable.Column("VIRUS_DEFN_VERSION", 
-                                        12, 15),
-      new com.ibm.jac.CollectorV2.CollectorTable.Column("VIRUS_DEFN_DATE", 12, 20),
-      new com.ibm.jac.CollectorV2.CollectorTable.Column("LAST_SCAN_DATE", 93, 0), 
-      new com.ibm.jac.CollectorV2.CollectorTable.Column("LAST_UPDATED", 93, 0), 
+                                        Types.VARCHAR, 15),
+      new com.ibm.jac.CollectorV2.CollectorTable.Column("VIRUS_DEFN_DATE", Types.VARCHAR, 20),
+      new com.ibm.jac.CollectorV2.CollectorTable.Column("LAST_SCAN_DATE", Types.TIMESTAMP, 0), 
+      new com.ibm.jac.CollectorV2.CollectorTable.Column("LAST_UPDATED", Types.TIMESTAMP, 0), 
       new com.ibm.jac.CollectorV2.CollectorTable.Column("AUTOUPDATE_REPEAT_MINUTES", 
-                                        4, 
+                                        Types.INTEGER, 
                                         0) }
   };
   private static final String COMPATIBLE_OS[] = {
