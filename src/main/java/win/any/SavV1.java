@@ -324,7 +324,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		  {
 		    logger.debug("An error occurred while obtaining the PRODUCT_VERSION information from the registry.");
 		    //Log message in justLogger
-		    logMessage("HCVHC0054W", "com.ibm.jac.msg.CollectorMessages",
+		    logMessage("HCVHC0054W", COMMON_MESSAGE_CATALOG,
 		             "An error occurred while obtaining the {0} information from the registry.",
 				     new Object[] {"PRODUCT_VERSION"});
 		  }
@@ -346,7 +346,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 			  error = true;
 			  logger.debug("The " + path + " directory does not exist.");
 			  //Log message in justLogger
-			  logMessage("HCVHC0053W", "com.ibm.jac.msg.CollectorMessages",
+			  logMessage("HCVHC0053W", COMMON_MESSAGE_CATALOG,
 		                 "The {0} directory does not exist.",
 		                 new Object[] {path});
 			}
@@ -360,7 +360,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 				error = true;
 				logger.debug("File " + dataFile + " does not exist.");
 				//Log message in justLogger
-				logMessage("HCVHC0011W", "com.ibm.jac.msg.CollectorMessages",
+				logMessage("HCVHC0011W", COMMON_MESSAGE_CATALOG,
 				  		   "File {0} does not exist.",
 				  		   new Object[] {dataFile});
 			  }
@@ -373,7 +373,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 				  //File could not be opened 
 				  error = true;
 				  //Log message in justLogger
-				  logMessage("HCVHC0022W", "com.ibm.jac.msg.CollectorMessages",
+				  logMessage("HCVHC0022W", COMMON_MESSAGE_CATALOG,
 				  			 "An error occurred opening the file {0}.",
 				  			 new Object[] {V5_INSTALL_PATH_FILE});
 				}
@@ -407,7 +407,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 					stackTrace (e, getClass().getName(), "executeV2");
 					//Log message in justLogger
 					error = true;
-					logMessage("HCVHC0023W", "com.ibm.jac.msg.CollectorMessages",
+					logMessage("HCVHC0023W", COMMON_MESSAGE_CATALOG,
 						 	   "An error occurred reading the file {0}.",
 						 	   new Object[] {dataFile});  
 				  }
@@ -464,7 +464,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 	      catch (RegistryException e)
 	      {
 			//Log message in justLogger
-			logMessage("HCVHC0054W", "com.ibm.jac.msg.CollectorMessages",
+			logMessage("HCVHC0054W", COMMON_MESSAGE_CATALOG,
 		           	   "An error occurred while obtaining the {0} information from the registry.",
 	               	   new Object[] {"PRODUCT_VERSION"});
 		  }  
@@ -482,7 +482,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		    {
 			  //File does not exist
 			  error = true;
-			  logMessage("HCVHC0053W", "com.ibm.jac.msg.CollectorMessages",
+			  logMessage("HCVHC0053W", COMMON_MESSAGE_CATALOG,
 		               	 "The {0} directory does not exist.",
 		               	 new Object[] {path});
 		    }
@@ -494,7 +494,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 			  { 
 			    //File does not exist
 				error = true;
-			    logMessage("HCVHC0011W", "com.ibm.jac.msg.CollectorMessages",
+			    logMessage("HCVHC0011W", COMMON_MESSAGE_CATALOG,
 		                 	   "File {0} does not exist.",
 		                 	   new Object[] {dataFile});
 			  }
@@ -505,7 +505,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 				{
 				  //File could not be opened 
 				  error = true;
-				  logMessage("HCVHC0022W", "com.ibm.jac.msg.CollectorMessages",
+				  logMessage("HCVHC0022W", COMMON_MESSAGE_CATALOG,
 				  			 "An error occurred opening the file {0}.",
 				  			 new Object[] {ENGINE_VERSION_FILE});
 				}
@@ -568,7 +568,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 					stackTrace (e, getClass().getName(), "executeV2");
 					//File could not be read 
 					error = true;
-					logMessage("HCVHC0023W", "com.ibm.jac.msg.CollectorMessages",
+					logMessage("HCVHC0023W", COMMON_MESSAGE_CATALOG,
 						 		"An error occurred reading the file {0}.",
 						 		new Object[] {ENGINE_VERSION_FILE});
 				  }
@@ -597,7 +597,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		  catch (RegistryException e)
 		  {
 		    //Log message in justLogger
-		    logMessage("HCVHC0054W", "com.ibm.jac.msg.CollectorMessages",
+		    logMessage("HCVHC0054W", COMMON_MESSAGE_CATALOG,
 		               "An error occurred while obtaining the {0} information from the registry.",
 		               new Object[] {"ENGINE_VERSION"});
 		  }
@@ -672,7 +672,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 	      {
 		    //File does not exist
 		    error = true;
-		    logMessage("HCVHC0011W", "com.ibm.jac.msg.CollectorMessages",
+		    logMessage("HCVHC0011W", COMMON_MESSAGE_CATALOG,
 		               "File {0} does not exist.",
 		               new Object[] {pathSweepLog});
 		  }
@@ -683,7 +683,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 			{
 			  error = true;
 			  //Log message in justLogger
-			  logMessage("HCVHC0022W", "com.ibm.jac.msg.CollectorMessages",
+			  logMessage("HCVHC0022W", COMMON_MESSAGE_CATALOG,
 				 		 "An error occurred opening the file {0}.",
 				 		 new Object[] {pathSweepLog});
 			}
@@ -706,7 +706,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 			    stackTrace (e, getClass().getName(), "executeV2");
 			    //Log message in justLogger
 				error = true;
-			    logMessage("HCVHC0023W", "com.ibm.jac.msg.CollectorMessages",
+			    logMessage("HCVHC0023W", COMMON_MESSAGE_CATALOG,
 						   "An error occurred reading the file {0}.",
 						  new Object[] {pathSweepLog});
 			  }
@@ -849,7 +849,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		  if (!(f.exists()))
 		  {
 		    error = true;
-		    logMessage("HCVHC0053W", "com.ibm.jac.msg.CollectorMessages",
+		    logMessage("HCVHC0053W", COMMON_MESSAGE_CATALOG,
 		       		   "The {0} directory does not exist.",
 		               new Object[] {value});
 		  }
@@ -860,7 +860,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		    if (!(f.exists()))
 		    {
 			  error = true;
-			  logMessage("HCVHC0011W", "com.ibm.jac.msg.CollectorMessages",
+			  logMessage("HCVHC0011W", COMMON_MESSAGE_CATALOG,
 		                 "File {0} does not exist.",
 		                 new Object[] {pathTempDirFile});
 		    }
@@ -873,7 +873,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 			  {
 				error = true;
 				//Log message in justLogger
-				logMessage("HCVHC0022W", "com.ibm.jac.msg.CollectorMessages",
+				logMessage("HCVHC0022W", COMMON_MESSAGE_CATALOG,
 				    	   "An error occurred opening the file {0}.",
 				    	   new Object[] {pathTempDirFile});
 			  }
@@ -922,7 +922,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 				  stackTrace (e, getClass().getName(), "executeV2");
 				  //File could not be read 
 				  error = true;
-				  logMessage("HCVHC0023W", "com.ibm.jac.msg.CollectorMessages",
+				  logMessage("HCVHC0023W", COMMON_MESSAGE_CATALOG,
 		             		 "An error occurred reading the file {0}.",
 		             		 new Object[] {pathTempDirFile});
 			    }
@@ -1082,7 +1082,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		catch (RegistryException e)
 	    {
 		  //Log message in justLogger
-		  logMessage("HCVHC0054W", "com.ibm.jac.msg.CollectorMessages",
+		  logMessage("HCVHC0054W", COMMON_MESSAGE_CATALOG,
 		          	 "An error occurred while obtaining the {0} information from the registry.",
 		             new Object[] {"LAST_SCAN_DATE"});
 		}
@@ -1107,7 +1107,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		  if (!(f.exists()))
 		  { 
 			//Log message in justLogger
-			logMessage("HCVHC0053W", "com.ibm.jac.msg.CollectorMessages",
+			logMessage("HCVHC0053W", COMMON_MESSAGE_CATALOG,
 		      		   "The {0} directory does not exist.",
 		          	   new Object[] {value1});  
 		  }
@@ -1130,7 +1130,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 			  if (in == null)
 			  {
 				//Log message in justLogger
-				logMessage("HCVHC0022W", "com.ibm.jac.msg.CollectorMessages",
+				logMessage("HCVHC0022W", COMMON_MESSAGE_CATALOG,
 		                   "An error occurred opening the file {0}.",
 		                   new Object[] {pathRepeatMinutes});
 			  }
@@ -1199,7 +1199,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 				{
 				  stackTrace (e, getClass().getName(), "executeV2");
 				  //Log message in justLogger
-				  logMessage("HCVHC0023W", "com.ibm.jac.msg.CollectorMessages",
+				  logMessage("HCVHC0023W", COMMON_MESSAGE_CATALOG,
 				  			 "An error occurred reading the file {0}.",
 				  			 new Object[] {pathRepeatMinutes});
 				}
@@ -1234,7 +1234,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		catch (RegistryException e)
 		{
 		  //Log message in justLogger
-		  logMessage("HCVHC0054W", "com.ibm.jac.msg.CollectorMessages",
+		  logMessage("HCVHC0054W", COMMON_MESSAGE_CATALOG,
 		             "An error occurred while obtaining the {0} information from the registry.",
 			         new Object[] {"AUTOUPDATE_REPEAT_MINUTES"});
 		}
@@ -1346,7 +1346,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 	catch (IOException e)
 	{
       stackTrace (e, getClass().getName(), "executeProcess");
-      logMessage("HCVHC0012E", "com.ibm.jac.msg.CollectorMessages",
+      logMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG,
     		   "An error occurred attempting to run the following executable file: {0}.",
     		   new Object[] {executeName});
 	}
@@ -1481,7 +1481,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 	catch (RegistryException e)
 	{
 	  //Log message in justLogger
-	  logMessage("HCVHC0054W", "com.ibm.jac.msg.CollectorMessages",
+	  logMessage("HCVHC0054W", COMMON_MESSAGE_CATALOG,
 			 "An error occurred while obtaining the {0} information from the registry.",
 			 new Object[] {key + "\\" + keyValue});
 	}
