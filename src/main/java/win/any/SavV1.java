@@ -963,8 +963,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 				  }
 				  if (temp.indexOf("month") > -1)
 				  {
-					String temp_month = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
-					month = temp_month;
+					month = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
 				  }
 				  if (temp.indexOf("day") > -1)
 				  {
@@ -1001,7 +1000,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 			  {
 			    //Log message in justLogger
 			    logMessage("HCVWA0323W", COLLECTOR_MESSAGE_CATALOG, "Unable to obtain {0} information from file {1}.",
-			               new Object[] {"LAST_SCAN_DATE", (pathTempDirFile)});
+			               new Object[] {"LAST_SCAN_DATE", pathTempDirFile});
 			  }
 			  
 			  if (updateLine != null)
@@ -1023,8 +1022,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 				  }
 				  if (temp.indexOf("month") > -1)
 				  {
-					String temp_month = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
-					month = temp_month;
+					month = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
 				  }
 				  if (temp.indexOf("day") > -1)
 				  {
@@ -1071,7 +1069,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		{
 		  //Log message in justLogger
 		  logMessage("HCVWA0320W", COLLECTOR_MESSAGE_CATALOG, "Registry key {0} was not found in the Windows registry.",
-		  	         new Object[] {(V5_TEMP_DIR_PATH_KEY)});
+		  	         new Object[] {V5_TEMP_DIR_PATH_KEY});
 		}
 		catch (NoSuchValueException e)
 		{
@@ -1223,7 +1221,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		{
 		  //Log message in justLogger
 		  logMessage("HCVWA0320W", COLLECTOR_MESSAGE_CATALOG, "Registry key {0} was not found in the Windows registry.",
-					 new Object[] {(V5_REPEAT_MINUTES_PATH_KEY)});
+					 new Object[] {V5_REPEAT_MINUTES_PATH_KEY});
 		}
 		catch (NoSuchValueException e)
 		{
@@ -1268,9 +1266,8 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 	  exit (this, EXECUTE_METHOD_NAME);
 	  // Any exception that is not handled inside the steps replaces all tables with this single
 	  // error message.
-	  Message errMsg = errorMessage("HCVHC0000E", COMMON_MESSAGE_CATALOG, "The {0} collector encountered an exception in the {1} method. The following exception was not handled: {2}.",
-		   				  			new Object[] {COLLECTOR_NAME, EXECUTE_METHOD_NAME, e.getClass().getName()});
-	  return new Message[] {(errMsg)};
+	  return new Message[] {errorMessage("HCVHC0000E", COMMON_MESSAGE_CATALOG, "The {0} collector encountered an exception in the {1} method. The following exception was not handled: {2}.",
+		   				  			new Object[] {COLLECTOR_NAME, EXECUTE_METHOD_NAME, e.getClass().getName()})};
 	}
 	exit (this, EXECUTE_METHOD_NAME);
 	return ret;
