@@ -1311,22 +1311,22 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 	  in = new BufferedReader(readUnicode ? new InputStreamReader(proc.getInputStream(), "UNICODE") : new InputStreamReader(proc.getInputStream()));
 	  errBuf = new BufferedReader(new InputStreamReader (proc.getErrorStream()));
 	  line = "";
-	  String buf = "";
+	  String errText = "";
 	  // Standard error is read only if data is ready at this moment, so errors written later are
 	  // not seen.
 	  if (errBuf.ready())
 	  {
 		while ((line = errBuf.readLine()) != null)
 		{
-		  buf += line;
+		  errText += line;
 		}
 	  }
 	  // Any standard error text counts as a failure, and the standard output is not read.
-	  if (buf.length() > 0)
+	  if (errText.length() > 0)
 	  {
 		exit(this, "executeProcess ");
 	    logMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected data was: {1}.",
-		       		new Object[] {executeName, buf});
+		       		new Object[] {executeName, errText});
 		return null;
 	  }
 	  else
@@ -1387,18 +1387,18 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 	{
 	  return null;
 	}
-	String l = ((String)ret.get(0)).trim();
-	logger.debug("line l = " + l);
+	String firstLine = ((String)ret.get(0)).trim();
+	logger.debug("line l = " + firstLine);
 	String tmpProductVersion = null;
-	if (l.startsWith(V7_VERSION_IND))
+	if (firstLine.startsWith(V7_VERSION_IND))
 	{
 	  //Line format is VERSION:x.y.z.q
-	  tmpProductVersion = l.substring(l.indexOf(':') + 1);
-	  int tmpInt = tmpProductVersion.indexOf('.', tmpProductVersion.indexOf('.') + 1);
-	  if (tmpInt > 0)
+	  tmpProductVersion = firstLine.substring(firstLine.indexOf(':') + 1);
+	  int secondDot = tmpProductVersion.indexOf('.', tmpProductVersion.indexOf('.') + 1);
+	  if (secondDot > 0)
 	  {
 		//Make x.y.z.q ==> x.y.X
-	    tmpProductVersion = tmpProductVersion.substring(0, tmpInt) + ".X";
+	    tmpProductVersion = tmpProductVersion.substring(0, secondDot) + ".X";
 	  }
 	  logger.debug("tmpProductVersion = " + tmpProductVersion);
 	}
@@ -1409,12 +1409,12 @@ public class SavV1 extends com.ibm.jac.CollectorV2
    * Fills v7EngineVersion and v7VirusDataVersion from lines such as "Engine version : 3.1", taking
    * the trimmed text after the first colon. Returns true only when both have a value.
    */
-  private boolean getV7EngineAndVirusVersion(String path, String[] cmdLine, boolean natvieDir)
+  private boolean getV7EngineAndVirusVersion(String path, String[] cmdLine, boolean nativeDir)
   {
-	List l = executeProcess(path, cmdLine, false, natvieDir);
-	if (l != null)
+	List lines = executeProcess(path, cmdLine, false, nativeDir);
+	if (lines != null)
 	{
-	  Iterator it = l.iterator();
+	  Iterator it = lines.iterator();
 	  String line;
 	  while (it.hasNext())
 	  {
@@ -1452,13 +1452,13 @@ public class SavV1 extends com.ibm.jac.CollectorV2
    */
   private String getKeyValue(String key, String keyValue, boolean checkForSubKeys)
   {
-	RegistryKey k = new RegistryKey(key);
+	RegistryKey registryKey = new RegistryKey(key);
 	try
 	{
 	  // Listing sub-keys confirms the key exists, so a missing key is reported as
 	  // NoSuchKeyException rather than as a missing value.
-	  k.getSubKeys();
-	  return k.getStringValue(keyValue);
+	  registryKey.getSubKeys();
+	  return registryKey.getStringValue(keyValue);
 	}
 	catch (NoSuchKeyException e)
 	{
