@@ -167,14 +167,14 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 	  {
 		ret[i] = new Message(TABLENAME[i]);
 		fields[i] = tables[i].getColumns();
-		String buf[] = new String[fields[i].size()];
+		String colNames[] = new String[fields[i].size()];
 		for (int j = 0; j < fields[i].size(); j++)
 		{
-		  buf[j] = ((com.ibm.jac.CollectorV2.CollectorTable.Column)fields[i].elementAt(j)).getName();
+		  colNames[j] = ((com.ibm.jac.CollectorV2.CollectorTable.Column)fields[i].elementAt(j)).getName();
 		}
 		// The first row of each message is the column names; the data row is appended after it at
 		// the end.
-		ret[i].getDataVector().addElement(buf);
+		ret[i].getDataVector().addElement(colNames);
 	  }
 	  RegistryKey registryKey = null;
 	  String path = null;
@@ -212,8 +212,8 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		// The product version is looked up only when sav32cli reported both an engine and a virus
 		// data version; if either is missing, the product falls back to the 5.x or SweepNT
 		// handling.
-		boolean retCode = getV7EngineAndVirusVersion(v7File, cliCmd, false);
-		if (retCode)
+		boolean versionsFound = getV7EngineAndVirusVersion(v7File, cliCmd, false);
+		if (versionsFound)
 		{
 		  v7File =  v7Path + V7_RES_DLL;
 		  String retVerString = getV7VersionNumber(v7File);
@@ -549,14 +549,14 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 						    // The part after the colon is "<version>, <date>". The text before the
 						    // first comma is the version and the text after it is the date; with
 						    // no comma, the date stays null.
-						    StringTokenizer tokenizer1 = new StringTokenizer(token, ",");
-						    if (tokenizer1.hasMoreTokens())
+						    StringTokenizer versionDateTokenizer = new StringTokenizer(token, ",");
+						    if (versionDateTokenizer.hasMoreTokens())
 						    {
-						 	  virus_defn_version = tokenizer1.nextToken().trim();  
+						 	  virus_defn_version = versionDateTokenizer.nextToken().trim();  
 						    }
-						    if (tokenizer1.hasMoreTokens())
+						    if (versionDateTokenizer.hasMoreTokens())
 						    {
-						      virus_defn_date = tokenizer1.nextToken().trim();
+						      virus_defn_date = versionDateTokenizer.nextToken().trim();
 						    }
 						  }
 					    }
@@ -729,63 +729,63 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 			  String year = null;
 			  String day = null;
 			  String time = null;
-			  String num = null;
+			  String monthNumber = null;
 			  try
 			  {
 			    // The time is the last token containing ':'.
 			    StringTokenizer tokenizer = new StringTokenizer(sweepLine);
 			    while (tokenizer.hasMoreTokens())
 			    {
-				  String temp = tokenizer.nextToken();
-				  if (temp.indexOf(":") > -1)
+				  String token = tokenizer.nextToken();
+				  if (token.indexOf(":") > -1)
 				  {
-					time = temp;
+					time = token;
 				  }
 			    }
 			    // The text after the first comma must start with month name, day and year, for
 			    // example "March 4, YYYY", where the day's trailing comma is stripped below. Too
 			    // few tokens throws here, and the catch marks errorFlag.
-			    String temp = sweepLine.substring(sweepLine.indexOf(",") + 1);
-			    StringTokenizer tokenizer1 = new StringTokenizer(temp);
-			    month = tokenizer1.nextToken();
-			    day = tokenizer1.nextToken();
-			    year = tokenizer1.nextToken();
+			    String dateText = sweepLine.substring(sweepLine.indexOf(",") + 1);
+			    StringTokenizer dateTokenizer = new StringTokenizer(dateText);
+			    month = dateTokenizer.nextToken();
+			    day = dateTokenizer.nextToken();
+			    year = dateTokenizer.nextToken();
 			    if (month.equals("January"))
 			    {
-				  num = "1";
+				  monthNumber = "1";
 			    } else if (month.equals("February"))
 			    {
-				  num = "2";
+				  monthNumber = "2";
 			    } else if (month.equals("March"))
 			    {
-				  num = "3";
+				  monthNumber = "3";
 			    } else if (month.equals("April"))
 			    {
-				  num = "4";
+				  monthNumber = "4";
 			    } else if (month.equals("May"))
 			    {
-				  num = "5";
+				  monthNumber = "5";
 			    } else if (month.equals("June"))
 			    {
-				  num = "6";
+				  monthNumber = "6";
 			    } else if (month.equals("July"))
 			    {
-				  num = "7";
+				  monthNumber = "7";
 			    } else if (month.equals("August"))
 			    {
-				  num = "8";
+				  monthNumber = "8";
 			    } else if (month.equals("September"))
 			    {
-				  num = "9";
+				  monthNumber = "9";
 			    } else if (month.equals("October"))
 			    {
-				  num = "10";
+				  monthNumber = "10";
 			    } else if (month.equals("November"))
 			    {
-				  num = "11";
+				  monthNumber = "11";
 			    } else if (month.equals("December"))
 			    {
-				  num = "12"; 
+				  monthNumber = "12"; 
 		        }
 			    if (day.indexOf(",") > -1)
 			    {
@@ -805,14 +805,14 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 			    errorFlag = true;
 			  }
 				
-			  // An unrecognised month name leaves num null, so the date is reported as not
+			  // An unrecognised month name leaves monthNumber null, so the date is reported as not
 			  // obtained.
-			  if ((year != null) && (num != null) && (day != null) && (time != null))
+			  if ((year != null) && (monthNumber != null) && (day != null) && (time != null))
 			  {
 				// Timestamp.valueOf throws IllegalArgumentException for text it cannot parse. Here
 				// that happens outside the inner catch, so it reaches the outer catch and the
 				// whole result becomes the HCVHC0000E error message.
-				last_scan_date = Timestamp.valueOf(year + "-" + num + "-" + day + " " + time);
+				last_scan_date = Timestamp.valueOf(year + "-" + monthNumber + "-" + day + " " + time);
 			  }
 			  else
 			  {
@@ -867,7 +867,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		    else
 		    {
 			  String completedLine = null;
-			  String tmpline = null;
+			  String lastRunLine = null;
 			  in = new BufferedReader(new FileReader(f));
 			  if (in == null)
 			  {
@@ -886,17 +886,17 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 				    if ((line.indexOf(V5_LAST_SCAN_DATE_KEY_VALUE)) > -1)
 					{
 					  //Remember the last run time until its state is known
-					  tmpline = line;	
+					  lastRunLine = line;	
 				    }
 					else
 				    {
 					  //The last run time counts only if the next line is <lastState>completed</lastState>
 					  if ((line.indexOf(V5_NEXT_LINE_KEY_VALUE)) > -1)
 				      {
-						if (tmpline != null)
+						if (lastRunLine != null)
 						{
-						  completedLine = tmpline;
-						  tmpline = null;
+						  completedLine = lastRunLine;
+						  lastRunLine = null;
 					    }
 					  }
 					  else if ((line.indexOf(V5_LAST_UPDATED_KEY_VALUE)) > -1)
@@ -912,7 +912,7 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 					    // Any other line breaks the pairing, so a lastTimeRun counts only when the
 					    // completed state follows it, with nothing but an updateDate line allowed
 					    // between them. A later completed run replaces an earlier one.
-					    tmpline = null;
+					    lastRunLine = null;
 					  }	  
 				    }
 				  }
@@ -952,36 +952,36 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 				StringTokenizer tokenizer = new StringTokenizer(completedLine);
 				while (tokenizer.hasMoreTokens())
 				{
-				  String temp = tokenizer.nextToken();
-				  if (temp.indexOf("year") > -1)
+				  String attribute = tokenizer.nextToken();
+				  if (attribute.indexOf("year") > -1)
 				  {
 					// Each attribute token has the form name="value"; skipping "=" plus the
 					// opening quote and dropping the closing quote turns hour="9" into 9. Any
 					// token that merely contains the name, such as one holding "day" inside a
 					// longer word, is also taken.
-					year = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
+					year = attribute.substring(attribute.indexOf("=") + 2, attribute.length() - 1);
 				  }
-				  if (temp.indexOf("month") > -1)
+				  if (attribute.indexOf("month") > -1)
 				  {
-					month = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
+					month = attribute.substring(attribute.indexOf("=") + 2, attribute.length() - 1);
 				  }
-				  if (temp.indexOf("day") > -1)
+				  if (attribute.indexOf("day") > -1)
 				  {
-					day = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
+					day = attribute.substring(attribute.indexOf("=") + 2, attribute.length() - 1);
 				  }
-				  if (temp.indexOf("hour") > -1)
+				  if (attribute.indexOf("hour") > -1)
 				  {
-					hour = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
+					hour = attribute.substring(attribute.indexOf("=") + 2, attribute.length() - 1);
 				  }
-				  if (temp.indexOf("minute") > -1)
+				  if (attribute.indexOf("minute") > -1)
 				  {
-					minute = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
+					minute = attribute.substring(attribute.indexOf("=") + 2, attribute.length() - 1);
 				  }
-				  if (temp.indexOf("second") > -1)
+				  if (attribute.indexOf("second") > -1)
 				  {
 					// The second is the last attribute of a self-closed element, so three
 					// characters are cut from the end: second="45"/> gives 45.
-					second = temp.substring(temp.indexOf("=") + 2, temp.length() - 3);
+					second = attribute.substring(attribute.indexOf("=") + 2, attribute.length() - 3);
 				  }
 				}
 				if ((hour == null) || (minute == null) ||
@@ -1015,33 +1015,33 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 				StringTokenizer tokenizer = new StringTokenizer(updateLine);
 				while (tokenizer.hasMoreTokens())
 				{
-				  String temp = tokenizer.nextToken();
-				  if (temp.indexOf("year") > -1)
+				  String attribute = tokenizer.nextToken();
+				  if (attribute.indexOf("year") > -1)
 				  {
-					year = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
+					year = attribute.substring(attribute.indexOf("=") + 2, attribute.length() - 1);
 				  }
-				  if (temp.indexOf("month") > -1)
+				  if (attribute.indexOf("month") > -1)
 				  {
-					month = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
+					month = attribute.substring(attribute.indexOf("=") + 2, attribute.length() - 1);
 				  }
-				  if (temp.indexOf("day") > -1)
+				  if (attribute.indexOf("day") > -1)
 				  {
-					day = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
+					day = attribute.substring(attribute.indexOf("=") + 2, attribute.length() - 1);
 				  }
-				  if (temp.indexOf("hour") > -1)
+				  if (attribute.indexOf("hour") > -1)
 				  {
-					hour = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
+					hour = attribute.substring(attribute.indexOf("=") + 2, attribute.length() - 1);
 				  }
-				  if (temp.indexOf("minute") > -1)
+				  if (attribute.indexOf("minute") > -1)
 				  {
-					minute = temp.substring(temp.indexOf("=") + 2, temp.length() - 1);
+					minute = attribute.substring(attribute.indexOf("=") + 2, attribute.length() - 1);
 				  }
-				  if (temp.indexOf("second") > -1)
+				  if (attribute.indexOf("second") > -1)
 				  {
 					// Here the value ends one character before the first "/" in the token, so
 					// second="45"/> also gives 45, while second="45"> leaves the token without a
 					// "/" and the negative end index throws.
-					second = temp.substring(temp.indexOf("=") + 2, temp.indexOf("/") - 1);
+					second = attribute.substring(attribute.indexOf("=") + 2, attribute.indexOf("/") - 1);
 				  }
 				}
 				if ((hour == null) || (minute == null) ||
@@ -1100,18 +1100,18 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 		  value = registryKey.getStringValue(V5_REPEAT_MINUTES_PATH_KEY_VALUE);
 		  // The schedule file sits in the Config folder under the registry path, so a path of X is
 		  // read as X\\Config\\ischedlocal.cfg.
-		  String value1 = value + "\\Config";
-		  f = new File(value1);
+		  String configDir = value + "\\Config";
+		  f = new File(configDir);
 		  if (!(f.exists()))
 		  { 
 			//Log message in justLogger
 			logMessage("HCVHC0053W", COMMON_MESSAGE_CATALOG,
 		      		   "The {0} directory does not exist.",
-		          	   new Object[] {value1});  
+		          	   new Object[] {configDir});  
 		  }
 		  else
 		  {
-			String pathRepeatMinutes = value1 + "\\" + V5_REPEAT_MINUTES_PATH_FILE;
+			String pathRepeatMinutes = configDir + "\\" + V5_REPEAT_MINUTES_PATH_FILE;
 			f = new File(pathRepeatMinutes);
 			// When the schedule file is absent, 60 minutes is reported.
 			if (!(f.exists()))
@@ -1249,15 +1249,15 @@ public class SavV1 extends com.ibm.jac.CollectorV2
 	  }
 	  // The positions must follow the column order in TABLE_DEFINITION; a reordered column there
 	  // silently shifts every value into the wrong column.
-	  Object obj[] = new Object[fields[0].size()];
-	  obj[0] = product_version;
-	  obj[1] = engine_version;
-	  obj[2] = virus_defn_version;
-	  obj[3] = virus_defn_date;
-	  obj[4] = last_scan_date;
-	  obj[5] = last_updated;
-	  obj[6] = autoupdate_repeat_minutes;
-	  ret[0].getDataVector().addElement(obj);
+	  Object row[] = new Object[fields[0].size()];
+	  row[0] = product_version;
+	  row[1] = engine_version;
+	  row[2] = virus_defn_version;
+	  row[3] = virus_defn_date;
+	  row[4] = last_scan_date;
+	  row[5] = last_updated;
+	  row[6] = autoupdate_repeat_minutes;
+	  ret[0].getDataVector().addElement(row);
     }
 	catch(Exception e)
 	{
