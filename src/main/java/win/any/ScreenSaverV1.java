@@ -76,7 +76,7 @@ public class ScreenSaverV1 extends CollectorV2{
 						for (int j = 0; j < cols[i].size(); j++) colNames[j] = ((CollectorTable.Column)cols[i].elementAt(j)).getName();
 						// The first row of each message holds the column names; data rows follow
 						// it.
-						msgs[i].getDataVector().addElement((Object[])colNames);
+						msgs[i].getDataVector().addElement(colNames);
 					}
 
 			Vector userVector = getParameterValues(PARAMETERS[0]);
