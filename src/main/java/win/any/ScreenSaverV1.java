@@ -309,37 +309,37 @@ public class ScreenSaverV1 extends CollectorV2{
 				
 		private void parseInfo(Vector outList, String user, String screenSaveActive, String screenSaverSecure,String screenSaverTimeout, String screenSaverName,
 											String loggedIn, String local, String domain, boolean inclLoggedOff){
-			String iniFileName = null;
-			String caption = null;
+			String isLocal = null;
+			String domainName = null;
 			String isActive = null;
 			String policyIsActive = null;
 			String isSecure = null;
 			String name =null;
 			String timeOut = null;
 			String isLoggedIn =null;
-			String tempType =  null;
+			String settingSource =  null;
 			
 			// Keeps the text after the first "=". With no "=", indexOf gives -1, so the whole line
 			// is kept.
-			String screenSaverUseName = user.substring(user.indexOf("=")+1);
-			logger.debug("userName="+screenSaverUseName);
+			String userName = user.substring(user.indexOf("=")+1);
+			logger.debug("userName="+userName);
 			policyIsActive = screenSaveActive.substring(screenSaveActive.indexOf("=")+1);
 			// Takes the text between "(" and the character before "=". For
 			// "ScreenSaveActive(policy)=1" this yields "policy", because the ")" just before "="
 			// is excluded.
-			tempType = screenSaveActive.substring(screenSaveActive.indexOf("(")+1,screenSaveActive.indexOf("=") -1);
+			settingSource = screenSaveActive.substring(screenSaveActive.indexOf("(")+1,screenSaveActive.indexOf("=") -1);
 			isSecure = screenSaverSecure.substring(screenSaverSecure.indexOf("=")+1);
 			timeOut= screenSaverTimeout.substring(screenSaverTimeout.indexOf("=")+1);
 			isLoggedIn = loggedIn.substring(loggedIn.indexOf("=")+1);
 			name = screenSaverName.substring(screenSaverName.indexOf("=")+1);
-			iniFileName = local.substring(local.indexOf("=")+1);
-			caption = domain.substring(domain.indexOf("=")+1);
+			isLocal = local.substring(local.indexOf("=")+1);
+			domainName = domain.substring(domain.indexOf("=")+1);
 			// Active unless disabled; needs a screen saver set, or a secure policy setting
 			if ( policyIsActive.equals("0") )   isActive = "0";
          	else 
 		 	 if ( !name.equals("NONE")  && !name.startsWith("[ERROR") )  isActive = "1" ;
 			 else
-         	   if (tempType.equals("policy") && isSecure.equals("1") )  isActive = "1";
+         	   if (settingSource.equals("policy") && isSecure.equals("1") )  isActive = "1";
          	   else isActive = "0";
         
 			 
@@ -348,30 +348,30 @@ public class ScreenSaverV1 extends CollectorV2{
 			logger.debug("active="+policyIsActive);
 			logger.debug("isLoggedIn="+isLoggedIn);
 	
-			logger.debug("parseScreenSavers user="+screenSaverUseName+ " active="+isActive+ " secure= "+isSecure+
+			logger.debug("parseScreenSavers user="+userName+ " active="+isActive+ " secure= "+isSecure+
 					" timeout="+timeOut+ " isLoggedIn="+isLoggedIn);
 
-			Short val1 = new Short((isActive != null && isActive.equals("1"))?TRUE:FALSE);
-			Short val2 = new Short((isSecure!=null && isSecure.equals("1"))?TRUE:FALSE);
-			Short val3 = new Short((short)0);
+			Short activeFlag = new Short((isActive != null && isActive.equals("1"))?TRUE:FALSE);
+			Short secureFlag = new Short((isSecure!=null && isSecure.equals("1"))?TRUE:FALSE);
+			Short timeoutValue = new Short((short)0);
 	    
 			// Throws NumberFormatException if the timeout is not an integer in the short range
 			// (-32768 to 32767). executeV2 reports this as an error for the whole run.
-			if ( timeOut != null ) val3 = new Short(timeOut);
+			if ( timeOut != null ) timeoutValue = new Short(timeOut);
 			// An inactive screen saver always reports secure and timeout as 0, whatever the script
 			// returned.
 			if ( !isActive.equals("1")){
-				 val2 = new Short((short)0);		  
-				 val3 = new Short((short)0);		  
+				 secureFlag = new Short((short)0);		  
+				 timeoutValue = new Short((short)0);		  
 			}
 			//Check if we need to skip this user
 			if ( !(isLoggedIn.equals("1")) && !(inclLoggedOff) ){
-			    logger.debug("userName = "+screenSaverUseName + " not logged on");				
+			    logger.debug("userName = "+userName + " not logged on");				
 				return;
 			}
 				
 		 	// The element order must match the columns in TABLE_DEFINITION: USER_NAME, IS_ACTIVE,
 		 	// IS_SECURE, TIMEOUT, LOGGED_IN, IS_LOCAL, DOMAIN.
-		 	outList.add(new Object[]{screenSaverUseName, val1 ,val2, val3,new Short(isLoggedIn.equals("1")?TRUE:FALSE),new Short(iniFileName.equals("1")?TRUE:FALSE),caption});	  
+		 	outList.add(new Object[]{userName, activeFlag ,secureFlag, timeoutValue,new Short(isLoggedIn.equals("1")?TRUE:FALSE),new Short(isLocal.equals("1")?TRUE:FALSE),domainName});	  
 	 	}
 }
