@@ -79,12 +79,12 @@ public class ScreenSaverV1 extends CollectorV2{
 						msgs[i].getDataVector().addElement(colNames);
 					}
 
-			Vector userVector = getParameterValues(PARAMETERS[0]);
+			Vector scanLoggedOffValues = getParameterValues(PARAMETERS[0]);
 
 			// With the parameter absent or empty, logged-off users are included. More than one
 			// value is rejected, and only "1" or "0" is accepted.
-			if ( (userVector != null) && (userVector.size() > 0) ) {
-				if ( userVector.size() > 1 ){
+			if ( (scanLoggedOffValues != null) && (scanLoggedOffValues.size() > 0) ) {
+				if ( scanLoggedOffValues.size() > 1 ){
 				 throw new CollectorException(
 						"HCVHC0010E",
 						COMMON_MESSAGE_CATALOG,
@@ -92,7 +92,7 @@ public class ScreenSaverV1 extends CollectorV2{
 						new Object[]{ PARAMETERS[0]});
 				}
 				//Retrieve the parameter value
-				String val = (String)userVector.get(0);
+				String val = (String)scanLoggedOffValues.get(0);
 				if ( (val != null) && (!val.equals("")) ){
 					if( val.equals("1"))
 					    inclLoggedOffUsers = true; 						
@@ -162,19 +162,19 @@ public class ScreenSaverV1 extends CollectorV2{
 						}							 
 					  }
 				    }
-					Vector v0 = msgs[0].getDataVector();
+					Vector rows = msgs[0].getDataVector();
 					for (int j=0; j <outData.size();j++ ){
-					  v0.addElement((Object[])outData.elementAt(j));
+					  rows.addElement((Object[])outData.elementAt(j));
 				}
 			  
 			}else{				
-				String tmpData = "returnCode=" +rc+ "\n";							
+				String errorData = "returnCode=" +rc+ "\n";							
 				for(int j =0 ; j < stdErr.size() ; j++){
-					tmpData = tmpData + (String)stdErr.elementAt(j);
+					errorData = errorData + (String)stdErr.elementAt(j);
 				}
 				// The exit code and stderr are logged before throwing, because the thrown message
 				// names only the command.
-				logMessage("HCVHC0062W",COMMON_MESSAGE_CATALOG,"Unexpected output was returned by the {0} executable. The unexpected data was: {1}.",new Object[]{"cscript //nologo " +cmd[2], tmpData});
+				logMessage("HCVHC0062W",COMMON_MESSAGE_CATALOG,"Unexpected output was returned by the {0} executable. The unexpected data was: {1}.",new Object[]{"cscript //nologo " +cmd[2], errorData});
 				throw new CollectorException(
 						"HCVHC0013E",
 						COMMON_MESSAGE_CATALOG,
@@ -221,17 +221,17 @@ public class ScreenSaverV1 extends CollectorV2{
 				}
 				int rc = 0;
 				Process process = null;
-		        BufferedReader stdIn = null;
-		        BufferedReader stdErr2 = null;
+		        BufferedReader outReader = null;
+		        BufferedReader errReader = null;
 	
 		        try {			        	
 			          process = Runtime.getRuntime().exec(cmd);
-			          stdIn = new BufferedReader (new InputStreamReader(process.getInputStream()));
-			          stdErr2 =  new BufferedReader (new InputStreamReader(process.getErrorStream()));
+			          outReader = new BufferedReader (new InputStreamReader(process.getInputStream()));
+			          errReader =  new BufferedReader (new InputStreamReader(process.getErrorStream()));
 	
 			          try {
 			            //Read from one stream
-			            while ((line = stdIn.readLine()) != null) {
+			            while ((line = outReader.readLine()) != null) {
 			              logger.debug("stdOut line: " + line);
 			              data = line.trim();
 			              // Blank lines are dropped and the rest trimmed, so the record layout
@@ -242,8 +242,8 @@ public class ScreenSaverV1 extends CollectorV2{
 			      
 			            // Stderr is read here only if it already has data when stdout reaches end
 			            // of stream; the rest is drained after waitFor.
-			            if (stdErr2.ready()) {
-				              while ((line = stdErr2.readLine()) != null) {
+			            if (errReader.ready()) {
+				              while ((line = errReader.readLine()) != null) {
 				                logger.debug("stdErr line: " + line);
 				                data = line.trim();
 				                if ((!data.equals(""))) stdErr.add(data);
@@ -263,14 +263,14 @@ public class ScreenSaverV1 extends CollectorV2{
 			        process.waitFor();
 	
 			        //Read the streams one last time to be sure to read every thing
-				     while (stdErr2.ready() || stdIn.ready()) {
-				    	 while ((line = stdErr2.readLine()) != null) {
+				     while (errReader.ready() || outReader.ready()) {
+				    	 while ((line = errReader.readLine()) != null) {
 							logger.debug("stdERR line: " + line);
 							data = line.trim();
 							if ((!data.equals(""))) stdErr.add(data);
 							line = "";
 						}
-				        while ((line = stdIn.readLine()) != null) {
+				        while ((line = outReader.readLine()) != null) {
 							logger.debug("stdOut line= " + line);
 							data = line.trim();
 							if ((!data.equals(""))) stdOut.add(data);
@@ -295,8 +295,8 @@ public class ScreenSaverV1 extends CollectorV2{
 			      //Clean up all resources used by this method
 			      finally {
 			        try {
-			          if (stdIn != null) stdIn.close();
-			          if (stdErr2 != null) stdErr2.close();
+			          if (outReader != null) outReader.close();
+			          if (errReader != null) errReader.close();
 			          // The process is destroyed even after a read or wait failure, so no child
 			          // process is left running.
 			          if (process != null) process.destroy();
