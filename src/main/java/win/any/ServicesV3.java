@@ -120,8 +120,7 @@ public class ServicesV3 extends CollectorV2 {
    * @return empty vector - a collector has no input parameters
    */
   public Vector getParameters() {
-    Vector result = new Vector();
-    return result;
+    return new Vector();
   }
   
   /**
