@@ -156,9 +156,9 @@ public class ServicesV3 extends CollectorV2 {
       // On failure the error messages are returned instead of any partial output, and the result
       // logging below is skipped.
       return e.getErrorMessages(this);
-    } catch (Exception e0) {
+    } catch (Exception e) {
       // Any other exception is also turned into error messages, so this method never throws.
-      return CollectorException.createErrorMessagesFromException(this, e0);
+      return CollectorException.createErrorMessagesFromException(this, e);
     }
     log.logResultMessages(msgArray);
     return msgArray;
