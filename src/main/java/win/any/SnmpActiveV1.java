@@ -3,6 +3,7 @@ package win.any;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
+import java.sql.Types;
 import java.util.Vector;
 
 import win.utils.NoSuchKeyException;
@@ -29,8 +30,8 @@ public class SnmpActiveV1 extends CollectorV2
   {
       // Table: WIN_SNMP_V1
      {
-       new CollectorTable.Column("PUBLIC_EXIST", 5, 0),
-       new CollectorTable.Column("PRIVATE_EXIST", 5, 0) }
+       new CollectorTable.Column("PUBLIC_EXIST", Types.SMALLINT, 0),
+       new CollectorTable.Column("PRIVATE_EXIST", Types.SMALLINT, 0) }
   };
   private final String COLLECTOR_NAME = getClass().getName();
   private static final String COMMON_MESSAGE_CATALOG =
