@@ -72,8 +72,7 @@ public class SnmpActiveV1 extends CollectorV2
    */
   public Vector getParameters()
   {
-    Vector params = new Vector();
-    return params;
+    return new Vector();
   }
 
   public CollectorTable[] getTables()
