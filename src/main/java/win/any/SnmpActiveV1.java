@@ -49,8 +49,8 @@ public class SnmpActiveV1 extends CollectorV2
   private static final short FALSE = 0;
   private final String keyStr = "HKEY_LOCAL_MACHINE";
   private final String subKeyStr = "SYSTEM\\CurrentControlSet\\Services\\SNMP\\Parameters\\ValidCommunities";
-  private final String valueName1 = "public";
-  private final String valueName2 = "private";
+  private final String publicValueName = "public";
+  private final String privateValueName = "private";
 
   public String[] getCompatibleOS()
   {
@@ -130,7 +130,7 @@ public class SnmpActiveV1 extends CollectorV2
 	  try
       {
 		/**  Get the data or properties to fill the table  */
-        objectValues[0] = registryValueNameExists(keyStr,subKeyStr,valueName1);
+        objectValues[0] = registryValueNameExists(keyStr,subKeyStr,publicValueName);
 	  }
       catch (NoSuchKeyException e)
       {
@@ -161,7 +161,7 @@ public class SnmpActiveV1 extends CollectorV2
       try
       {
 		/**  Get the data or properties to fill the table  */
-        objectValues[1] = registryValueNameExists(keyStr,subKeyStr,valueName2);
+        objectValues[1] = registryValueNameExists(keyStr,subKeyStr,privateValueName);
       }
       catch (NoSuchKeyException e)
       {
