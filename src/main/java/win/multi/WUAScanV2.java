@@ -457,7 +457,7 @@ public class WUAScanV2 extends CollectorV2 {
 				return new Message[] { errorMessage("HCVHC0006E", COMMON_MESSAGE_CATALOG, "An error occurred running the {0} command.", new Object[] { String.join(" ", argList) }) };
 			}
 
-			BufferedReader streamIn = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+			BufferedReader stdErr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 			BufferedReader stdOut = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 			int validResultCount = 0;
@@ -566,9 +566,9 @@ public class WUAScanV2 extends CollectorV2 {
 			// not seen. A line starting "Error:" reports the text after its first colon. Any other
 			// line longer than one character becomes a generic error, and blank or one-character
 			// lines are skipped.
-			if (streamIn.ready()) {
+			if (stdErr.ready()) {
 				do {
-					errorLine = streamIn.readLine();
+					errorLine = stdErr.readLine();
 
 					if (errorLine != null) {
 						errorLine = errorLine.trim();
