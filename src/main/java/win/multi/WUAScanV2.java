@@ -478,13 +478,13 @@ public class WUAScanV2 extends CollectorV2 {
 					String product = null;
 					String hotfixid_msrc = null;
 
-					// last_pipe_pos holds the first pipe, which ends the vendor, and
+					// vendor_pipe_pos holds the first pipe, which ends the vendor, and
 					// title_pipe_pos the last, which ends the description. For
 					// "V|Desc|Prod(KB123){PRODUCT}<Critical>" this gives vendor "V", description
 					// "Desc", product "Prod", hotfix "KB123", classification 2 and severity 0. A
 					// matching line with no pipe makes substring throw, and the outer catch turns
 					// that into a single error result.
-					int last_pipe_pos = updateRecord.indexOf("|");
+					int vendor_pipe_pos = updateRecord.indexOf("|");
 					int title_pipe_pos = updateRecord.lastIndexOf("|");
 					// lastIndexOf means the hotfix is taken from the last parenthesised group, so
 					// parentheses earlier in the product text stay part of the product.
@@ -498,10 +498,10 @@ public class WUAScanV2 extends CollectorV2 {
 					short updateClassification = -1;
 
 					if (!updateRecord.startsWith("|") /* no vendor */) {
-						vendor = updateRecord.substring(0, last_pipe_pos);
+						vendor = updateRecord.substring(0, vendor_pipe_pos);
 					}
 
-					description = updateRecord.substring(last_pipe_pos + 1, title_pipe_pos);
+					description = updateRecord.substring(vendor_pipe_pos + 1, title_pipe_pos);
 					product = updateRecord.substring(title_pipe_pos + 1, kb_pos);
 					hotfixid_msrc = updateRecord.substring(kb_pos + 1, kb_pos2);
 					if ((uc_pos != -1) && (uc_pos2 != -1)) {
