@@ -232,10 +232,10 @@ public class WUAScanV2 extends CollectorV2 {
 		// 1) determine the parameters
 		// set up Collector Parameters
 		CollectorParameter[] cp = {
-				new CollectorParameter(PARAM_NETWORK_MODE, this, 0, 1, 11, Boolean.FALSE),
+				new CollectorParameter(PARAM_NETWORK_MODE, this, 0, 1, CollectorParameter.TYPE_BOOLEAN, Boolean.FALSE),
 				new CollectorParameter(PARAM_CATALOG_DIR, this, 0, 1, 266, null),
 				new CollectorParameter(PARAM_CATALOG_URL, this, 0, 1, 10, null),
-				new CollectorParameter(PARAM_PRESERVE_CAB, this, 0, 1, 11, Boolean.FALSE),
+				new CollectorParameter(PARAM_PRESERVE_CAB, this, 0, 1, CollectorParameter.TYPE_BOOLEAN, Boolean.FALSE),
 				new CollectorParameter(PARAM_UPDATES_FILTER, this, 0, 1, 10, UPDATES_FILTER_DEFAULT_VALUE),
 				new CollectorParameter(PARAM_IS_ASSIGNED, this, 0, 1, 10, IS_ASSIGNED_0_VALUE),
 				new CollectorParameter(PARAM_CATALOG_FILENAME, this, 0, 1, 10, CATALOG_FILENAME_DEFAULT_VALUE)
