@@ -173,9 +173,8 @@ public class WUAScanV2 extends CollectorV2 {
 	 */
 	public int getReleaseNumber() {
 		entry(this, "getReleaseNumber");
-		int releaseNumber = RELEASE;
 		exit(this, "getReleaseNumber");
-		return releaseNumber;
+		return RELEASE;
 	}// getReleaseNumber()
 
 	/**
