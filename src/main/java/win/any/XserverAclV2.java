@@ -14,6 +14,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -68,14 +69,14 @@ public class XserverAclV2 extends CollectorV2{
 	private static final CollectorTable.Column[][] TABLE_DEFINITION =
 	{
 	    {
-	    	new CollectorTable.Column ("X_SERVER_RUNNING", 5, 0),
-	    	new CollectorTable.Column ("ACL_ENABLED",      5, 0),
-	    	new CollectorTable.Column ("DISPLAY",          12,  300)
+	    	new CollectorTable.Column ("X_SERVER_RUNNING", Types.SMALLINT, 0),
+	    	new CollectorTable.Column ("ACL_ENABLED",      Types.SMALLINT, 0),
+	    	new CollectorTable.Column ("DISPLAY",          Types.VARCHAR,  300)
 	    },
 	    {
-	    	new CollectorTable.Column ("X_SERVER_RUNNING", 5, 0),
-	    	new CollectorTable.Column ("ACL_ENABLED",      5, 0),
-	    	new CollectorTable.Column ("DISPLAY",          12,  300)
+	    	new CollectorTable.Column ("X_SERVER_RUNNING", Types.SMALLINT, 0),
+	    	new CollectorTable.Column ("ACL_ENABLED",      Types.SMALLINT, 0),
+	    	new CollectorTable.Column ("DISPLAY",          Types.VARCHAR,  300)
 	    }
 	};
 	
