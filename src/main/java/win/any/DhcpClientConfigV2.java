@@ -6,6 +6,7 @@ import any.common.Logger;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
+import java.sql.Types;
 import java.util.AbstractList;
 import java.util.Vector;
 
@@ -29,27 +30,26 @@ public class DhcpClientConfigV2 extends CollectorV2{
 		" Utility: WMI classes & registry.";
 
 	private final static String COMPATIBLE_OS[] = {"Windows"};
-	// Column types: 12 = string, 5 = boolean flag, 93 = timestamp
-	private final static CollectorTable.Column COLUMNS[][] = {{new CollectorTable.Column("HOST_NAME", 12, 64),
-														  new CollectorTable.Column("PRIMARY_DNS_SUFFIX", 12, 256),
-														  new CollectorTable.Column("NODE_TYPE", 12, 14),
-														  new CollectorTable.Column("IP_ROUTING_ENABLED", 5, 0),
-														  new CollectorTable.Column("WINS_PROXY_ENABLED", 5, 0),
-														  new CollectorTable.Column("DNS_SUFFIX_SEARCH_LIST", 12, 512)
+	private final static CollectorTable.Column COLUMNS[][] = {{new CollectorTable.Column("HOST_NAME", Types.VARCHAR, 64),
+														  new CollectorTable.Column("PRIMARY_DNS_SUFFIX", Types.VARCHAR, 256),
+														  new CollectorTable.Column("NODE_TYPE", Types.VARCHAR, 14),
+														  new CollectorTable.Column("IP_ROUTING_ENABLED", Types.SMALLINT, 0),
+														  new CollectorTable.Column("WINS_PROXY_ENABLED", Types.SMALLINT, 0),
+														  new CollectorTable.Column("DNS_SUFFIX_SEARCH_LIST", Types.VARCHAR, 512)
 													  },
-													  {new CollectorTable.Column("CONNECTION_NAME", 12, 256),
-														  new CollectorTable.Column("DNS_SUFFIX", 12, 256),
-														  new CollectorTable.Column("DHCP_ENABLED", 5, 0),
-														  new CollectorTable.Column("AUTOCONFIG_ENABLED", 5, 0),
-														  new CollectorTable.Column("IP_ADDRESS", 12, 128),
-														  new CollectorTable.Column("SUBNET_MASK", 12, 128),
-														  new CollectorTable.Column("DEFAULT_GATEWAY", 12, 128),
-														  new CollectorTable.Column("DHCP_SERVER", 12, 128),
-														  new CollectorTable.Column("DNS_SERVERS", 12,512),
-														  new CollectorTable.Column("PRIMARY_WINS_SERVER", 12, 128),
-														  new CollectorTable.Column("SECONDARY_WINS_SERVERS", 12, 128*11),
-														  new CollectorTable.Column("LEASE_OBTAINED", 93, 0),
-														  new CollectorTable.Column("LEASE_EXPIRES", 93, 0)
+													  {new CollectorTable.Column("CONNECTION_NAME", Types.VARCHAR, 256),
+														  new CollectorTable.Column("DNS_SUFFIX", Types.VARCHAR, 256),
+														  new CollectorTable.Column("DHCP_ENABLED", Types.SMALLINT, 0),
+														  new CollectorTable.Column("AUTOCONFIG_ENABLED", Types.SMALLINT, 0),
+														  new CollectorTable.Column("IP_ADDRESS", Types.VARCHAR, 128),
+														  new CollectorTable.Column("SUBNET_MASK", Types.VARCHAR, 128),
+														  new CollectorTable.Column("DEFAULT_GATEWAY", Types.VARCHAR, 128),
+														  new CollectorTable.Column("DHCP_SERVER", Types.VARCHAR, 128),
+														  new CollectorTable.Column("DNS_SERVERS", Types.VARCHAR,512),
+														  new CollectorTable.Column("PRIMARY_WINS_SERVER", Types.VARCHAR, 128),
+														  new CollectorTable.Column("SECONDARY_WINS_SERVERS", Types.VARCHAR, 128*11),
+														  new CollectorTable.Column("LEASE_OBTAINED", Types.TIMESTAMP, 0),
+														  new CollectorTable.Column("LEASE_EXPIRES", Types.TIMESTAMP, 0)
 													  }
 											  };
 
