@@ -8,6 +8,7 @@ import any.common.ScriptRuntime;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
@@ -36,8 +37,8 @@ public class AdminPassPropV1 extends CollectorV2 {
    */
   private static final CollectorV2.CollectorTable.Column[][] TABLE_DEFINITION={
           {
-            new CollectorV2.CollectorTable.Column("DOMAIN_PASSWORD_COMPLEX", 5, 0),
-            new CollectorV2.CollectorTable.Column("DOMAIN_LOCKOUT_ADMINS", 5, 0),
+            new CollectorV2.CollectorTable.Column("DOMAIN_PASSWORD_COMPLEX", Types.SMALLINT, 0),
+            new CollectorV2.CollectorTable.Column("DOMAIN_LOCKOUT_ADMINS", Types.SMALLINT, 0),
           }
   };
 
