@@ -4,6 +4,7 @@ import com.ibm.jac.Collector;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
+import java.sql.Types;
 import java.util.Vector;
 
 import win.utils.NoSuchKeyException;
@@ -30,9 +31,9 @@ public class BusUseNoticeV1 extends CollectorV2 {
      * Column order must match the row indexes set in executeV2.
      */
     private static final CollectorTable.Column[][] TABLE_DEFINITION = new CollectorTable.Column[][] { {
-        new CollectorTable.Column("LEGAL_NOTICE_CAPTION", 12, 1024),
-        new CollectorTable.Column("LEGAL_NOTICE_TEXT", 12, 1024),
-        new CollectorTable.Column("ENABLED", 5, 0), } };
+        new CollectorTable.Column("LEGAL_NOTICE_CAPTION", Types.VARCHAR, 1024),
+        new CollectorTable.Column("LEGAL_NOTICE_TEXT", Types.VARCHAR, 1024),
+        new CollectorTable.Column("ENABLED", Types.SMALLINT, 0), } };
     private static final String[] COMPATIBLE_OS = new String[] { "WINDOWS" };
     
     private final String COLLECTOR_NAME = this.getClass().getName();
