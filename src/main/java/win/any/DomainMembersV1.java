@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.InetAddress;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -30,12 +31,12 @@ public class DomainMembersV1 extends CollectorV2 {
 	 * Column order must match the field order of the executable's output lines, since getRecord
 	 * maps fields to columns by position.
 	 */
-	private static final CollectorTable.Column[][] TABLE_DEFINITION = { { new CollectorTable.Column(PARAMETERS[0], 12, 64),
-			new CollectorTable.Column("SERVER_NAME", 12, 64),
-			new CollectorTable.Column(PARAMETERS[1], 12, 300),
-			new CollectorTable.Column("SERVER_PLATFORM_TYPE", 12, 10),
-			new CollectorTable.Column("SERVER_PLATFORM_VERSION", 12, 10),
-			new CollectorTable.Column("SERVER_REMARK", 12, 256) } };
+	private static final CollectorTable.Column[][] TABLE_DEFINITION = { { new CollectorTable.Column(PARAMETERS[0], Types.VARCHAR, 64),
+			new CollectorTable.Column("SERVER_NAME", Types.VARCHAR, 64),
+			new CollectorTable.Column(PARAMETERS[1], Types.VARCHAR, 300),
+			new CollectorTable.Column("SERVER_PLATFORM_TYPE", Types.VARCHAR, 10),
+			new CollectorTable.Column("SERVER_PLATFORM_VERSION", Types.VARCHAR, 10),
+			new CollectorTable.Column("SERVER_REMARK", Types.VARCHAR, 256) } };
 	/**
 	 * This is the runtime class name, so the message catalog name below follows the actual class.
 	 */
