@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.sql.Types;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -108,15 +109,15 @@ public class NetAccountsV1 extends CollectorV2
 	 * An array of tables and their column definitions that this collector returns. 
 	 *
 	 */	
-	private static final Column[][] TABLE_DEFINITION				= {{new Column("FORCE_USER", 4, 0),
-																	    new Column("MIN_PASS_AGE", 4, 0),
-																	    new Column("MAX_PASS_AGE", 4, 0),
-																	    new Column("MIN_PASS_LENGTH", 4, 0),
-																	    new Column("PASS_HISTORY", 4, 0),
-																		new Column("LOCKOUT_THRESHOLD", 4, 0),
-																		new Column("LOCKOUT_DURATION", 4, 0),
-																		new Column("LOCKOUT_OBSERVE", 4, 0),
-																		new Column("PW_PROMPT_DAYS", 4, 0)}};
+	private static final Column[][] TABLE_DEFINITION				= {{new Column("FORCE_USER", Types.INTEGER, 0),
+																	    new Column("MIN_PASS_AGE", Types.INTEGER, 0),
+																	    new Column("MAX_PASS_AGE", Types.INTEGER, 0),
+																	    new Column("MIN_PASS_LENGTH", Types.INTEGER, 0),
+																	    new Column("PASS_HISTORY", Types.INTEGER, 0),
+																		new Column("LOCKOUT_THRESHOLD", Types.INTEGER, 0),
+																		new Column("LOCKOUT_DURATION", Types.INTEGER, 0),
+																		new Column("LOCKOUT_OBSERVE", Types.INTEGER, 0),
+																		new Column("PW_PROMPT_DAYS", Types.INTEGER, 0)}};
 	
    
 	/**
