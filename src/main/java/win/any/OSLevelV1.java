@@ -5,6 +5,7 @@ import com.ibm.jac.CollectorV2;
 import com.ibm.jac.CollectorV2.CollectorTable.Column;
 import com.ibm.jac.Message;
 
+import java.sql.Types;
 import java.util.Vector;
 
 import win.utils.NoSuchKeyException;
@@ -52,10 +53,10 @@ public class OSLevelV1 extends CollectorV2
      */
     private static final Column[][] TABLE_DEFINITION =
     { // Table 1 WIN_OS_LEVEL_V1
-        { new Column("OS_NAME", 12, 100),
-          new Column("OS_VER", 12, 100),     
-          new Column("SERVICE_PACK", 12, 100),
-          new Column("BUILD_LEVEL", 12, 100)
+        { new Column("OS_NAME", Types.VARCHAR, 100),
+          new Column("OS_VER", Types.VARCHAR, 100),     
+          new Column("SERVICE_PACK", Types.VARCHAR, 100),
+          new Column("BUILD_LEVEL", Types.VARCHAR, 100)
          }
     };        
     
