@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -72,10 +73,10 @@ public class PartitionV1 extends CollectorV2 {
      */
     private static final CollectorV2.CollectorTable.Column[][] TABLE_DEFINITION = {
         {
-            new CollectorV2.CollectorTable.Column("DRIVE_LETTER", 12, 5, "not null"),
-            new CollectorV2.CollectorTable.Column("DRIVE_TYPE", 12, 30),
-            new CollectorV2.CollectorTable.Column("FILE_SYS_TYPE", 12, 30),
-            new CollectorV2.CollectorTable.Column("DRIVE_SIZE", -5, 0, "not null"),
+            new CollectorV2.CollectorTable.Column("DRIVE_LETTER", Types.VARCHAR, 5, "not null"),
+            new CollectorV2.CollectorTable.Column("DRIVE_TYPE", Types.VARCHAR, 30),
+            new CollectorV2.CollectorTable.Column("FILE_SYS_TYPE", Types.VARCHAR, 30),
+            new CollectorV2.CollectorTable.Column("DRIVE_SIZE", Types.BIGINT, 0, "not null"),
         }
     };
 
