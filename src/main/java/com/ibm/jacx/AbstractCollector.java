@@ -61,8 +61,7 @@ public abstract class AbstractCollector extends CollectorV2 {
 	 * A new empty Vector is returned on every call, so this collector declares no parameters.
 	 */
 	public Vector getParameters() {
-	    Vector v = new Vector();
-	    return v;
+	    return new Vector();
 	}
 
 	

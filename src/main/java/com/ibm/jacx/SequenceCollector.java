@@ -56,8 +56,8 @@ public abstract class SequenceCollector extends AbstractCollector implements Col
         if (getActivities() != null) {
             Iterator i = getActivities().iterator();
             while(i.hasNext()) {
-                Activity a = (Activity) i.next();
-                a.init(this);
+                Activity activity = (Activity) i.next();
+                activity.init(this);
             }
         }
     }

@@ -41,10 +41,10 @@ public class WindowsFilePermsActivity {
 			// rows appended below for an earlier SID are done, even without a user.
 			if (data.get(i) instanceof String[] && ( (Object[]) data.get(i))[2] == null)
 			{
-				fileName = (String) ( ( (String[])data.get(i))[1]);
+				fileName = ( (String[])data.get(i))[1];
 				if(fileName != null)
 				{
-					fileNames.add(fileName.toString());
+					fileNames.add(fileName);
 				}
 			}
 		}
