@@ -68,15 +68,15 @@ public final class VaultObfuscator {
 	public void fusc(DataInputStream file, DataOutputStream tempFile) {
 		
 		try {
-			int r=0;
+			int count=0;
 			byte[] readBytes = new byte[512];
-			while ((r = file.read(readBytes)) != -1) {
-				byte[] processOutput = new byte[r];
+			while ((count = file.read(readBytes)) != -1) {
+				byte[] xoredBytes = new byte[count];
 
-				for (int i=0;i<r;i++) {
-					processOutput[i] = (byte)(readBytes[i] ^ vaultKey[i]);
+				for (int i=0;i<count;i++) {
+					xoredBytes[i] = (byte)(readBytes[i] ^ vaultKey[i]);
 				}
-				tempFile.write(processOutput);
+				tempFile.write(xoredBytes);
 			}
 		
 		} catch (IOException e) {
@@ -85,10 +85,10 @@ public final class VaultObfuscator {
 	}
 
 	public static void main(String[] args) {
-		VaultObfuscator opf = new VaultObfuscator("vault_password");
+		VaultObfuscator obfuscator = new VaultObfuscator("vault_password");
 		
 		File file = new File("D:/Eclipse_workspace/25. win.any.OraPwdFunctionsV1/vault/oravault.enc");
-		File decrypted_f = new File("d:/decrypt.txt");
+		File decryptedFile = new File("d:/decrypt.txt");
 		
 		ByteArrayInputStream bais = new ByteArrayInputStream("cokolwiek".getBytes());
 		new DataInputStream(bais);
@@ -97,10 +97,10 @@ public final class VaultObfuscator {
 			FileInputStream fis = new FileInputStream(file);
 			dis = new DataInputStream(fis);
 			
-			DataOutputStream dos = new DataOutputStream(new FileOutputStream(decrypted_f));
+			DataOutputStream dos = new DataOutputStream(new FileOutputStream(decryptedFile));
 			
-			decrypted_f.createNewFile();
-			opf.defusk(dis, dos);
+			decryptedFile.createNewFile();
+			obfuscator.defusk(dis, dos);
 			dos.flush();
 			dos.close();
 			
