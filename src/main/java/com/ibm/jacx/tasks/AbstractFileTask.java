@@ -66,9 +66,7 @@ abstract public class AbstractFileTask extends AbstractTask {
 			FileFilter filter = new PrefixAndSuffixFilter(prefix, suffix);
 
 			File[] files = file.listFiles(filter);
-			List fileList = Arrays.asList(files);
-
-			return fileList;
+			return Arrays.asList(files);
 		}
 		return new ArrayList();
 	}
@@ -106,9 +104,7 @@ abstract public class AbstractFileTask extends AbstractTask {
 			FileFilter filter = new PrefixAndSuffixIgnoreCaseFilter(mark, prefix, suffix);
 		
 			File[] files = file.listFiles(filter);
-			List fileList = Arrays.asList(files);
-
-			return fileList;
+			return Arrays.asList(files);
 		}
 		return new ArrayList();
 	}
@@ -168,12 +164,12 @@ abstract public class AbstractFileTask extends AbstractTask {
 		
 		log.debug(M_FIND_ALL + "executing '" + command + "' with path '" + dirToSearch
 			+ "', prefix '" + prefix + "', suffix '" + suffix + "'");
-		String responseArray[] = new String[] { "sh", "-c", command, "sh",
+		String commandArray[] = new String[] { "sh", "-c", command, "sh",
 			String.valueOf(dirToSearch), String.valueOf(prefix), String.valueOf(suffix) };
 		List candidates = new ArrayList();
 		Process process = null;
 		try {
-			process = Runtime.getRuntime().exec(responseArray);
+			process = Runtime.getRuntime().exec(commandArray);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -289,7 +285,7 @@ abstract public class AbstractFileTask extends AbstractTask {
 			List rows = new ArrayList();
 			reader = new BufferedReader(new FileReader(filename));
 			while ((line = reader.readLine()) != null) {
-				if ((omitComment) && (line.startsWith("#"))) continue;
+				if ((omitComment) && (line.startsWith(HASH))) continue;
 				rows.add(line);
 			}
 			return rows.iterator();

@@ -66,9 +66,9 @@ public class KeyParserTask extends AbstractTask {
 			HashMap results = new HashMap();
 			String value = null;
 			// tokenize the response to pick out key and value
-			StringTokenizer tr = new StringTokenizer(response, LF);
-			while (tr.hasMoreTokens()) {
-				String line = tr.nextToken();
+			StringTokenizer lines = new StringTokenizer(response, LF);
+			while (lines.hasMoreTokens()) {
+				String line = lines.nextToken();
 				for (int i=0; i<keys.length; i++) {
 					int pos = -1;
 					if ((pos = line.indexOf(keys[i][0])) > -1) {
