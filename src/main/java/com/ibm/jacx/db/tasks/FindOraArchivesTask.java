@@ -73,8 +73,8 @@ public class FindOraArchivesTask extends AbstractFileTask {
 	 * destination row with one row per matching archive file.
 	 */
 	public void process(Message msg, CollectorContext ctxt) {
-		final int vc = getColumnIndex((String)ctxt.getAttribute(CTXT_VPARAM_VALUE), msg);
-		final int is = getColumnIndex(SID, msg);
+		final int valueIdx = getColumnIndex((String)ctxt.getAttribute(CTXT_VPARAM_VALUE), msg);
+		final int sidIdx = getColumnIndex(SID, msg);
 		final String sid = ((String[])ctxt.getAttribute("CTXT_ORA_SID_ATTS"))[0];
 
 		Vector data = msg.getDataVector();
@@ -88,25 +88,25 @@ public class FindOraArchivesTask extends AbstractFileTask {
 		for (int i = data.size() - 1; i > 1; i--) {
 			row = (String[])data.get(i);
 			if (row != null 
-			&& row.length > is
-			&& row.length > vc
-			&& row[is] != null
-			&& row[vc] != null
-			&& row[is].equals(sid)
-			&& (idx = row[vc].indexOf(PERCENT)) > -1) {
+			&& row.length > sidIdx
+			&& row.length > valueIdx
+			&& row[sidIdx] != null
+			&& row[valueIdx] != null
+			&& row[sidIdx].equals(sid)
+			&& (idx = row[valueIdx].indexOf(PERCENT)) > -1) {
 
 //				this is log_archive_format part
-				prefix = new StringBuffer(prefix).append(row[vc].substring(0, idx)).toString();
+				prefix = new StringBuffer(prefix).append(row[valueIdx].substring(0, idx)).toString();
 				
 				// idx + 2 skips the '%' and the one character after it, e.g. "arch_%s.arc" gives
 				// prefix "arch_" and suffix ".arc".
-				if((idx = row[vc].lastIndexOf(PERCENT)) > -1 && (idx + 2) < row[vc].length()) { // there is something following %s
-					suffix = row[vc].substring(idx + 2, row[vc].length());
+				if((idx = row[valueIdx].lastIndexOf(PERCENT)) > -1 && (idx + 2) < row[valueIdx].length()) { // there is something following %s
+					suffix = row[valueIdx].substring(idx + 2, row[valueIdx].length());
 				}
 				
 				log.debug(M_PROCESS 
 						  + "log_archive_format = '" 
-						  + row[vc] 
+						  + row[valueIdx] 
 						  + "', prefix = '" 
 						  + prefix 
 						  + "', suffix = '" 
@@ -118,28 +118,28 @@ public class FindOraArchivesTask extends AbstractFileTask {
 		}
 
 //		this is log_archive_dest_x part
-		String rh[];
+		String newRow[];
 		File file;
 		// Scanning downward means rows inserted at i sit above the next index and are not scanned
 		// again.
 		for (int i = data.size() -1; i > 0; i--) {
 			row = (String[])data.get(i);
-			if (row[is].equals(sid)) {
+			if (row[sidIdx].equals(sid)) {
 				data.remove(i);
-				if (row[vc] == null || row[vc].trim().length() == 0) {
+				if (row[valueIdx] == null || row[valueIdx].trim().length() == 0) {
 					continue;
 				}
 				
 				String filePrefix = prefix;
-				String v = row[vc].toLowerCase();
+				String lowerValue = row[valueIdx].toLowerCase();
 				// For a "location=..." value the path is the text after the first '='.
-				if (v.startsWith(LOCATION) && (idx = v.indexOf(EQ)) > -1) {
+				if (lowerValue.startsWith(LOCATION) && (idx = lowerValue.indexOf(EQ)) > -1) {
 					file = new File(
-							row[vc].substring(
+							row[valueIdx].substring(
 									idx + EQ.length(), 
-									row[vc].length()));
+									row[valueIdx].length()));
 				} else {
-					file = new File(row[vc]);
+					file = new File(row[valueIdx]);
 				}
 
 //				the destination does not exist: its last component is taken as a file name prefix
@@ -166,12 +166,12 @@ public class FindOraArchivesTask extends AbstractFileTask {
 						+ file.getAbsolutePath() + "'");				
 				
 				for (Iterator j = find(file.getAbsolutePath(), filePrefix, suffix).iterator(); j.hasNext();) {
-					rh = copy(row);
+					newRow = copy(row);
 					
-					rh[vc] = ((File)j.next()).getAbsolutePath();
-					data.add(i, rh);
+					newRow[valueIdx] = ((File)j.next()).getAbsolutePath();
+					data.add(i, newRow);
 					
-					log.debug(M_PROCESS + "adding log file '" + rh[vc] + "'");
+					log.debug(M_PROCESS + "adding log file '" + newRow[valueIdx] + "'");
 				}
 			}
 		}

@@ -91,22 +91,22 @@ public class ReadOraFilesTask extends AbstractFileTask {
 
 		Map<String, Vector> params = (Map<String, Vector>)ctxt.getAttribute("CTXT_PARAMS_MAP");
 		if (params != null) {
-			Vector<String> wpp = params.get(CTXT_ORA_SEARCH_PATH_PARAM);
-			if (wpp != null && wpp.size() > 0) {
-				path.addAll(wpp);
+			Vector<String> searchPaths = params.get(CTXT_ORA_SEARCH_PATH_PARAM);
+			if (searchPaths != null && searchPaths.size() > 0) {
+				path.addAll(searchPaths);
 			}
 		}
 		
-        Iterator disObj;
+        Iterator lines;
 		int idx = -1;
 		boolean validLineFound = false;
 		for (int i = 0; i < pat.length; i++) {
 			
 			// {0} in the pattern is replaced by the SID, e.g. "init{0}.ora" becomes
 			// "init<sid>.ora".
-			String pt = MessageFormat.format(((String[])pat[i])[0], sid[0]);
+			String filePattern = MessageFormat.format(((String[])pat[i])[0], sid[0]);
 			for (Iterator<String> iter = path.iterator(); iter.hasNext(); ) {
-				for (Iterator<File> j = findAll(iter.next(), pt, pt).iterator(); j.hasNext(); ) {
+				for (Iterator<File> j = findAll(iter.next(), filePattern, filePattern).iterator(); j.hasNext(); ) {
 					String name = j.next().getAbsolutePath();
 					
 					// A file found under several patterns or paths yields one row, typed by the
@@ -129,10 +129,10 @@ public class ReadOraFilesTask extends AbstractFileTask {
 					result[getColumnIndex(column, msg)] = name;
 					if (key != null) {
 						try {
-							disObj = readFile(name, false);
-							while (disObj.hasNext()) {
+							lines = readFile(name, false);
+							while (lines.hasNext()) {
 								
-								String text = (String)disObj.next();
+								String text = (String)lines.next();
 								// Reading stops at the first line matching a keyword only when a
 								// COMMENT column exists; otherwise the whole file is read and
 								// later matches overwrite earlier ones.

@@ -78,17 +78,17 @@ public class ReadOraLstFilesTask extends AbstractFileTask {
 			names[i++] = st.nextToken();
 
 		String[] cols = (String[])msg.getDataVector().get(0);
-		int[][] indx = new int[names.length][];
+		int[][] mapping = new int[names.length][];
 		for(int i = 0; i < names.length; i++) {
 			for(int j = 0; j < cols.length; j++) {
 				if(names[i].equals(cols[j])) {
-					indx[i] = new int[]{j};
+					mapping[i] = new int[]{j};
 					break;
 				}
 			}
 		}
 		
-		return indx;
+		return mapping;
 	}
 
 	/**
@@ -170,67 +170,67 @@ public class ReadOraLstFilesTask extends AbstractFileTask {
 		dir = tempDir == null ? defaultDir : tempDir,
 		sid  = ((String[])ctxt.getAttribute("CTXT_ORA_SID_ATTS"))[0];
 
-		int[][] iary = null, sary = null;
+		int[][] columnMapping = null, columnSizes = null;
 
-		String rh, token = "", fleName;
+		String row, token = "", fileName;
 
         File file;
 
         int len = ((String[])msg.getDataVector().get(0)).length;
 
-		fleName = (String)ctxt.getAttribute(CTXT_LST_FILE_NAME); 
+		fileName = (String)ctxt.getAttribute(CTXT_LST_FILE_NAME); 
 		// Without an explicit file name the table name is used.
-		fleName = fleName == null ? msg.getTable() : fleName;
+		fileName = fileName == null ? msg.getTable() : fileName;
 		// v$parameter spools (ArchiveFilesV1 reads one too) may hold the layout with VALUE on a line of its own
-		final boolean parameterSpool = fleName.equals(UNX_ORA_PARAMETER_V1) || fleName.equals(WIN_ORA_PARAMETER_V1)
-				|| fleName.equals(WIN_ORA_ARCHIVE_FILES_V1);
+		final boolean parameterSpool = fileName.equals(UNX_ORA_PARAMETER_V1) || fileName.equals(WIN_ORA_PARAMETER_V1)
+				|| fileName.equals(WIN_ORA_ARCHIVE_FILES_V1);
 
-		log.debug("fleName = " + fleName);
+		log.debug("fleName = " + fileName);
 		
-		for(Iterator files = findMarkedFile(dir, new StringBuffer().append(fleName).append("_").append(sid).append(SUFFIX).toString(), fleName, SUFFIX).iterator(); files.hasNext();) {
+		for(Iterator files = findMarkedFile(dir, new StringBuffer().append(fileName).append("_").append(sid).append(SUFFIX).toString(), fileName, SUFFIX).iterator(); files.hasNext();) {
 
 			file = (File)files.next();
 			try {
-				String str = "";
+				String pendingHeader = "";
 				for(Iterator rowIter = readFile(file.getAbsolutePath(), false); rowIter.hasNext();) {
                         
 			        // a NAME header already read by the inner loop is taken as the current row
-                    rh = parameterSpool && str.equals(NAME) ? NAME : (String)rowIter.next();
+                    row = parameterSpool && pendingHeader.equals(NAME) ? NAME : (String)rowIter.next();
 
 					// Blank lines and the file's last line are never processed.
-					if(rh.trim().length() > 0 && rowIter.hasNext()) {
+					if(row.trim().length() > 0 && rowIter.hasNext()) {
 						
-                        log.debug("1) received row = " + rh);
-						str = "";
+                        log.debug("1) received row = " + row);
+						pendingHeader = "";
 						// This marker ends the file's data.
-						if(rh.indexOf(ELAPSED_TIME) > -1)
+						if(row.indexOf(ELAPSED_TIME) > -1)
 							break;
 
                         // check if we receive (pfile / spfile values)
                         if(parameterSpool 
-                                && (new StringTokenizer(rh)).countTokens() == 1) {
+                                && (new StringTokenizer(row)).countTokens() == 1) {
                             
                             // skip the three header rows
-                            log.debug("2) row = " + (rh = (String)rowIter.next()));
+                            log.debug("2) row = " + (row = (String)rowIter.next()));
 
                             // Three more lines must follow a single-token header; these calls do
                             // not check for them.
-                            log.debug("3) row = " + (rh = (String)rowIter.next()));
+                            log.debug("3) row = " + (row = (String)rowIter.next()));
                             
-                            log.debug("4) row = " + (rh = (String)rowIter.next()));
+                            log.debug("4) row = " + (row = (String)rowIter.next()));
 
                             while(rowIter.hasNext()) {
 
-                                log.debug("5) row = " + (rh = (String)rowIter.next()));
+                                log.debug("5) row = " + (row = (String)rowIter.next()));
                                 
-    						    if(rh.indexOf(ELAPSED_TIME) > -1)
+    						    if(row.indexOf(ELAPSED_TIME) > -1)
         							break;
                                 
-                                if(rh.trim().length() == 0)
+                                if(row.trim().length() == 0)
                                     continue;
                                 
-                                if(rh.trim().equals(NAME)) {
-                                    str = NAME;
+                                if(row.trim().equals(NAME)) {
+                                    pendingHeader = NAME;
                                     break;
                                 }
     							
@@ -240,29 +240,29 @@ public class ReadOraLstFilesTask extends AbstractFileTask {
                                 String[] messageSet = new String[3];
     							messageSet[0] = sid;
                                 log.debug("1) messageSet[0] = " + messageSet[0]);
-    							messageSet[1] = rh.trim();
+    							messageSet[1] = row.trim();
                                 log.debug("2) messageSet[1] = " + messageSet[1]);
 
-    							log.debug("6) row = " + (rh = (String)rowIter.next()));
-    							messageSet[2] = rh.trim();
+    							log.debug("6) row = " + (row = (String)rowIter.next()));
+    							messageSet[2] = row.trim();
                                 log.debug("3) messageSet[2] = " + messageSet[2]);
 
     							msg.getDataVector().add(messageSet);
                             }
                             continue;
                         }
-                        else if(iary == null) {
+                        else if(columnMapping == null) {
 							// The column mapping from the first header is reused for every later
 							// block and file.
-							iary = getTableMapping(rh, msg);
+							columnMapping = getTableMapping(row, msg);
 						}
 						
 						// The line after a header must start with '-' for the block to be read;
 						// otherwise both lines are dropped.
 						if((token = (String)rowIter.next()).startsWith(MINUS)) {
-							if(sary == null) {
+							if(columnSizes == null) {
 								// Column widths are likewise fixed by the first underline seen.
-								sary = getColumnSizes(token);
+								columnSizes = getColumnSizes(token);
 							}
 							
 							while(rowIter.hasNext()) {
@@ -274,11 +274,11 @@ public class ReadOraLstFilesTask extends AbstractFileTask {
 								if(token.trim().length() == 0)
 									break;
 								
-								String[] messageSet = getResultSet(token, sary);
+								String[] messageSet = getResultSet(token, columnSizes);
 								String[] data = new String[len];
-								for(int i = 0; i < iary.length; i++)
-									if(iary[i] != null)
-										data[iary[i][0]] = messageSet[i];
+								for(int i = 0; i < columnMapping.length; i++)
+									if(columnMapping[i] != null)
+										data[columnMapping[i][0]] = messageSet[i];
 								
 								// The message must have a SID column; it is filled with the
 								// current SID on every row.
