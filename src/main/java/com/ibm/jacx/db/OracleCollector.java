@@ -143,7 +143,7 @@ public abstract class OracleCollector extends SequenceCollector {
   	for(int i = 0; i < activeSID.length; i++) {
   		if (activeSID[i] == null)
   			continue;
-  		ArrayList a = new ArrayList();
+  		ArrayList activities = new ArrayList();
   		for (Iterator it = getActivities().iterator(); it.hasNext(); ) {
   			Activity activity = (Activity)it.next();
   			String[] compatRels = activity.getCompatibleReleases();
@@ -154,7 +154,7 @@ public abstract class OracleCollector extends SequenceCollector {
   				// most once per SID, even if several of its strings match.
   				if ((activeSID[i][6] != null) && activeSID[i][6].startsWith(compatRels[k])){
   					 // -- compatible activity, and add it to the list, break the inner loop
-  	  				a.add(activity);
+  	  				activities.add(activity);
   	  				String act = activity.getClass().getName();
   	  				act = act.substring(act.lastIndexOf(DOT) + 1, act.length());
   	  				
@@ -169,13 +169,13 @@ public abstract class OracleCollector extends SequenceCollector {
   		
   		// SIDs with no compatible activity are left out of the table, so internalExecute never
   		// runs anything for them.
-  		if (a.size() == 0) {
+  		if (activities.size() == 0) {
   			// -- empty list
   			log.debug(M_GET_COMPATIBLE_ACTIVITIES + "'" + activeSID[i][0] + "' contains no compatible activities to Oracle release '" + activeSID[i][6] + "'");
   		}
   		else {
   			// -- add
-  			compatibleActivities.put(activeSID[i][0], a);
+  			compatibleActivities.put(activeSID[i][0], activities);
   		}
   	}
   	log.debug(M_GET_COMPATIBLE_ACTIVITIES + " returning newly obtained");
@@ -193,7 +193,7 @@ public abstract class OracleCollector extends SequenceCollector {
   	StringBuffer response = new StringBuffer();
   	
   	while (rowIterator.hasNext()) {
-  		String aResp = new String(rowIterator.next().toString());
+  		String aResp = rowIterator.next().toString();
   		input.setInput(aResp);
   		response.append(aResp);
   	
@@ -231,17 +231,17 @@ public abstract class OracleCollector extends SequenceCollector {
   	String tmpContent = EMPTY;
   	int sidStart=-1, gnStart=-1, hStart=-1;
   	
-  	Iterator tNSFile = readFile (tnsFile, true);
-  	while (tNSFile.hasNext()) {
+  	Iterator tnsLines = readFile (tnsFile, true);
+  	while (tnsLines.hasNext()) {
   		// The inner loop stops on a blank line or at end of file, so blocks separated by blank
   		// lines become one entity each. Trimmed lines are joined without separators, e.g. "(HOST =
   		// db1)" and "(PORT = 1521))" become "(HOST = db1)(PORT = 1521))".
   		StringBuffer tmpBuffer = new StringBuffer (tmpContent);
   		while(true) {
-  			if (!tNSFile.hasNext())
+  			if (!tnsLines.hasNext())
   				break;
 
-  			tmpContent = (String) tNSFile.next();
+  			tmpContent = (String) tnsLines.next();
   			tmpContent = tmpContent.trim();
   			
   			if (tmpContent.length() <= 0)
@@ -332,14 +332,14 @@ public abstract class OracleCollector extends SequenceCollector {
   	String tmpContent = EMPTY;
   	
   	int sidNameStart=-1, sidNameStop=-1, globalDbnameStart=-1, globalDbnameStop=-1;
-  	Iterator listenerFDS = readFile (listenerFile, true);
-  	while (listenerFDS.hasNext()) {
+  	Iterator listenerLines = readFile (listenerFile, true);
+  	while (listenerLines.hasNext()) {
   		StringBuffer tmpBuffer = new StringBuffer (tmpContent);
   		while(true) {
-  			if (!listenerFDS.hasNext())
+  			if (!listenerLines.hasNext())
   				break;
 
-  			tmpContent = (String) listenerFDS.next();
+  			tmpContent = (String) listenerLines.next();
   			tmpContent = tmpContent.trim();
   			
   			if (tmpContent.length() <= 0)
@@ -454,9 +454,9 @@ public abstract class OracleCollector extends SequenceCollector {
 		log.debug(M_EXECUTE_V2 + "init ended");
  		// -- Execute every Activity for every valid Oracle SID.
 
-		Set set = compatibleActivities.keySet();
-		for (Iterator setItr = set.iterator(); setItr.hasNext(); ) {	
-			String sid = (String)setItr.next();
+		Set sids = compatibleActivities.keySet();
+		for (Iterator sidItr = sids.iterator(); sidItr.hasNext(); ) {	
+			String sid = (String)sidItr.next();
 			String collName = null;
 			log.debug(M_EXECUTE_V2 + "Oracle SID: " + sid);
 			
@@ -464,8 +464,8 @@ public abstract class OracleCollector extends SequenceCollector {
 			setAttribute (CTXT_ORA_SID_ATTS, getSidAttributes(sid));
 			
 			try{
-				ArrayList a = (ArrayList)compatibleActivities.get(sid);
-				for (Iterator it = a.iterator(); it.hasNext(); ) {
+				ArrayList activities = (ArrayList)compatibleActivities.get(sid);
+				for (Iterator it = activities.iterator(); it.hasNext(); ) {
 					activity = (Activity)it.next();
 					if (activity == null){
 			  			continue;
@@ -483,10 +483,10 @@ public abstract class OracleCollector extends SequenceCollector {
 			  		//	Message returned by a previous activity for the same table
 			  		setAttribute(CTXT_MESSAGE_DATA, collectorActContainer.get(collName));
 			  			
-					log.debug (M_EXECUTE_V2 + "...:::" + CTXT_MESSAGE_DATA +"::: " + (Message)getAttribute(CTXT_MESSAGE_DATA));
-					log.debug (M_EXECUTE_V2 + "...:::" + CTXT_FILE_NAME + "::: " + (String)getAttribute(CTXT_FILE_NAME));
-					log.debug (M_EXECUTE_V2 + "...:::" + CTXT_DEFAULT_WORKING_DIR + "::: " + (String)getAttribute(CTXT_DEFAULT_WORKING_DIR));
-					log.debug (M_EXECUTE_V2 + "...:::" + CTXT_TEMPORARY_WORKING_DIR + "::: " +(String)getAttribute(CTXT_TEMPORARY_WORKING_DIR));
+					log.debug (M_EXECUTE_V2 + "...:::" + CTXT_MESSAGE_DATA +"::: " + getAttribute(CTXT_MESSAGE_DATA));
+					log.debug (M_EXECUTE_V2 + "...:::" + CTXT_FILE_NAME + "::: " + getAttribute(CTXT_FILE_NAME));
+					log.debug (M_EXECUTE_V2 + "...:::" + CTXT_DEFAULT_WORKING_DIR + "::: " + getAttribute(CTXT_DEFAULT_WORKING_DIR));
+					log.debug (M_EXECUTE_V2 + "...:::" + CTXT_TEMPORARY_WORKING_DIR + "::: " +getAttribute(CTXT_TEMPORARY_WORKING_DIR));
 					log.debug (M_EXECUTE_V2 + "...:::" + CTXT_ORA_SID_ATTS + "::: " +((String [])getAttribute(CTXT_ORA_SID_ATTS))[0]);
 					
 			  		log.debug (M_EXECUTE_V2 + "About to run execute method of the " + collName);
@@ -543,9 +543,9 @@ public abstract class OracleCollector extends SequenceCollector {
  	removeAttribute(CTXT_INCIDENTS_MESSAGE);
  	// -- ======  Return Messages from the Activities processed
 		
-	Set act = collectorActContainer.keySet();
+	Set tableNames = collectorActContainer.keySet();
 	// The copy happens in the update part of the loop, taking one message per table.
-	for(Iterator actItr = act.iterator(); actItr.hasNext(); returnData[counter++]=((Message)collectorActContainer.get((String)actItr.next())) );	  				
+	for(Iterator tableItr = tableNames.iterator(); tableItr.hasNext(); returnData[counter++]=((Message)collectorActContainer.get(tableItr.next())) );	  				
 	return returnData;
   }
 

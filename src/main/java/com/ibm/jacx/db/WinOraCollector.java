@@ -3,7 +3,6 @@ package com.ibm.jacx.db;
 import any.common.CollectorException;
 import any.common.Logger;
 
-import com.ibm.jacx.SequenceCollector;
 import com.ibm.jacx.util.WinUtility;
 
 import java.io.BufferedReader;
@@ -133,11 +132,11 @@ public abstract class WinOraCollector extends OracleCollector {
 
 		log.debug(M_INIT + vmInfo[0] + " " + vmInfo[1] + " " + vmInfo[2]);
 
-		Provider[] prvdrs = Security.getProviders();
+		Provider[] providers = Security.getProviders();
 
-		if (prvdrs.length != 0) {
-			for (int i = 0; i < prvdrs.length; i++) {
-				log.debug(M_INIT + "jce provider: " + prvdrs[i].getName());
+		if (providers.length != 0) {
+			for (int i = 0; i < providers.length; i++) {
+				log.debug(M_INIT + "jce provider: " + providers[i].getName());
 			}
 		} else {
 			log.debug(M_INIT + "no jce provider found");
@@ -257,7 +256,7 @@ public abstract class WinOraCollector extends OracleCollector {
 			 * release
 			 */
 
-			activeSID = new String[activeServices.size()][8];
+			activeSID = new String[activeServices.size()][SID_ATTS_DIM];
 
 			// This is caught below and rethrown as IOException with the service access message.
 			if (activeSID.length == 0) // no instances running
@@ -403,13 +402,13 @@ public abstract class WinOraCollector extends OracleCollector {
 			if(line.indexOf(SID_NAME) != -1)
 			{
 				int end = line.indexOf(RIGHT_PARENTHESIS, line.indexOf(SID_NAME));
-				String sid_name = line.substring(
+				String sidName = line.substring(
 						line.indexOf(SID_NAME) + SID_NAME.length(),
 						end == -1 ? line.length() : end).trim();
 
 				
-				if(sid_name.toLowerCase().equals(serviceName.toLowerCase()))
-					return sid_name;
+				if(sidName.toLowerCase().equals(serviceName.toLowerCase()))
+					return sidName;
 			}
 		}
 		
@@ -425,9 +424,9 @@ public abstract class WinOraCollector extends OracleCollector {
 	protected void executeQuery(String sqlScriptFile, String[] inputParam)
 			throws IOException {
 
-		String[] crdnls = null;
+		String[] credentials = null;
 
-		String connctId = (inputParam[4] == null ? inputParam[0] : inputParam[4]);
+		String connectId = (inputParam[4] == null ? inputParam[0] : inputParam[4]);
 			
 		String curVaultFile = SYSTEM_USR_DIR + VAULT_DIR + File.separator
 				+ VAULT_FILE_ORA + VAULT_FILE_SUFFIX;
@@ -435,10 +434,10 @@ public abstract class WinOraCollector extends OracleCollector {
 		String newVaultFile = SYSTEM_USR_DIR + VAULT_DIR + File.separator
 				+ VAULT_FILE_ORA + "_new" + VAULT_FILE_SUFFIX;
 
-		OraPassMaintainer ora_pwd_master = 
-			new OraPassMaintainer(sqlExecDir, sqlExecTempDir, new File(curVaultFile), new File(newVaultFile), connctId, this, inputParam[2]);
+		OraPassMaintainer passMaintainer = 
+			new OraPassMaintainer(sqlExecDir, sqlExecTempDir, new File(curVaultFile), new File(newVaultFile), connectId, this, inputParam[2]);
 
-		ora_pwd_master.resetPassword(connctId);
+		passMaintainer.resetPassword(connectId);
 		
 		for (int i = 0; i < 4; i++) {
 
@@ -449,8 +448,8 @@ public abstract class WinOraCollector extends OracleCollector {
 				log.debug(M_EXECUTE_QUERY + "Gathering data from: "
 						+ curVaultFile);
 
-				vault = ora_pwd_master.getCredentialsFromVault(curVaultFile);
-				crdnls = (String[]) vault.get(connctId);
+				vault = passMaintainer.getCredentialsFromVault(curVaultFile);
+				credentials = (String[]) vault.get(connectId);
 
 				break;
 
@@ -459,8 +458,8 @@ public abstract class WinOraCollector extends OracleCollector {
 				log.debug(M_EXECUTE_QUERY + "Gathering data from: "
 						+ curVaultFile + " for the second time");
 
-				vault = ora_pwd_master.getCredentialsFromVault(curVaultFile);
-				crdnls = (String[]) vault.get(connctId);
+				vault = passMaintainer.getCredentialsFromVault(curVaultFile);
+				credentials = (String[]) vault.get(connectId);
 
 				break;
 
@@ -469,8 +468,8 @@ public abstract class WinOraCollector extends OracleCollector {
 				log.debug(M_EXECUTE_QUERY + "Gathering data from: "
 						+ newVaultFile);
 
-				vault = ora_pwd_master.getCredentialsFromVault(newVaultFile);
-				crdnls = (String[]) vault.get(connctId);
+				vault = passMaintainer.getCredentialsFromVault(newVaultFile);
+				credentials = (String[]) vault.get(connectId);
 
 				break;
 
@@ -481,40 +480,40 @@ public abstract class WinOraCollector extends OracleCollector {
 
 				String password = getAttribute("ORACLE_PASSWORD").toString();
 
-				crdnls = new String[2];
-				crdnls[0] = "TSCM_USER";
-				crdnls[1] = password;
+				credentials = new String[2];
+				credentials[0] = "TSCM_USER";
+				credentials[1] = password;
 
 			}
 
-			// If the vault holds no entry for connctId, this attempt falls back to the attribute
+			// If the vault holds no entry for connectId, this attempt falls back to the attribute
 			// credentials.
-			if (crdnls == null) {
+			if (credentials == null) {
 
 				log.debug(M_EXECUTE_QUERY
 						+ "Gathering data from collector parameters");
 
 				String password = getAttribute("ORACLE_PASSWORD").toString();
 
-				crdnls = new String[2];
-				crdnls[0] = "TSCM_USER";
-				crdnls[1] = password;
+				credentials = new String[2];
+				credentials[0] = "TSCM_USER";
+				credentials[1] = password;
 			}
 
 			// For example, user "TSCM_USER" and id "ORCL" give sqlplus "TSCM_USER@ORCL" @<script>.
 			// The password is not part of the command string. It is passed separately to
 			// secureExec.
-			String cmd = MessageFormat.format(EXEC_SQL_CMD, crdnls[0], connctId);
+			String cmd = MessageFormat.format(EXEC_SQL_CMD, credentials[0], connectId);
 
 			String execCmd = inputParam[2] + cmd + sqlScriptFile;
 
-			if (!"".equals(crdnls[1]))
+			if (!"".equals(credentials[1]))
 
-				cmd = MessageFormat.format(EXEC_SQL_CMD, crdnls[0], connctId);
+				cmd = MessageFormat.format(EXEC_SQL_CMD, credentials[0], connectId);
 
 			log.debug(M_EXECUTE_QUERY + inputParam[2] + cmd + sqlScriptFile);
 
-			Iterator errOut = secureExec(execCmd,crdnls[1]);
+			Iterator errOut = secureExec(execCmd,credentials[1]);
 
 			boolean nextMsg = false;
 
