@@ -3,7 +3,6 @@ package com.ibm.jacx.db;
 import any.common.Logger;
 
 import com.ibm.jac.CollectorV2;
-import com.ibm.jacx.SequenceCollector;
 import com.ibm.jacx.util.VaultObfuscator;
 
 import java.io.ByteArrayInputStream;
@@ -175,8 +174,8 @@ public class OraPassMaintainer {
     	// < 8300000, so the entry is expired.
     	if(!update){
     		// Check the validity of the vault entries against the cache time
-			for(Object obj : credentials.keySet() ){
-				sid = obj.toString();
+			for(Object credentialsKey : credentials.keySet() ){
+				sid = credentialsKey.toString();
 				boolean found = false;
 				for(String key : (Set<String>) fromVault.keySet() ){
 					if(key.equals(sid)){
@@ -239,9 +238,9 @@ public class OraPassMaintainer {
 			}
 			log.debug("OraPassMaintainer.updateCreateVault() - Create new vault file with new credentials: " + newVaultFile.getAbsolutePath() );
 			try{
-				byte[] out1 = credentialsStr.toString().getBytes();
-				ByteArrayInputStream inp1 = new ByteArrayInputStream( out1 );
-				in = new DataInputStream(inp1);
+				byte[] credentialsBytes = credentialsStr.toString().getBytes();
+				ByteArrayInputStream credentialsStream = new ByteArrayInputStream( credentialsBytes );
+				in = new DataInputStream(credentialsStream);
 				out = new DataOutputStream(new FileOutputStream(newVaultFile ));  
 				newVaultFile.createNewFile();
 				vaultMntr.fusc( in, out );
@@ -329,18 +328,18 @@ public class OraPassMaintainer {
                 }
             }
         }
-    	Object obj;
+    	Object line;
 		// The line after a line containing "ERROR" becomes the error message, and the last such
 		// pair wins. A final "ERROR" line with nothing after it sets no message.
-		for (Iterator localIterator = results.iterator(); localIterator
+		for (Iterator it = results.iterator(); it
 				.hasNext();) {
-			obj = localIterator.next();
-			log.debug("OraPassMaintainer.executeQuery() - got element: " + obj);
+			line = it.next();
+			log.debug("OraPassMaintainer.executeQuery() - got element: " + line);
 			if (findError) {
-				log.error("OraPassMaintainer.executeQuery() - An error occured while processing the sql query: " + obj);
-				errorMessage = (String) obj;
+				log.error("OraPassMaintainer.executeQuery() - An error occured while processing the sql query: " + line);
+				errorMessage = (String) line;
 				findError = false;
-			} else if (((String) obj).indexOf("ERROR") != -1)
+			} else if (((String) line).indexOf("ERROR") != -1)
 				findError = true;
 		}
 
@@ -416,7 +415,7 @@ public class OraPassMaintainer {
 			    		int idx4;
 			    		// note that it assumes no sid with value '' has been defined
 			    		String oneEntry = oraVault.substring(idx+SID.length());
-			    		sid = (String) oneEntry.substring(0, oneEntry.indexOf("\n") );
+			    		sid = oneEntry.substring(0, oneEntry.indexOf("\n") );
 			    		if(((idx2=oneEntry.indexOf(sid+DOT+PASS) ) == -1) || ((idx3 = oneEntry.indexOf(sid+DOT+USER) ) == -1) || (idx4=oneEntry.indexOf(sid+DOT+TIMESTAMP)) == -1) {
 			    			log.error(LOG_GET_CREDENTIALS + "the vault file " + vaultFile.getAbsolutePath() + " has incorrect structure");
 			    			throw new IOException("Invalid Structure of the vault file: " + vaultFile.getAbsolutePath());
@@ -618,8 +617,8 @@ public class OraPassMaintainer {
 		this.oraVaultFile = oraVaultFile;
 		this.oraVaultNewFile = oraVaultNewFile;
 		this.sqlplusPath = sqlplusPath;
-		TSCM_DEFAULT_PASS = (String)((SequenceCollector)coll).getAttribute("ORACLE_PASSWORD");;
-		VAULT_PASSWORD = (String)((SequenceCollector)coll).getAttribute("VAULT_PASSWORD");;
+		TSCM_DEFAULT_PASS = (String)coll.getAttribute("ORACLE_PASSWORD");
+		VAULT_PASSWORD = (String)coll.getAttribute("VAULT_PASSWORD");
 		vaultMntr = new VaultObfuscator(VAULT_PASSWORD);
 	}
 
