@@ -100,21 +100,21 @@ public class ArchiveFilesV1 implements Activity {
         CollectorV2 collector = null;
 
         // Used as the collector class when this class was not loaded by a CollectorClassLoader.
-        String cName = "win.any.OracleQueriesV1";
+        String collectorClassName = "win.any.OracleQueriesV1";
 
-        ClassLoader cl = this.getClass().getClassLoader();
+        ClassLoader classLoader = this.getClass().getClassLoader();
         // Under a CollectorClassLoader the collector class name comes from that loader. Any
         // instantiation failure is rethrown as a CollectorException.
-        if (cl instanceof CollectorClassLoader) {
-            cName = ((CollectorClassLoader)cl).getCollectorClassName();
+        if (classLoader instanceof CollectorClassLoader) {
+            collectorClassName = ((CollectorClassLoader)classLoader).getCollectorClassName();
             try {
-                collector = (CollectorV2)Class.forName(cName).newInstance();
+                collector = (CollectorV2)Class.forName(collectorClassName).newInstance();
             } catch (Exception e) {
                 throw new CollectorException(e.getMessage());
             }
         } else {
             try {
-                collector = (CollectorV2)Class.forName(cName).newInstance();
+                collector = (CollectorV2)Class.forName(collectorClassName).newInstance();
             } catch (Exception e) {
                 throw new CollectorException(e.getMessage());
             }

@@ -109,13 +109,13 @@ public class ArchiveV1 implements Activity {
                         
         // set the SID on the message
         Vector dataVect = dataMsg.getDataVector();
-        String[] rows;
+        String[] row;
         // Rows are changed in place, and only rows with no SID get one, so values already set stay
         // as they are.
         for (int i = 0; i < dataVect.size(); i++) {
-            rows = (String[])dataVect.get(i);
-            if (rows[0] == null)
-                rows[0] = sid;
+            row = (String[])dataVect.get(i);
+            if (row[0] == null)
+                row[0] = sid;
         }
 
         return dataMsg;

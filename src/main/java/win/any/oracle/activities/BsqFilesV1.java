@@ -113,8 +113,7 @@ public class BsqFilesV1
       return( EMPTY );
     // SHA gives a 20-byte digest, which Base64 turns into 28 characters, well within the 64 of
     // FINGERPRINT.
-    final String hashCode = Base64.getEncoder().encodeToString( messageDigest.digest() );
-    return( hashCode );
+    return( Base64.getEncoder().encodeToString( messageDigest.digest() ) );
     }
 
   public Message execute( CollectorContext   context  )
@@ -132,8 +131,8 @@ public class BsqFilesV1
 
     // Row 0 is read only to size new rows, so the message must already hold a row of at least
     // three columns; extra columns stay null.
-    final String vTmp[] = (String[]) message.getDataVector().get( 0 );
-    final int numColumns = vTmp.length;
+    final String header[] = (String[]) message.getDataVector().get( 0 );
+    final int numColumns = header.length;
 
     final String[] sids = (String[]) context.getAttribute( "CTXT_ORA_SID_ATTS" );
 
@@ -146,11 +145,11 @@ public class BsqFilesV1
       // empty fingerprint.
       if ( file.exists() )
         {
-        final String[] vRow = new String[numColumns];
-        vRow[0] = sids[0];
-        vRow[1] = file.getAbsolutePath();
-        vRow[2] = getHashCode( file);
-        message.getDataVector().add( vRow );
+        final String[] row = new String[numColumns];
+        row[0] = sids[0];
+        row[1] = file.getAbsolutePath();
+        row[2] = getHashCode( file);
+        message.getDataVector().add( row );
         }
       else
         {

@@ -82,10 +82,10 @@ public class DataFilesV1
     String classname = "win.any.OracleQueriesV1";
     CollectorV2 oraQueries = null;
 
-    ClassLoader l = getClass().getClassLoader();
-    if (l instanceof CollectorClassLoader)
+    ClassLoader classLoader = getClass().getClassLoader();
+    if (classLoader instanceof CollectorClassLoader)
       {
-      classname = ((CollectorClassLoader)l).getCollectorClassName();
+      classname = ((CollectorClassLoader)classLoader).getCollectorClassName();
       try
       {
         // Class.forName resolves through this class's own loader, which in this branch is the

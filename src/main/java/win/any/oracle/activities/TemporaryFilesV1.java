@@ -93,7 +93,7 @@ public class TemporaryFilesV1 implements Activity {
 	public Message execute(CollectorContext ctx) throws CollectorException {
 
 		Message msg = (Message)ctx.getAttribute("CTXT_MESSAGE_DATA");
-		final String tempCollectorClassName = "win.any.OracleQueriesV1";
+		final String defaultCollectorClassName = "win.any.OracleQueriesV1";
 		CollectorV2 collector = null;
 		// The collector class comes from the CollectorClassLoader when that loader loaded this
 		// class; otherwise win.any.OracleQueriesV1 is used. Any failure to load, instantiate or
@@ -111,7 +111,7 @@ public class TemporaryFilesV1 implements Activity {
 		} else {
 			try{
 				collector = (CollectorV2) Class.forName(
-						tempCollectorClassName ).newInstance();
+						defaultCollectorClassName ).newInstance();
 			} catch (Exception e) {
 				throw new CollectorException(e.getMessage());
 			}

@@ -148,24 +148,24 @@ public class UtlpwdFilesV1 implements Activity
       // one is created further down.
       Message msg =  (Message) context.getAttribute( "CTXT_MESSAGE_DATA" );
       String collectorName = null;
-      Class c = null;
+      Class collectorClass = null;
       CollectorV2 collector = null;
       
-      final String fileWin = "win.any.OracleQueriesV1";
+      final String defaultCollectorClassName = "win.any.OracleQueriesV1";
       // The collector class is taken from the CollectorClassLoader when this class was loaded by
-      // it; otherwise the fixed fileWin class name is used.
-      ClassLoader cl = getClass( ).getClassLoader( );
-      if ( cl instanceof CollectorClassLoader )
+      // it; otherwise the fixed defaultCollectorClassName is used.
+      ClassLoader classLoader = getClass( ).getClassLoader( );
+      if ( classLoader instanceof CollectorClassLoader )
       {
-         CollectorClassLoader oCCL = (CollectorClassLoader) cl;
-         collectorName = oCCL.getCollectorClassName( );
+         CollectorClassLoader collectorLoader = (CollectorClassLoader) classLoader;
+         collectorName = collectorLoader.getCollectorClassName( );
          try
          {
             // Any reflection failure, such as a missing class, a class that is not a CollectorV2
             // or a failed no-argument constructor, becomes a CollectorException that keeps only
             // the message text.
-            c = Class.forName( collectorName );
-            collector = (CollectorV2) c.newInstance( );
+            collectorClass = Class.forName( collectorName );
+            collector = (CollectorV2) collectorClass.newInstance( );
          }
          catch ( Exception ex )
          {
@@ -176,8 +176,8 @@ public class UtlpwdFilesV1 implements Activity
       {
          try
          {
-            c = Class.forName( fileWin );
-            collector = (CollectorV2) c.newInstance( );
+            collectorClass = Class.forName( defaultCollectorClassName );
+            collector = (CollectorV2) collectorClass.newInstance( );
          }
          catch ( Exception ex )
          {

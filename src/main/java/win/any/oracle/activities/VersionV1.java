@@ -116,23 +116,23 @@ public class VersionV1 implements Activity
       InitMessageTask.getInstance().process(msg, context);
       context.removeAttribute("CTXT_COLLECTOR_TABLE");
     }
-    // siDs must be non-null and have at least 7 entries: index 0 is the SID and index 6 is the
+    // sidAtts must be non-null and have at least 7 entries: index 0 is the SID and index 6 is the
     // dotted version. The row width is taken from the first row of the message, so the message
     // must already hold a row.
-    String[] siDs = (String[]) context.getAttribute("CTXT_ORA_SID_ATTS");
+    String[] sidAtts = (String[]) context.getAttribute("CTXT_ORA_SID_ATTS");
     // Set sid
     String[] row = new String[((String[]) msg.getDataVector().get(0)).length];
     // The version is split on dots, for example "10.2.0.4.0" gives row[1..5] = 10, 2, 0, 4, 0.
     // Only five tokens fit in LEVEL_1 to LEVEL_5.
-    StringTokenizer sT = new StringTokenizer(siDs[6], DOT);
+    StringTokenizer levels = new StringTokenizer(sidAtts[6], DOT);
     int i = 0;
-    row[i] = siDs[0];
+    row[i] = sidAtts[0];
     // Add sap value
-    row[6] = new File(PATH_USR_SAP + siDs[0]).exists() ? TRUE : FALSE;
+    row[6] = new File(PATH_USR_SAP + sidAtts[0]).exists() ? TRUE : FALSE;
     i = 1;
-    while (sT.hasMoreTokens())
+    while (levels.hasMoreTokens())
     {
-      row[i++] = sT.nextToken();
+      row[i++] = levels.nextToken();
     }
     // The new row is appended after any rows the message already has.
     msg.getDataVector().add(row);
