@@ -92,12 +92,12 @@ public class FileInfoObtainer
   {
     // Each call builds a new table, but all tables share the same Column objects from
     // TABLE_DEFINITION.
-    CollectorV2.CollectorTable ACollectorTable = new CollectorV2.CollectorTable(tableName);
+    CollectorV2.CollectorTable table = new CollectorV2.CollectorTable(tableName);
     for (int i = 0; i < TABLE_DEFINITION.length; i++)
     {
-      ACollectorTable.addColumn(TABLE_DEFINITION[i]);
+      table.addColumn(TABLE_DEFINITION[i]);
     }
-    return ACollectorTable;
+    return table;
   }
 
   /**
@@ -129,7 +129,7 @@ public class FileInfoObtainer
 
     // Values obtained from the version utility.
     String version = null;// Version of the file being processed.
-    int error_code = 0;// Version error code.
+    int errorCode = 0;// Version error code.
     String apiName = null;// API name
 
     // Variables for obtaining file stats
@@ -148,7 +148,7 @@ public class FileInfoObtainer
       fname = (String) it.next();
       // These are reset per file so values from the previous file do not carry into this row.
       version = null;
-      error_code = 0;
+      errorCode = 0;
       apiName = null;
       log.info("--- Obtaining file version " + "information for " + fname
           + "---");
@@ -298,23 +298,23 @@ public class FileInfoObtainer
               , new Object[]
               { "stdout" });
           // This case relies on an ERROR: line having been read; its first token must be numeric,
-          // or NumberFormatException is thrown. For example, "301 X" gives error_code 3 and
-          // errorCodeF 1 (API error, with apiName "X"), while "502" gives error_code 5 and
-          // errorCodeF 2 (general error).
+          // or NumberFormatException is thrown. For example, "301 X" gives errorCode 3 and
+          // errorFamily 1 (API error, with apiName "X"), while "502" gives errorCode 5 and
+          // errorFamily 2 (general error).
           case (VER_RET_FAILURE):
           //Log a message for known error codes and keep executing the collector
           StringTokenizer errorWordsST =
               new StringTokenizer(((String) errorMsg).trim(), " ");
-          long retVCode = Integer.parseInt(errorWordsST.nextToken());
-          error_code = ((int) retVCode) / 100;
-          int errorCodeF = (int) (retVCode % 100);
+          long errorValue = Integer.parseInt(errorWordsST.nextToken());
+          errorCode = ((int) errorValue) / 100;
+          int errorFamily = (int) (errorValue % 100);
           if (errorWordsST.hasMoreTokens())
           {
             apiName = errorWordsST.nextToken();
           }
-          switch (errorCodeF)
+          switch (errorFamily)
           {
-            // Only a warning is logged here. The row is still added with error_code and a null
+            // Only a warning is logged here. The row is still added with errorCode and a null
             // version.
             case VER_GENERAL_ERROR:
             ( (Collector) collector).logMessage("HCVWA0212W"
@@ -340,7 +340,7 @@ public class FileInfoObtainer
                                       { apiName,
                                         new String(VERSION_COMMAND),
                                         new String(fname),
-                                        new Integer(error_code) });
+                                        new Integer(errorCode) });
   
             break;
             default:
@@ -371,7 +371,7 @@ public class FileInfoObtainer
       data.add(new Object[]
                          {
         new String(fname), ts, version, new Long(size),
-        new Long(error_code)
+        new Long(errorCode)
                          });
     }// for
     return data;

@@ -112,13 +112,13 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
 	 * the collected exceptions and no records are returned.
 	 */
 	public Collection scrutinizeACL() throws CollectorException {
-		Vector remote     = null;
+		Vector partitions = null;
         
         if(localScan == true || remoteScan == true){
             // If neither remote nor local is true nothing is set to be scanned.
-            remote = PartitionInfoGetter.getPartitionInfo((CollectorV2)caller);
+            partitions = PartitionInfoGetter.getPartitionInfo(caller);
 
-    		obtainFilePermsInformation(getFileNames(remote));
+    		obtainFilePermsInformation(getFileNames(partitions));
             if (exceptionTable.size() != 0) {
              	throw new CollectorException (exceptionTable);
             }
@@ -128,11 +128,11 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
     }
 
     // Appends the quoted names of the existing files to the command and returns the last file name examined.
-    private String createFilePermCommand(StringBuffer stb, Vector filenames){
+    private String createFilePermCommand(StringBuffer command, Vector filenames){
 		int size = filenames.size();
         int strLen=0;
         String file = null;
-        strLen = stb.length();
+        strLen = command.length();
         for (int i=0; strLen<=MAX_STRING_LEN && i<size; i++) {
             file = (String)filenames.get(i);
             File fileObj=null;
@@ -146,14 +146,14 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
             	continue;
             }
 
-      		StringBuffer str = new StringBuffer("");
-			str.append(" \"").append(file).append("\"");
-	        int curLen = str.length();
+      		StringBuffer quotedFile = new StringBuffer("");
+			quotedFile.append(" \"").append(file).append("\"");
+	        int curLen = quotedFile.length();
 	        // Cannot append this string to the command, because this string too long
 			if(strLen+curLen>MAX_STRING_LEN){
 				return file;
 			}
-        	stb.append(str.toString());
+        	command.append(quotedFile.toString());
  			strLen+=curLen;
  		} // end for
 		return file;
@@ -338,7 +338,7 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
 				    			}
 			    			}
 	    					
-	    					record[17] = (Long)userPerms[2];
+	    					record[17] = userPerms[2];
 	    					outputFilePerm.add(record);
 	    				}
 	    			}
@@ -413,7 +413,7 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
 	 * To make sure the input files are all right, for example, if the file to be scanned is valid or not.
 	 * if it is valid, the vector will contains all the files which should be scanned.
 	 */
-	private Vector getFileNames(Vector remote) throws CollectorException {
+	private Vector getFileNames(Vector partitions) throws CollectorException {
 		Vector retVal = (Vector)filesToScan.clone();
 
 		Hashtable envVars = null;
@@ -498,15 +498,15 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
 		// Since the constructor only allows local scanning, the branch that excludes remote drives
 		// is the one that runs.
 		if (!(localScan && remoteScan)) {
-			int i1 = 0;
+			int k = 0;
 			String [] record = null;
 			excludes = new Vector();
 			String warningType = null;
 			
 			if (!localScan) {
 				warningType = "Local";
-				for (i1 = 0; i1 < remote.size(); i1++){
-					record = (String [])remote.elementAt(i1);
+				for (k = 0; k < partitions.size(); k++){
+					record = (String [])partitions.elementAt(k);
 
 					if (!record[1].equalsIgnoreCase("REMOTE")) {
 						excludes.add(new String(record[0]));
@@ -515,8 +515,8 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
 			}
 			else {
 				warningType = "Remote";
-				for (i1 = 0; i1 < remote.size(); i1++){
-					record = (String [])remote.elementAt(i1);
+				for (k = 0; k < partitions.size(); k++){
+					record = (String [])partitions.elementAt(k);
 
 					if (record[1].equalsIgnoreCase("REMOTE")) {
 						excludes.add(new String(record[0]));
@@ -527,13 +527,13 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
 				excludes.add("\\"); // in case the "\" is indeed the remote server path.
 			}
 
-			for (i1 = 0; i1 < retVal.size(); i1++) {
+			for (k = 0; k < retVal.size(); k++) {
 					// Only the first character is compared, so only single-letter entries (and
 					// "\") can match.
-					if (excludes.contains(((String)retVal.elementAt(i1)).substring(0, 1).toUpperCase())){
-					((Collector)caller).logMessage("HCVHC0049W",null,"Unable to process the specified file: {0}. The file is located on a {1} file system and processing for that type of file system is not enabled.",new Object []{new String((String)retVal.elementAt(i1)),new String(warningType)});
-					retVal.remove(i1);
-					i1--;
+					if (excludes.contains(((String)retVal.elementAt(k)).substring(0, 1).toUpperCase())){
+					((Collector)caller).logMessage("HCVHC0049W",null,"Unable to process the specified file: {0}. The file is located on a {1} file system and processing for that type of file system is not enabled.",new Object []{new String((String)retVal.elementAt(k)),new String(warningType)});
+					retVal.remove(k);
+					k--;
 				}
 			}
 		}
@@ -569,7 +569,7 @@ public class OriginalFilePermsACLScrutinizer implements ACLScrutinizer {
 			
 			// FileNames contains "*" but it is out of right order
 			if (index < filenameLen) {
-				((Collector)caller).logMessage("HCVHC0036W",null,"An incorrect value of {0} was specified for the {1} parameter.",new Object []{(String)retVal.elementAt(i),"FILE_NAME"});
+				((Collector)caller).logMessage("HCVHC0036W",null,"An incorrect value of {0} was specified for the {1} parameter.",new Object []{retVal.elementAt(i),"FILE_NAME"});
 				retVal.remove(i--);
 				filesLen--;
 				i++;

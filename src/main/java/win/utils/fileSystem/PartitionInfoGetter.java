@@ -32,12 +32,12 @@ public class PartitionInfoGetter {
     /**
      * Gets partition information for the Windows 32 file system.
      *
-     * @param JACRequest The handle to the collector.
+     * @param collector The handle to the collector.
      * @return A vector array in which each element is an array containing the partition name and the partition type.
      * @throws CollectorException If PartInfo.exe cannot be run, its output cannot be read or it reports an error.
      */
-    public static Vector getPartitionInfo(CollectorV2 JACRequest) throws CollectorException {
-        String className = JACRequest.getClass().getName();
+    public static Vector getPartitionInfo(CollectorV2 collector) throws CollectorException {
+        String className = collector.getClass().getName();
         // The path is relative to the working directory, under a folder named by the collector's
         // fully qualified class name.
         String strExecutable = "scripts\\" + className + "\\" + "PartInfo.exe";
@@ -95,12 +95,11 @@ public class PartitionInfoGetter {
             int returnCode = p.waitFor();
             log.debug("return code: " + returnCode);
             if (returnCode!=0) {
-                int errorCode = returnCode;
                 int clientErrorCode;
                 int api = 0;
                 String strApi = null;
 
-                switch (errorCode) {
+                switch (returnCode) {
                     case PART_RET_MODE:
                         // could not set mode for stdout
                         String[] strings = {new String("stdout"), new String(strExecutable)};
