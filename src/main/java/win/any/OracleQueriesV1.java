@@ -135,12 +135,12 @@ public class OracleQueriesV1 extends WinOraCollector implements SynchronizableCo
     static {
         List tabs = new ArrayList();
 
-        CollectorV2.CollectorTable t = new CollectorV2.CollectorTable("WIN_ORA_SQL_LOG_V1");
-        t.addColumn(new CollectorV2.CollectorTable.Column("TIMESTAMP", 12, 64, EMPTY));
-        t.addColumn(new CollectorV2.CollectorTable.Column("LEVEL", 12, 64, EMPTY));
-        t.addColumn(new CollectorV2.CollectorTable.Column("ACTOR", 12, 128, EMPTY));
-        t.addColumn(new CollectorV2.CollectorTable.Column("DETAILS", 12, 512, EMPTY));
-        tabs.add(t);
+        CollectorV2.CollectorTable logTable = new CollectorV2.CollectorTable("WIN_ORA_SQL_LOG_V1");
+        logTable.addColumn(new CollectorV2.CollectorTable.Column("TIMESTAMP", 12, 64, EMPTY));
+        logTable.addColumn(new CollectorV2.CollectorTable.Column("LEVEL", 12, 64, EMPTY));
+        logTable.addColumn(new CollectorV2.CollectorTable.Column("ACTOR", 12, 128, EMPTY));
+        logTable.addColumn(new CollectorV2.CollectorTable.Column("DETAILS", 12, 512, EMPTY));
+        tabs.add(logTable);
 
         CollectorV2.CollectorTable aTable = null;
         for (int i = 0; i < ACTIVITIES.length; i++) {

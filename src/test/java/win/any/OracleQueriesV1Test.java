@@ -50,17 +50,17 @@ public class OracleQueriesV1Test
 	public void reportsBothInstancesAndKeepsTheNewPasswordInTheVault() throws Exception
 	{
 		File machine = StubMachine.copy();
-		String m = machine.getPath() + "/oracle/";
+		String oracleDir = machine.getPath() + "/oracle/";
 		StubMachine.edit(machine, "oracle/ORCL2.sql", "TSCM_USER/Welcome1\n", "TSCM_USER/Welcome1/EXPIRED\n");
 		String out = run(machine, "Welcome1", "key");
 		// ORCL2 (no SYSOPER) cannot list the archive logs; ORCL's archive destination gives its files; rows
 		// without an account stay in place for the next instance; a temporary file is listed once.
 		assertTrue(out, out.contains("ORCL, Archive Mode, Enabled\nORCL2, null, null\n"));
-		assertTrue(out, out.contains("ORCL, " + m + "arch/ORCL/ARC00101_0612345678.001, Everyone, 1179785, 1, 0, 0, 1, 0, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0\n"));
-		assertTrue(out, out.contains("ORCL, " + m + "oradata/ORCL/redo02.log, null, null,"));
-		assertTrue(out, out.contains("ORCL2, " + m + "oradata/ORCL2/redo01.log, null, null,"));
-		assertTrue(out, out.contains("ORCL2, " + m + "utl, Everyone, 2032127,"));
-		assertEquals(2, count(section(out, "WIN_ORA_TEMP_FILES_V1"), "ORCL, " + m + "oradata/ORCL/temp02.dbf, "));
+		assertTrue(out, out.contains("ORCL, " + oracleDir + "arch/ORCL/ARC00101_0612345678.001, Everyone, 1179785, 1, 0, 0, 1, 0, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0\n"));
+		assertTrue(out, out.contains("ORCL, " + oracleDir + "oradata/ORCL/redo02.log, null, null,"));
+		assertTrue(out, out.contains("ORCL2, " + oracleDir + "oradata/ORCL2/redo01.log, null, null,"));
+		assertTrue(out, out.contains("ORCL2, " + oracleDir + "utl, Everyone, 2032127,"));
+		assertEquals(2, count(section(out, "WIN_ORA_TEMP_FILES_V1"), "ORCL, " + oracleDir + "oradata/ORCL/temp02.dbf, "));
 		assertTrue(out, out.contains("ORCL, log_archive_format, ARC%S_%R.%T\n"));
 		assertTrue(out, out.contains("SID, USERNAME\nORCL, DBSNMP\nORCL2, SYSTEM\n"));
 		assertTrue(out, out.contains("SID, SYNONYM_NAME, TABLE_OWNER, TABLE_NAME\nORCL, OLD_EMP, SCOTT, OLD_EMP\n\n"));
@@ -192,7 +192,7 @@ public class OracleQueriesV1Test
 
 		private void activate(String[] sids)
 		{
-			activeSID = new String[sids.length][8];
+			activeSID = new String[sids.length][SID_ATTS_DIM];
 			for (int i = 0; i < sids.length; i++) {
 				activeSID[i][0] = sids[i];
 			}
