@@ -15,6 +15,7 @@ import com.ibm.scm.client.sync.SynchronizableCollector;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -136,10 +137,10 @@ public class OracleQueriesV1 extends WinOraCollector implements SynchronizableCo
         List tabs = new ArrayList();
 
         CollectorV2.CollectorTable logTable = new CollectorV2.CollectorTable("WIN_ORA_SQL_LOG_V1");
-        logTable.addColumn(new CollectorV2.CollectorTable.Column("TIMESTAMP", 12, 64, EMPTY));
-        logTable.addColumn(new CollectorV2.CollectorTable.Column("LEVEL", 12, 64, EMPTY));
-        logTable.addColumn(new CollectorV2.CollectorTable.Column("ACTOR", 12, 128, EMPTY));
-        logTable.addColumn(new CollectorV2.CollectorTable.Column("DETAILS", 12, 512, EMPTY));
+        logTable.addColumn(new CollectorV2.CollectorTable.Column("TIMESTAMP", Types.VARCHAR, 64, EMPTY));
+        logTable.addColumn(new CollectorV2.CollectorTable.Column("LEVEL", Types.VARCHAR, 64, EMPTY));
+        logTable.addColumn(new CollectorV2.CollectorTable.Column("ACTOR", Types.VARCHAR, 128, EMPTY));
+        logTable.addColumn(new CollectorV2.CollectorTable.Column("DETAILS", Types.VARCHAR, 512, EMPTY));
         tabs.add(logTable);
 
         CollectorV2.CollectorTable aTable = null;

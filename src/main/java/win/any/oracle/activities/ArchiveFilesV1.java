@@ -12,6 +12,7 @@ import com.ibm.jacx.WindowsFilePermsActivity;
 import com.ibm.jacx.db.tasks.FindOraArchivesTask;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
  * Collects the file permissions of the files in the Oracle archive log
@@ -31,25 +32,25 @@ public class ArchiveFilesV1 implements Activity {
 	 */
 	private static final CollectorV2.CollectorTable TABLE = new CollectorV2.CollectorTable("WIN_ORA_ARCHIVE_FILES_V1");
 	static {
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", 12, 64, EMPTY));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_NAME", 12, 256));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("USER_NAME", 12, 64));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("PERMS_TYPE", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_READ_DATA", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_WRITE_DATA", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_APPEND_DATA", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_READ_EA", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_WRITE_EA", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_EXECUTE", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_DELETE_CHILD", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_READ_ATTRIBUTE", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_WRITE_ATTRIBUTE", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("DELETE", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("READ_CONTROL", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("WRITE_DAC", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("WRITE_OWNER", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("SYNCHRONIZE", 5, 0));
-	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("ERROR_CODE", 4, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", Types.VARCHAR, 64, EMPTY));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_NAME", Types.VARCHAR, 256));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("USER_NAME", Types.VARCHAR, 64));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("PERMS_TYPE", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_READ_DATA", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_WRITE_DATA", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_APPEND_DATA", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_READ_EA", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_WRITE_EA", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_EXECUTE", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_DELETE_CHILD", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_READ_ATTRIBUTE", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("FILE_WRITE_ATTRIBUTE", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("DELETE", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("READ_CONTROL", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("WRITE_DAC", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("WRITE_OWNER", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("SYNCHRONIZE", Types.SMALLINT, 0));
+	    TABLE.addColumn(new CollectorV2.CollectorTable.Column("ERROR_CODE", Types.INTEGER, 0));
 	};
 
 	/**

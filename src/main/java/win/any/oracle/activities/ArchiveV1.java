@@ -10,6 +10,7 @@ import com.ibm.jacx.db.tasks.ReadOraArchiveFileTask;
 import com.ibm.jacx.tasks.InitMessageTask;
 import com.ibm.jacx.tasks.KeyParserTask;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /* Reports the database log mode and automatic archival setting
@@ -29,9 +30,9 @@ public class ArchiveV1 implements Activity {
 
     private static final CollectorV2.CollectorTable TABLE = new CollectorV2.CollectorTable("WIN_ORA_ARCHIVE_V1");
     static {
-        TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", 12, 64, EMPTY));
-        TABLE.addColumn(new CollectorV2.CollectorTable.Column(DATABASE_LOGMODE, 12, 64, EMPTY));
-        TABLE.addColumn(new CollectorV2.CollectorTable.Column(AUTOMATIC_ARCHIVAL, 12, 64, EMPTY));
+        TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", Types.VARCHAR, 64, EMPTY));
+        TABLE.addColumn(new CollectorV2.CollectorTable.Column(DATABASE_LOGMODE, Types.VARCHAR, 64, EMPTY));
+        TABLE.addColumn(new CollectorV2.CollectorTable.Column(AUTOMATIC_ARCHIVAL, Types.VARCHAR, 64, EMPTY));
     };
 
     /**

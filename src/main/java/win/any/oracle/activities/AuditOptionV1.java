@@ -8,6 +8,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
  * Reports the statement audit options (dba_stmt_audit_opts).
@@ -26,12 +27,12 @@ public class AuditOptionV1 implements Activity {
      */
     private static final CollectorV2.CollectorTable TABLE = new CollectorV2.CollectorTable("WIN_ORA_AUDIT_OPTION_V1");
     static {
-        TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", 12, 64, EMPTY));
-        TABLE.addColumn(new CollectorV2.CollectorTable.Column("USER_NAME", 12, 30, EMPTY));
-        TABLE.addColumn(new CollectorV2.CollectorTable.Column("PROXY_NAME", 12, 30, EMPTY));
-        TABLE.addColumn(new CollectorV2.CollectorTable.Column("AUDIT_OPTION", 12, 40, EMPTY));
-        TABLE.addColumn(new CollectorV2.CollectorTable.Column("SUCCESS", 12, 10, EMPTY));
-        TABLE.addColumn(new CollectorV2.CollectorTable.Column("FAILURE", 12, 10, EMPTY));
+        TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", Types.VARCHAR, 64, EMPTY));
+        TABLE.addColumn(new CollectorV2.CollectorTable.Column("USER_NAME", Types.VARCHAR, 30, EMPTY));
+        TABLE.addColumn(new CollectorV2.CollectorTable.Column("PROXY_NAME", Types.VARCHAR, 30, EMPTY));
+        TABLE.addColumn(new CollectorV2.CollectorTable.Column("AUDIT_OPTION", Types.VARCHAR, 40, EMPTY));
+        TABLE.addColumn(new CollectorV2.CollectorTable.Column("SUCCESS", Types.VARCHAR, 10, EMPTY));
+        TABLE.addColumn(new CollectorV2.CollectorTable.Column("FAILURE", Types.VARCHAR, 10, EMPTY));
     };
 
     /**

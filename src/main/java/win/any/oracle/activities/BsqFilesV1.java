@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import java.sql.Types;
 import java.util.Base64;
 
 /**
@@ -44,9 +45,9 @@ public class BsqFilesV1
    */
   static
     {
-    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "SID",         12, 64,  EMPTY ) );
-    TABLE.addColumn( new CollectorV2.CollectorTable.Column( FILE_NAME,     12, 128, EMPTY ) );
-    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "FINGERPRINT", 12, 64,  EMPTY ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "SID",         Types.VARCHAR, 64,  EMPTY ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( FILE_NAME,     Types.VARCHAR, 128, EMPTY ) );
+    TABLE.addColumn( new CollectorV2.CollectorTable.Column( "FINGERPRINT", Types.VARCHAR, 64,  EMPTY ) );
     }
 
   public String[] getCompatibleReleases()

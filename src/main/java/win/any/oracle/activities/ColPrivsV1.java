@@ -8,6 +8,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
  * Collects the distinct grantee, grantor and owner combinations from dba_col_privs, tagged with
@@ -26,10 +27,10 @@ public class ColPrivsV1
 
     static
       {
-      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "SID",       12, 64,   EMPTY ) );
-      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "GRANTEE",   12, 30,   EMPTY ) );
-      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "GRANTOR",   12, 30,   EMPTY ) );
-      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "OWNER",     12, 30,   EMPTY ) );
+      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "SID",       Types.VARCHAR, 64,   EMPTY ) );
+      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "GRANTEE",   Types.VARCHAR, 30,   EMPTY ) );
+      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "GRANTOR",   Types.VARCHAR, 30,   EMPTY ) );
+      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "OWNER",     Types.VARCHAR, 30,   EMPTY ) );
       }
 
     /**

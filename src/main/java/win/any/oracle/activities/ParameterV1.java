@@ -8,6 +8,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
  * Collects every instance parameter name and value, with no filter, tagged with the SID.
@@ -25,9 +26,9 @@ public class ParameterV1
 
     static
       {
-      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "SID",   12, 64,  EMPTY ) );
-      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "NAME",  12, 260, EMPTY ) );
-      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "VALUE", 12, 512, EMPTY ) );
+      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "SID",   Types.VARCHAR, 64,  EMPTY ) );
+      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "NAME",  Types.VARCHAR, 260, EMPTY ) );
+      TABLE.addColumn( new CollectorV2.CollectorTable.Column( "VALUE", Types.VARCHAR, 512, EMPTY ) );
       }
 
     /**

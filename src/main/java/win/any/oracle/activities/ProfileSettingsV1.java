@@ -9,6 +9,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
  * Account profile settings activity for Oracle databases on Windows platforms.
@@ -23,10 +24,10 @@ public class ProfileSettingsV1 implements Activity {
   private static final CollectorTable TABLE = new CollectorTable("WIN_ORA_PROFILE_SETTINGS_V1");
 
   static {
-    TABLE.addColumn(new Column("SID", 12, 64, EMPTY));
-    TABLE.addColumn(new Column("PROFILE", 12, 30, EMPTY));
-    TABLE.addColumn(new Column("RESOURCE_NAME", 12, 32, EMPTY));
-    TABLE.addColumn(new Column("LIMIT", 12, 32, EMPTY));
+    TABLE.addColumn(new Column("SID", Types.VARCHAR, 64, EMPTY));
+    TABLE.addColumn(new Column("PROFILE", Types.VARCHAR, 30, EMPTY));
+    TABLE.addColumn(new Column("RESOURCE_NAME", Types.VARCHAR, 32, EMPTY));
+    TABLE.addColumn(new Column("LIMIT", Types.VARCHAR, 32, EMPTY));
   }
 
   private static final String SQL_QUERY = "" +

@@ -9,6 +9,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
  * Password file users activity for Oracle databases on Windows platforms.
@@ -24,10 +25,10 @@ public class PwFileUsersV1 implements Activity {
   private static final CollectorTable TABLE = new CollectorTable("WIN_ORA_PWFILE_USERS_V1");
 
   static {
-    TABLE.addColumn(new Column("SID", 12, 64, EMPTY));
-    TABLE.addColumn(new Column("USERNAME", 12, 32, EMPTY));
-    TABLE.addColumn(new Column("SYSDBA", 12, 8, EMPTY));
-    TABLE.addColumn(new Column("SYSOPER", 12, 8, EMPTY));
+    TABLE.addColumn(new Column("SID", Types.VARCHAR, 64, EMPTY));
+    TABLE.addColumn(new Column("USERNAME", Types.VARCHAR, 32, EMPTY));
+    TABLE.addColumn(new Column("SYSDBA", Types.VARCHAR, 8, EMPTY));
+    TABLE.addColumn(new Column("SYSOPER", Types.VARCHAR, 8, EMPTY));
   }
 
   private static final String SQL_QUERY_1 = "" +

@@ -13,6 +13,7 @@ import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.WindowsFilePermsActivity;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
  * Oracle redo log file permissions activity for Oracle databases on Windows platforms.
@@ -26,25 +27,25 @@ public class RedoFilesV1 implements Activity {
   private static final CollectorTable TABLE = new CollectorTable("WIN_ORA_REDO_FILES_V1");
 
   static {
-    TABLE.addColumn(new Column("SID", 12, 64, EMPTY));
-    TABLE.addColumn(new Column("FILE_NAME", 12, 256));
-    TABLE.addColumn(new Column("USER_NAME", 12, 64));
-    TABLE.addColumn(new Column("PERMS_TYPE", 5, 0));
-    TABLE.addColumn(new Column("FILE_READ_DATA", 5, 0));
-    TABLE.addColumn(new Column("FILE_WRITE_DATA", 5, 0));
-    TABLE.addColumn(new Column("FILE_APPEND_DATA", 5, 0));
-    TABLE.addColumn(new Column("FILE_READ_EA", 5, 0));
-    TABLE.addColumn(new Column("FILE_WRITE_EA", 5, 0));
-    TABLE.addColumn(new Column("FILE_EXECUTE", 5, 0));
-    TABLE.addColumn(new Column("FILE_DELETE_CHILD", 5, 0));
-    TABLE.addColumn(new Column("FILE_READ_ATTRIBUTE", 5, 0));
-    TABLE.addColumn(new Column("FILE_WRITE_ATTRIBUTE", 5, 0));
-    TABLE.addColumn(new Column("DELETE", 5, 0));
-    TABLE.addColumn(new Column("READ_CONTROL", 5, 0));
-    TABLE.addColumn(new Column("WRITE_DAC", 5, 0));
-    TABLE.addColumn(new Column("WRITE_OWNER", 5, 0));
-    TABLE.addColumn(new Column("SYNCHRONIZE", 5, 0));
-    TABLE.addColumn(new Column("ERROR_CODE", 4, 0));
+    TABLE.addColumn(new Column("SID", Types.VARCHAR, 64, EMPTY));
+    TABLE.addColumn(new Column("FILE_NAME", Types.VARCHAR, 256));
+    TABLE.addColumn(new Column("USER_NAME", Types.VARCHAR, 64));
+    TABLE.addColumn(new Column("PERMS_TYPE", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("FILE_READ_DATA", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("FILE_WRITE_DATA", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("FILE_APPEND_DATA", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("FILE_READ_EA", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("FILE_WRITE_EA", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("FILE_EXECUTE", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("FILE_DELETE_CHILD", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("FILE_READ_ATTRIBUTE", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("FILE_WRITE_ATTRIBUTE", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("DELETE", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("READ_CONTROL", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("WRITE_DAC", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("WRITE_OWNER", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("SYNCHRONIZE", Types.SMALLINT, 0));
+    TABLE.addColumn(new Column("ERROR_CODE", Types.INTEGER, 0));
   }
 
   private static final String SQL_QUERY = "" +

@@ -9,6 +9,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
  * Granted role privileges activity for Oracle databases
@@ -25,11 +26,11 @@ public class RolePrivsV1 implements Activity {
   private static final CollectorTable TABLE = new CollectorTable("WIN_ORA_ROLE_PRIVS_V1");
 
   static {
-    TABLE.addColumn(new Column("SID", 12, 64, EMPTY));
-    TABLE.addColumn(new Column("GRANTEE", 12, 30, EMPTY));
-    TABLE.addColumn(new Column("GRANTED_ROLE", 12, 30, EMPTY));
-    TABLE.addColumn(new Column("ADMIN_OPTION", 12, 3, EMPTY));
-    TABLE.addColumn(new Column("DEFAULT_ROLE", 12, 3, EMPTY));
+    TABLE.addColumn(new Column("SID", Types.VARCHAR, 64, EMPTY));
+    TABLE.addColumn(new Column("GRANTEE", Types.VARCHAR, 30, EMPTY));
+    TABLE.addColumn(new Column("GRANTED_ROLE", Types.VARCHAR, 30, EMPTY));
+    TABLE.addColumn(new Column("ADMIN_OPTION", Types.VARCHAR, 3, EMPTY));
+    TABLE.addColumn(new Column("DEFAULT_ROLE", Types.VARCHAR, 3, EMPTY));
   }
 
   private static final String SQL_QUERY = "" +

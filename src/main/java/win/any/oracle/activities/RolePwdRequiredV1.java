@@ -9,6 +9,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
  * Roles and their password requirement activity for Oracle databases on Windows platforms.
@@ -23,9 +24,9 @@ public class RolePwdRequiredV1 implements Activity {
   private static final CollectorTable TABLE = new CollectorTable("WIN_ORA_ROLES_V1");
 
   static {
-    TABLE.addColumn(new Column("SID", 12, 64, EMPTY));
-    TABLE.addColumn(new Column("ROLE", 12, 30, EMPTY));
-    TABLE.addColumn(new Column("PASSWORD_REQUIRED", 12, 8, EMPTY));
+    TABLE.addColumn(new Column("SID", Types.VARCHAR, 64, EMPTY));
+    TABLE.addColumn(new Column("ROLE", Types.VARCHAR, 30, EMPTY));
+    TABLE.addColumn(new Column("PASSWORD_REQUIRED", Types.VARCHAR, 8, EMPTY));
   }
 
   private static final String SQL_QUERY = "" +

@@ -9,6 +9,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
  * SQL*PLUS product profile entries activity for Oracle databases
@@ -24,11 +25,11 @@ public class SqlplusProductProfileV1 implements Activity {
   private static final CollectorTable TABLE = new CollectorTable("WIN_ORA_CLP_PRODUCT_PROFILE_V1");
 
   static {
-    TABLE.addColumn(new Column("SID", 12, 64, EMPTY));
-    TABLE.addColumn(new Column("PRODUCT", 12, 30, EMPTY));
-    TABLE.addColumn(new Column("USERID", 12, 30, EMPTY));
-    TABLE.addColumn(new Column("ATTRIBUTE", 12, 240, EMPTY));
-    TABLE.addColumn(new Column("CHAR_VALUE", 12, 240, EMPTY));
+    TABLE.addColumn(new Column("SID", Types.VARCHAR, 64, EMPTY));
+    TABLE.addColumn(new Column("PRODUCT", Types.VARCHAR, 30, EMPTY));
+    TABLE.addColumn(new Column("USERID", Types.VARCHAR, 30, EMPTY));
+    TABLE.addColumn(new Column("ATTRIBUTE", Types.VARCHAR, 240, EMPTY));
+    TABLE.addColumn(new Column("CHAR_VALUE", Types.VARCHAR, 240, EMPTY));
   }
 
   private static final String SQL_QUERY = "" +

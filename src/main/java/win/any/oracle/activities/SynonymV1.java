@@ -8,6 +8,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
 * WIN_ORA_SYNONYM_V1 table implementation:
@@ -27,10 +28,10 @@ public class SynonymV1 implements Activity {
 
 	static {
 		// The query does not select SID; its three columns follow SID in this order.
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", 12, 64, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SYNONYM_NAME", 12, 30, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("TABLE_OWNER", 12, 30, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("TABLE_NAME", 12, 30, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", Types.VARCHAR, 64, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SYNONYM_NAME", Types.VARCHAR, 30, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("TABLE_OWNER", Types.VARCHAR, 30, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("TABLE_NAME", Types.VARCHAR, 30, EMPTY));
 	}
 
 	/**

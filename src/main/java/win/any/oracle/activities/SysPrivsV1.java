@@ -8,6 +8,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
 * WIN_ORA_SYS_PRIVS_V1 table implementation:
@@ -26,10 +27,10 @@ public class SysPrivsV1 implements Activity {
 	private static final CollectorV2.CollectorTable TABLE = new CollectorV2.CollectorTable("WIN_ORA_SYS_PRIVS_V1");
 
 	static {
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", 12, 64, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("GRANTEE", 12, 30, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("PRIVILEGE", 12, 40, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("ADMIN_OPTION", 12, 3, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", Types.VARCHAR, 64, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("GRANTEE", Types.VARCHAR, 30, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("PRIVILEGE", Types.VARCHAR, 40, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("ADMIN_OPTION", Types.VARCHAR, 3, EMPTY));
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
 * WIN_ORA_TAB_PRIVS_V1 table implementation:
@@ -27,10 +28,10 @@ public class TabPrivsV1 implements Activity {
 
 	static {
 		// SID is not selected by the query; grantee, grantor and owner follow it in that order.
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", 12, 64, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("GRANTEE", 12, 30, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("GRANTOR", 12, 30, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("OWNER", 12, 30, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", Types.VARCHAR, 64, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("GRANTEE", Types.VARCHAR, 30, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("GRANTOR", Types.VARCHAR, 30, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("OWNER", Types.VARCHAR, 30, EMPTY));
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
 * WIN_ORA_USER_PROFILE_V1 table implementation:
@@ -27,9 +28,9 @@ public class UserProfileV1 implements Activity {
 
 	static {
 		// SID is not selected by the query.
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", 12, 64, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("PROFILE", 12, 30, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("USERNAME", 12, 30, EMPTY));		
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", Types.VARCHAR, 64, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("PROFILE", Types.VARCHAR, 30, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("USERNAME", Types.VARCHAR, 30, EMPTY));		
 	}
 
 	/**

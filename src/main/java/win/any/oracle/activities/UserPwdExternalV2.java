@@ -8,6 +8,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
 * WIN_ORA_USR_PW_EXT_V2 table implementation:
@@ -27,9 +28,9 @@ public class UserPwdExternalV2 implements Activity {
 
 	static {
 		// SID is not selected; username and password follow it in query order.
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", 12, 64, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("USERNAME", 12, 32, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("PASSWORD", 12, 32, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", Types.VARCHAR, 64, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("USERNAME", Types.VARCHAR, 32, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("PASSWORD", Types.VARCHAR, 32, EMPTY));
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.ibm.jacx.Activity;
 import com.ibm.jacx.CollectorContext;
 import com.ibm.jacx.db.tasks.ReadOraLstFilesTask;
 import com.ibm.jacx.tasks.InitMessageTask;
+import java.sql.Types;
 
 /**
 * WIN_ORA_UTL_PRIVS_V1 table implementation:
@@ -27,11 +28,11 @@ public class UtlPrivsV1 implements Activity {
 
 	static {
 		// SID is not selected; the four query columns follow it in the same order.
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", 12, 64, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("GRANTEE", 12, 30, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("OWNER", 12, 30, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("TABLE_NAME", 12, 30, EMPTY));
-		TABLE.addColumn(new CollectorV2.CollectorTable.Column("PRIVILEGE", 12, 30, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("SID", Types.VARCHAR, 64, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("GRANTEE", Types.VARCHAR, 30, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("OWNER", Types.VARCHAR, 30, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("TABLE_NAME", Types.VARCHAR, 30, EMPTY));
+		TABLE.addColumn(new CollectorV2.CollectorTable.Column("PRIVILEGE", Types.VARCHAR, 30, EMPTY));
 	}
 
 	/**
