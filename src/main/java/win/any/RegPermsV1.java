@@ -216,7 +216,7 @@ public class RegPermsV1 extends CollectorV2 {
     private void prepareParameters() throws CollectorException {
 
         CollectorParameter [] collParms = { 
-            new CollectorParameter(PARAMETER_FORCE_32_BIT, this, 0, 1, 11, new Boolean(false)),
+            new CollectorParameter(PARAMETER_FORCE_32_BIT, this, 0, 1, CollectorParameter.TYPE_BOOLEAN, new Boolean(false)),
             new CollectorParameter(PARAMETER_KEY, this, 1, 0, 10, null)
         };
 
